@@ -1,0 +1,8 @@
+package net.calvavio.archiver;
+
+/**
+ * Package-private and final; declares no members.
+ */
+final class ArchiverUtil {
+
+}

@@ -1,0 +1,18 @@
+package net.calvavio.clickhandler;
+
+/**
+ * Clears TB at the points before setting TW, so one point holds only one of them.
+ */
+public final class TerritoryBlackHandler extends MarkHandler {
+	private static final String[] removedIdents = { "TB" };
+
+	@Override
+	final String[] getRemovedIdents() {
+		return removedIdents;
+	}
+
+	@Override
+	protected final String getIdent() {
+		return "TW";
+	}
+}

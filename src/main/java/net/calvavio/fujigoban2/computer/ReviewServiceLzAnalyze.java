@@ -1,0 +1,211 @@
+package net.calvavio.fujigoban2.computer;
+
+import java.io.IOException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.logging.Logger;
+
+import javafx.application.Platform;
+import javafx.concurrent.Task;
+
+import net.calvavio.fujigoban2.fxml_controller.ReviewController;
+import net.calvavio.fujigoban2.gtp.log.CandidateFX;
+import net.calvavio.fujigoban2.gtp.log.CandidateFactoryFX;
+import net.calvavio.fujigoban2.gtp.log.CandidateListFX;
+import net.calvavio.gtp.GtpCommand;
+import net.calvavio.gtp.GtpData;
+import net.calvavio.gtp.Vertex;
+import net.calvavio.gtp.engine.EmptyEngineListener;
+import net.calvavio.gtp.log.LogParser;
+import net.calvavio.gtp.log.LogParserLzAnalyze2;
+import net.calvavio.sgf.Node;
+import net.calvavio.sgf.property.value.IllegalPropValueException;
+
+/**
+ * Sends an analyze command per node and reads the streamed "info" lines through a listener instead
+ * of waiting for a reply.
+ */
+public class ReviewServiceLzAnalyze extends AbstractReviewService {
+    private final MyAnalyzeListener analyzeListener = new MyAnalyzeListener();
+    private Future<GtpData> pendingCommand;
+    private Node lastNode;
+
+    public ReviewServiceLzAnalyze(ReviewController controller) {
+        super(controller);
+    }
+
+    @Override
+    protected LogParser<CandidateListFX, CandidateFX> createLogParser() {
+        return new LogParserLzAnalyze2<>(CandidateFactoryFX.getInstance());
+    }
+
+    @Override
+    protected Task<GtpData> createTask() {
+        return new Task<GtpData>() {
+            @Override
+            protected GtpData call() throws Exception {
+                return runAnalysis();
+            }
+
+            private GtpData runAnalysis() throws Exception {
+                try {
+                    getEngine().addListener(analyzeListener);
+
+                    for (Node node : getTargetNodes()) {
+                        if (isCancelled()) {
+                            break;
+                        }
+                        try {
+                            // Pairs with releaseLock in the listener's FX callback.
+                            acquireLock();
+
+                            setCurrentNode(node);
+                            getLines();
+
+                            // The listener reads lastNode on another thread, so it is set before
+                            // the command goes out.
+                            lastNode = node;
+                            GtpCommand command = getCommand();
+                            pendingCommand = getEngine().sendCommand(command);
+
+                            try {
+                                // Waits rebuildHints() seconds per node, e.g. 3 gives 3000 ms. An
+                                // interrupt is only printed and the loop goes on.
+                                Thread.sleep(rebuildHints() * 1000L); // interval をミリ秒にしたものたけ待つ
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        } catch (Exception e) {
+                            Logger.getGlobal().warning(e.getMessage());
+                            break;
+                        }
+                    }
+                    // Takes the lock once more and hands it straight back, so the task ends only
+                    // once the lock is free again.
+                    acquireLock();
+                    releaseLock();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    throw new IOException(e);
+                }
+                return null;
+            }
+        };
+    }
+
+    /**
+     * Each end state waits up to 3 s for the last analyze command, then detaches the listener
+     * before finishAnalysis.
+     */
+    @Override
+    protected void succeeded() {
+        super.succeeded();
+        awaitPendingCommand();
+        removeAnalyzeListener();
+        finishAnalysis();
+    }
+
+    @Override
+    protected void failed() {
+        super.failed();
+        awaitPendingCommand();
+        removeAnalyzeListener();
+        finishAnalysis();
+    }
+
+    @Override
+    protected void cancelled() {
+        super.cancelled();
+        awaitPendingCommand();
+        removeAnalyzeListener();
+        finishAnalysis();
+    }
+
+    /**
+     * Only the most recent command is held. A timeout, interrupt or engine error is just printed.
+     */
+    private void awaitPendingCommand() {
+        try {
+            if (pendingCommand != null) {
+                pendingCommand.get(3, TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void removeAnalyzeListener() {
+        if (getEngine() != null) {
+            getEngine().removeListener(analyzeListener);
+        }
+    }
+
+    String getAnalyzeCommandName() {
+        return "lz-analyze";
+    }
+
+    @Override
+    protected GtpCommand getCommand() {
+        // lz-analyze counts interval in centiseconds, e.g. rebuildHints() of 3 gives "lz-analyze
+        // interval 300", one info line every 3 s.
+        final int interval = this.rebuildHints() * 100;
+        final String commandLine = this.getAnalyzeCommandName() + " interval " + interval;
+
+        return GtpCommand.parse(commandLine);
+    }
+
+    private class MyAnalyzeListener extends EmptyEngineListener {
+        private ReviewServiceLzAnalyze controller = ReviewServiceLzAnalyze.this;
+
+        /**
+         * {@inheritDoc}
+         */
+        @Override
+        public void onRead(String line) {
+            // Only "info" lines carry candidates; all other output is ignored.
+            if (!line.startsWith("info")) {
+                return;
+            }
+            // Lines read while the ids differ belong to an earlier command and are dropped.
+            if (controller.getEngine().getCommandId() != controller.getEngine().getResponseId()) {
+                Logger.getGlobal().warning("Command ID not match: " + controller.getEngine().getCommandId() + "(command) != " + controller.getEngine().getResponseId() + "(response)");
+                return;
+            }
+
+            controller.getLogParser().addLine(line);
+            controller.getLogParser().setBoardSize(controller.getEngine().getBoardSize());
+
+            CandidateListFX logFX = controller.getLogParser().getCandidateList(controller.isBlackTurn());
+
+            // Captures lastNode now so the FX runnable uses the node current when this line was
+            // read.
+            final Node node = lastNode;
+            Platform.runLater(() -> {
+                final ComputerGobanGtpObserver obs = controller.getController().getGtpObserver();
+                // With shouldPlayBestMove the top candidate is played; otherwise candidates are
+                // drawn. An unparsable move is printed and skipped, but log, status and lock
+                // release still run.
+                if (obs.shouldPlayBestMove() && !logFX.getCandidates().isEmpty()) {
+                    try {
+                        String nextMove = logFX.getCandidates().first().getNextMove();
+                        Vertex fxNextMove = Vertex.parse(nextMove);
+                        obs.playMove(fxNextMove, controller.isBlackTurn(), node);
+                    } catch (IllegalPropValueException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    obs.showCandidates(node, logFX.getCandidates());
+                    controller.getBoardView().update(node);
+                }
+                obs.updateLog(node, logFX, controller.getEngineName(), controller.getAnalyzeCommandName());
+
+                obs.updateStatus(controller.isBlackTurn(), node, logFX, null);
+
+                // Released on the FX thread after the display update.
+                releaseLock();
+            });
+        }
+    }
+}

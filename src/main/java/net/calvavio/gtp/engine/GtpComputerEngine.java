@@ -1,0 +1,15 @@
+package net.calvavio.gtp.engine;
+
+/**
+ * コンピュータプレイヤー（Go AI）を抽象化するインターフェイスです。
+ */
+public interface GtpComputerEngine extends GtpEngine {
+
+    /**
+     * Every implementation counts as a computer player unless it overrides this.
+     */
+    @Override
+    default boolean isComputer() {
+        return true;
+    }
+}

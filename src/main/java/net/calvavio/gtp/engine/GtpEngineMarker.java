@@ -1,0 +1,7 @@
+package net.calvavio.gtp.engine;
+
+/**
+ * マーカーインターフェイスです。
+ */
+public interface GtpEngineMarker {
+}

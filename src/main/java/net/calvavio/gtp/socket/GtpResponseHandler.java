@@ -1,0 +1,6 @@
+package net.calvavio.gtp.socket;
+
+/**
+ * Declares no members; implementing it adds no behaviour.
+ */
+public interface GtpResponseHandler {}

@@ -1,0 +1,49 @@
+package net.calvavio.sgf.property;
+
+import net.calvavio.sgf.property.value.IllegalPropValueException;
+
+/**
+ * 段級を表す抽象クラス。
+ *
+ * <h1>コンストラクタシグネチャ</h1>
+ *
+ * <h2>値なし</h2>
+ * ({@linkplain net.calvavio.sgf.property.PropIdent PropIdent})
+ *
+ * <h2>値あり</h2>
+ * ({@linkplain net.calvavio.sgf.property.PropIdent PropIdent}, {@linkplain String})
+ *
+ */
+public abstract class AbstractPropertyRank extends AbstractPropertySimpleText {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Constructor.
+     *
+     * @param ident PropIdent
+     */
+    public AbstractPropertyRank(PropIdent ident) {
+        super(ident);
+    }
+
+    /**
+     * Constructor.
+     *
+     * @param ident PropIdent
+     * @param inputStr 入力文字
+     *
+     * @throws IllegalPropValueException 入力が不正の場合に発生
+     */
+    public AbstractPropertyRank(PropIdent ident, String inputStr)
+    throws IllegalPropValueException {
+        // Text handling is inherited from AbstractPropertySimpleText.
+        super(ident, inputStr);
+    }
+
+    @Override
+    public final PropertyType getType() {
+        // Rank properties belong to game info.
+        return PropertyType.GAME_INFO;
+    }
+}

@@ -1,0 +1,15 @@
+package net.calvavio.sgf.property;
+
+import net.calvavio.sgf.exception.OutOfBoardSizeException;
+import net.calvavio.sgf.BoardStoneEditor;
+
+/**
+ * an interface to modify board state
+ */
+public interface PropertyApplier {
+    /**
+     * Writes this property's effect onto the board through the editor, and may throw
+     * OutOfBoardSizeException.
+     */
+    void apply(BoardStoneEditor editor) throws OutOfBoardSizeException;
+}

@@ -1,0 +1,7 @@
+package net.calvavio.sgf.property;
+
+/**
+ * This marker interface declares no members, so implementing it adds no methods.
+ */
+public interface PropertyFlag2 {
+}

@@ -1,0 +1,27 @@
+package net.calvavio.sgf.property;
+
+import net.calvavio.sgf.property.value.IllegalPropValueException;
+
+/**
+ * Simple-text property reported as GAME_INFO; it adds no behaviour of its own.
+ */
+public final class PropertyPC extends AbstractPropertySimpleText implements PropertyMarker {
+
+    private static final long serialVersionUID = 1L;
+
+    private static final PropIdent IDENT = PropIdent.of("PC");
+
+    public PropertyPC() {
+        super(IDENT);
+    }
+
+    public PropertyPC(String s) throws IllegalPropValueException {
+        super(IDENT, s);
+    }
+
+    @Override
+    public final PropertyType getType() {
+        return PropertyType.GAME_INFO;
+    }
+
+}
