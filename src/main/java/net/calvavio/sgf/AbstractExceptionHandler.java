@@ -10,7 +10,7 @@ import java.util.logging.Level;
 public abstract class AbstractExceptionHandler implements Serializable, ErrorLogger {
 
 	/**
-	 * 情報レベルのログを書き出す。
+	 * 重大レベルのログを書き出す。
 	 * 
 	 * @param thrown
 	 *            例外
@@ -18,11 +18,11 @@ public abstract class AbstractExceptionHandler implements Serializable, ErrorLog
 	@Override
 	public final void severe(final Throwable thrown) {
 		// Passes null as the message, so log must accept a null message.
-		log(Level.INFO, null, thrown);
+		log(Level.SEVERE, null, thrown);
 	}
 
 	/**
-	 * 情報レベルのログを書き出す。
+	 * 重大レベルのログを書き出す。
 	 * 
 	 * @param msg
 	 *            メッセージ
@@ -30,11 +30,11 @@ public abstract class AbstractExceptionHandler implements Serializable, ErrorLog
 	@Override
 	public final void severe(final String msg) {
 		// Passes null as the throwable, so log must accept a null throwable.
-		log(Level.INFO, msg, null);
+		log(Level.SEVERE, msg, null);
 	}
 
 	/**
-	 * 情報レベルのログを書き出す。
+	 * 重大レベルのログを書き出す。
 	 * 
 	 * @param msg
 	 *            メッセージ
@@ -43,7 +43,7 @@ public abstract class AbstractExceptionHandler implements Serializable, ErrorLog
 	 */
 	@Override
 	public final void severe(final String msg, final Throwable thrown) {
-		log(Level.INFO, msg, thrown);
+		log(Level.SEVERE, msg, thrown);
 	}
 
 	/**
@@ -89,22 +89,22 @@ public abstract class AbstractExceptionHandler implements Serializable, ErrorLog
 	 */
 	@Override
 	public final void info(final Throwable thrown) {
-		log(Level.SEVERE, null, thrown);
+		log(Level.INFO, null, thrown);
 	}
 
 	/**
-	 * 重大レベルのログを書き出す。
+	 * 情報レベルのログを書き出す。
 	 * 
 	 * @param msg
 	 *            メッセージ
 	 */
 	@Override
 	public final void info(final String msg) {
-		log(Level.SEVERE, msg, null);
+		log(Level.INFO, msg, null);
 	}
 
 	/**
-	 * 重大レベルのログを書き出す。
+	 * 情報レベルのログを書き出す。
 	 * 
 	 * @param msg
 	 *            メッセージ
@@ -113,6 +113,6 @@ public abstract class AbstractExceptionHandler implements Serializable, ErrorLog
 	 */
 	@Override
 	public final void info(final String msg, final Throwable thrown) {
-		log(Level.SEVERE, msg, thrown);
+		log(Level.INFO, msg, thrown);
 	}
 }

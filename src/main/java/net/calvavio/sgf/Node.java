@@ -427,7 +427,7 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
     {
     	// All three must hold: the node is attached, it is at index 0 of its tree, and that tree
     	// reports itself as root.
-    	if (this.gameTree != null && this.gameTree.indexOfNode(this) == 0 && this.gameTree.isRoot())
+    	if (this.gameTree != null && this.gameTree.indexOfNode(this) == 0 && this.gameTree.isTopLevel())
     	{
     		return true;
     	}
@@ -610,7 +610,7 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
     				&& !p.getIdent().equals("AR")
     				&& !p.getIdent().equals("LN")) {
     			final AbstractPropertyMark mark = (AbstractPropertyMark) p;
-    			final Set<PropValuePoint> markPoints = ((PropValuePointPoint) mark.getValue()).getPoints();
+    			final Set<PropValuePoint> markPoints = ((PropValuePointPoint) mark.getPropValue()).getPoints();
     			for (final PropValuePoint pvp : markPoints) {
     				if (points.contains(pvp)) {
     					throw new IllegalSgfException("CR, MA, SL, SQ and TR points must be unique. " + this);
@@ -632,7 +632,7 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
     	for (final Property<? extends PropValue> p : this) {
     		if (p instanceof AbstractPropertyAddStone) {
     			final AbstractPropertyAddStone stone = (AbstractPropertyAddStone) p;
-    			final Set<PropValuePoint> stonePoints = ((PropValuePointPoint) stone.getValue()).getPoints();
+    			final Set<PropValuePoint> stonePoints = ((PropValuePointPoint) stone.getPropValue()).getPoints();
     			for (final PropValuePoint pvp : stonePoints) {
     				if (points.contains(pvp)) {
     					throw new IllegalSgfException("AB, AW and AE must have unique points. " + this);
@@ -761,7 +761,7 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
     public final boolean hasVariations()
     {
     	GameTree parent;
-    	if ((parent = this.gameTree) != null && this == parent.getLastNode() && parent.getChildCount() > 1) {
+    	if ((parent = this.gameTree) != null && this == parent.getLastNode() && parent.size2() > 1) {
 			return true;
 		}
     	return false;
@@ -792,9 +792,9 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
         Node lastNode;
         GameTree gt;
         lastNode = (gt = this.gameTree.getRoot()).getLastNode();
-        while (gt.getChildCount() > 0)
+        while (gt.size2() > 0)
         {
-            gt = gt.getChild(0);
+            gt = gt.get2(0);
             assert gt != null;
             lastNode = gt.getLastNode();
         }
@@ -856,8 +856,8 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
     			node = gt.getLastNode();
     		} else if (grandParent instanceof Collection) {
     			int index2;
-    			if ((index2 = grandParent.indexOfChild(this.gameTree)) > 0) {
-    				final GameTree gt = grandParent.getChild(index2 - 1);
+    			if ((index2 = grandParent.indexOf2(this.gameTree)) > 0) {
+    				final GameTree gt = grandParent.get2(index2 - 1);
     				node = gt != null ? gt.getFirstNode() : null;
     			}
     		}
@@ -871,9 +871,8 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
      */
     public final Node getNextNode() {
 		Node node;
-		if ((node = this.getNextSibling()) == null) {
-			final List<Node> vars = this.getVariations();
-			node = vars.isEmpty() ? null : vars.get(0);
+		if ((node = this.getNextSibling()) == null && this.gameTree != null && this.gameTree.size2() > 0) {
+			node = this.gameTree.get2(0).getFirstNode();
 		}
 		return node;
     }
@@ -886,9 +885,9 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
     	Node parentNode = null;
     	int index;
     	final GameTreeList parent = gameTree.getContainer();
-    	if ((index = gameTree.getContainer().indexOfChild(gameTree)) >= 0
-    			&& index < parent.getChildCount() - 1) {
-    		parentNode = parent.getChild(index + 1).getFirstNode();
+    	if ((index = gameTree.getContainer().indexOf2(gameTree)) >= 0
+    			&& index < parent.size2() - 1) {
+    		parentNode = parent.get2(index + 1).getFirstNode();
     	} else if (parent instanceof GameTree) {
     		parentNode = this.getNextSiblingNode((GameTree) parent);
     	}

@@ -63,7 +63,7 @@ public class Sgf implements java.io.Serializable {
 
   private transient Set<SgfListener> listeners;
 
-  private transient ExceptionHandler exceptionHandler;
+  private transient ErrorLogger exceptionHandler;
 
   private transient SgfParserFactory parserFactory;
 
@@ -209,7 +209,7 @@ public class Sgf implements java.io.Serializable {
 
     GameTree gt = createGameTree(boardSize);
     collection = new Collection();
-    collection.add(gt);
+    collection.add2(gt);
     file = null;
     ensureRootProperties();
     // newGame leaves the data unmodified. modified is cleared again after the default KM and DT
@@ -287,7 +287,7 @@ public class Sgf implements java.io.Serializable {
     modified = wasModified;
     fireSgfInitialized();
     fireGameChanged();
-    GameTree gt = collection.get(0);
+    GameTree gt = collection.get2(0);
     if (gt != null) {
       fireTreeStructureChanged(gt.getFirstNode());
       focusRootNode();
@@ -305,8 +305,8 @@ public class Sgf implements java.io.Serializable {
   }
 
   public void focusRootNode() {
-    if (!collection.isEmpty()) {
-      GameTree gt = collection.get(0);
+    if (!collection.isEmpty2()) {
+      GameTree gt = collection.get2(0);
       if (gt != null && gt.getFirstNode() != null) {
         setCurrentNode(gt.getFirstNode());
       }
@@ -511,9 +511,9 @@ public class Sgf implements java.io.Serializable {
         GameTree grandParent = (GameTree) parent.getContainer();
         if (grandParent != null) {
           for (GameTree child : parent.getChildren()) {
-            grandParent.add(child);
+            grandParent.add2(child);
           }
-          grandParent.remove(parent);
+          grandParent.remove2(parent);
           if (grandParent.getChildren().size() == 1) {
             GameTree tree2 = grandParent.getChildren().get(0);
             tree2.mergeIntoParent();
@@ -557,11 +557,11 @@ public class Sgf implements java.io.Serializable {
   private static Node detachGameTree(GameTree gameTree, GameTreeList parent) {
     GameTree p = (GameTree) parent;
     Node focus = p.getLastNode();
-    p.remove(gameTree);
+    p.remove2(gameTree);
     // The focus is taken from the parent's last node before removal. If only one variation remains
     // afterwards, it is merged into the parent.
     if (p.getChildren().size() == 1) {
-      GameTree tree2 = p.get(0);
+      GameTree tree2 = p.get2(0);
       assert (tree2 != null);
       tree2.mergeIntoParent();
     }
@@ -569,18 +569,18 @@ public class Sgf implements java.io.Serializable {
   }
 
   private static Node detachGameTreeAt(GameTree gameTree, GameTreeList parent, int size) {
-    int index = parent.indexOf(gameTree);
-    parent.remove(gameTree);
+    int index = parent.indexOf2(gameTree);
+    parent.remove2(gameTree);
     // size is the game count before the removal, so the valid indices afterwards are 0 to size-2.
     // Example with 4 games: removing index 3 focuses index 2, the new last game; removing index 1
     // focuses index 1, the game that followed it; removing index 0 focuses index 0.
     int nextGameIndex = index > 0 ? Math.min(index, size - 2) : 0;
-    return parent.get(nextGameIndex).getFirstNode();
+    return parent.get2(nextGameIndex).getFirstNode();
   }
 
   private GameTree appendNewGame(int boardSize) throws IllegalPropertyException {
     GameTree gt = createGameTree(boardSize);
-    collection.add(gt);
+    collection.add2(gt);
     getProperties().clear();
     fireGameChanged();
     fireTreeStructureChanged(gt.getFirstNode());
@@ -655,11 +655,11 @@ public class Sgf implements java.io.Serializable {
     return FF_VERSION;
   }
 
-  public final ExceptionHandler getExceptionHandler() {
+  public final ErrorLogger getExceptionHandler() {
     return exceptionHandler;
   }
 
-  public final void setExceptionHandler(ExceptionHandler handler) {
+  public final void setExceptionHandler(ErrorLogger handler) {
     this.exceptionHandler = handler;
   }
 
@@ -907,7 +907,7 @@ public class Sgf implements java.io.Serializable {
       }
     }
     if (currentNode != null) {
-      List<Node> nodes = currentNode.getNodesFromRoot();
+      List<Node> nodes = currentNode.getPathFromRoot();
       getProperties().clear();
       // Nodes are visited from the root down, so a later node's property replaces an earlier one
       // with the same ident in the cache. TM is cached along with the GAME_INFO properties.
@@ -1087,11 +1087,11 @@ public class Sgf implements java.io.Serializable {
    * Follows the first variation at every level, so the result is the last node of the main line.
    */
   public final Node getLastNode() {
-    GameTree gt = collection.get(0);
+    GameTree gt = collection.get2(0);
     Node lastNode = null;
     while (gt != null) {
       lastNode = gt.getLastNode();
-      gt = gt.get(0);
+      gt = gt.get2(0);
     }
     return lastNode;
   }
@@ -1265,7 +1265,7 @@ public class Sgf implements java.io.Serializable {
       } else if (node.hasPropertyFlagged()) {
         return node;
       }
-      final LinkedList<Node> nodes = new LinkedList<>(node.getNodesFromRoot());
+      final LinkedList<Node> nodes = new LinkedList<>(node.getPathFromRoot());
       Node last = nodes.pollLast();
       while (last != null) {
         node = last;
@@ -1311,11 +1311,12 @@ public class Sgf implements java.io.Serializable {
       final SgfTreePath firstPath = new SgfTreePath();
       Node node = getCurrentNode();
       // When the new path resolves to no node, the cursor falls back to the old path. If there is
-      // no old path, it steps back with getPreviousPath until a node is found. It gives up,
+      // no old path, or it has no node either, it steps back with getPreviousPath until a node is
+      // found. It gives up,
       // logging severe and firing nothing, once the path equals firstPath with still no node.
       while (node == null) {
         logger.warning("Current node is null. path=" + path);
-        cursor.path = (oldPath != null ? oldPath : cursor.path.getPreviousPath(sgf.getCollection()));
+        cursor.path = (oldPath != null && cursor.path != oldPath ? oldPath : cursor.path.getPreviousPath(sgf.getCollection()));
         node = getCurrentNode();
         if (node == null && cursor.path.equals(firstPath)) {
           logger.severe("Cannot set path=" + path);

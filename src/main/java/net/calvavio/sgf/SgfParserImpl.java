@@ -302,7 +302,7 @@ public class SgfParserImpl implements SgfParser {
 		List<Node> removeList = new ArrayList<>();
 		// Collected first so the node list is not changed while it is being iterated.
 		for (Node node: currentGameTree.getNodes()) {
-			if (node.isEmpty3()) {
+			if (node.isEmpty()) {
 				removeList.add(node);
 			}
 		}

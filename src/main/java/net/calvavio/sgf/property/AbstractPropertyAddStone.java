@@ -28,7 +28,7 @@ import net.calvavio.sgf.property.value.PropValuePointPoint;
  * ({@linkplain net.calvavio.sgf.property.PropIdent PropIdent}, Set&lt;{@linkplain PropValuePointPoint}&gt;)
  * </pre>
  */
-public abstract class AbstractPropertyAddStone extends Property {
+public abstract class AbstractPropertyAddStone extends Property<PropValuePointPoint> {
 
     private static final long serialVersionUID = 1L;
 
@@ -102,7 +102,7 @@ public abstract class AbstractPropertyAddStone extends Property {
     }
 
     @Override
-    public final boolean allowsMultipleValues() {
+    public final boolean isMultiValued() {
         // A property may hold several PropValuePointPoint values, and each of those may cover
         // several points.
         return true;

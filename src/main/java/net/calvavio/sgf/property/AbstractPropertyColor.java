@@ -22,7 +22,7 @@ import net.calvavio.sgf.property.value.PropValueColor;
  * </pre>
  *
  */
-public abstract class AbstractPropertyColor extends Property {
+public abstract class AbstractPropertyColor extends Property<PropValueColor> {
 
     private static final long serialVersionUID = 1L;
 

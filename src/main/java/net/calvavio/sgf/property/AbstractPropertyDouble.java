@@ -21,7 +21,7 @@ import net.calvavio.sgf.property.value.PropValueDouble;
  *
  *
  */
-public abstract class AbstractPropertyDouble extends Property {
+public abstract class AbstractPropertyDouble extends Property<PropValueDouble> {
 
     private static final long serialVersionUID = 1L;
 
@@ -61,7 +61,7 @@ public abstract class AbstractPropertyDouble extends Property {
         // parseValue produce.
         return
             this.getPropValue() != null
-            && ((PropValueDouble) this.getPropValue()).getValue() == 2;
+            && ((PropValueDouble) this.getPropValue()).getIntValue() == 2;
     }
 
     /**

@@ -34,7 +34,7 @@ import net.calvavio.sgf.property.value.PropValuePointPoint;
  * </pre>
  *
  */
-public abstract class AbstractPropertyMark extends Property implements PointMarkup {
+public abstract class AbstractPropertyMark extends Property<PropValuePointPoint> implements PointMarkup {
 
     private static final long serialVersionUID = 1L;
 
@@ -111,7 +111,7 @@ public abstract class AbstractPropertyMark extends Property implements PointMark
         // points, and the HashSet merges duplicates, so two values that cover the same point give
         // one entry. A property with no values gives an empty set, not null.
         Set<Point> result = new HashSet<>();
-        for (Iterator<PropValue> it = this.iterator();it.hasNext();) {
+        for (Iterator<PropValuePointPoint> it = this.iterator();it.hasNext();) {
             // The cast assumes every value is a PropValuePointPoint, which the constructors and
             // parseValue produce.
             PropValuePointPoint point = (PropValuePointPoint) it.next();
@@ -124,7 +124,7 @@ public abstract class AbstractPropertyMark extends Property implements PointMark
     }
 
     @Override
-    public final boolean allowsMultipleValues() {
+    public final boolean isMultiValued() {
         // Several values are allowed, so one mark property can list many points.
         return true;
     }

@@ -13,7 +13,7 @@ import net.calvavio.sgf.property.value.PropValueNone;
  * ({@linkplain net.calvavio.sgf.property.PropIdent PropIdent})
  *
  */
-public abstract class AbstractPropertyNone extends Property {
+public abstract class AbstractPropertyNone extends Property<PropValueNone> {
 
     private static final long serialVersionUID = 1L;
 

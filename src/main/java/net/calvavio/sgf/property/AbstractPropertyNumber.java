@@ -22,7 +22,7 @@ import net.calvavio.sgf.property.value.PropValueNumber;
  * </pre>
  *
  */
-public abstract class AbstractPropertyNumber extends Property {
+public abstract class AbstractPropertyNumber extends Property<PropValueNumber> {
 
     private static final long serialVersionUID = 1L;
 
@@ -84,7 +84,7 @@ public abstract class AbstractPropertyNumber extends Property {
 
     public final int getValue() {
         if (this.getPropValue() != null) {
-            return ((PropValueNumber) this.getPropValue()).getValue();
+            return ((PropValueNumber) this.getPropValue()).getIntValue();
         }
         // -1 means no value is set. A subclass whose range includes -1 cannot tell an unset value
         // from a real -1.

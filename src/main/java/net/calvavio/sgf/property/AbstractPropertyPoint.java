@@ -23,7 +23,7 @@ import net.calvavio.sgf.property.value.PropValuePoint;
  * </pre>
  *
  */
-public abstract class AbstractPropertyPoint extends Property {
+public abstract class AbstractPropertyPoint extends Property<PropValuePoint> {
 
     private static final long serialVersionUID = 1L;
 

@@ -22,7 +22,7 @@ import net.calvavio.sgf.property.value.PropValueReal;
  * </pre>
  *
  */
-public abstract class AbstractPropertyReal extends Property {
+public abstract class AbstractPropertyReal extends Property<PropValueReal> {
 
     private static final long serialVersionUID = 1L;
 

@@ -20,7 +20,7 @@ import net.calvavio.sgf.property.value.PropValueSimpleText;
  * </pre>
  *
  */
-public abstract class AbstractPropertySimpleText extends Property {
+public abstract class AbstractPropertySimpleText extends Property<PropValueSimpleText> {
 
     private static final long serialVersionUID = 1L;
 

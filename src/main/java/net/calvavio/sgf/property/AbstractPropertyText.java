@@ -20,7 +20,7 @@ import net.calvavio.sgf.property.value.PropValueText;
  * </pre>
  *
  */
-public abstract class AbstractPropertyText extends Property {
+public abstract class AbstractPropertyText extends Property<PropValueText> {
 
     private static final long serialVersionUID = 1L;
 

@@ -164,7 +164,7 @@ final public class DefaultPropertyFactory implements PropertyFactory {
                 case "FF": return new PropertyFF(Integer.parseInt(value));
                 case "GM": return new PropertyGM(Integer.parseInt(value));
                 case "ST": return new PropertyST(Integer.parseInt(value));
-                case "SZ": return new PropertySZ(Integer.parseInt(value));
+                case "SZ": return new PropertySZ().parseValues(value);
 
                 // for timing
                 case "BL": return new PropertyBL(value);

@@ -38,7 +38,7 @@ public final class PropertyAE extends AbstractPropertyAddStone implements Proper
         // OutOfBoardSizeException stops the loop part way through.
         for (final PropValuePointPoint pp : this) {
             for (final PropValuePoint p : pp.getPoints()) {
-                editor.placeWhite(p.getPoint());
+                editor.placeEmpty(p.getPoint());
             }
         }
     }

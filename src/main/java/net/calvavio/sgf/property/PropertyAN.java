@@ -26,7 +26,7 @@ public final class PropertyAN extends AbstractPropertySimpleText implements Prop
      * GAME_INFO is the grouping callers use to treat this as game information.
      */
     @Override
-    public final PropertyType getPropertyType() {
+    public final PropertyType getType() {
         return PropertyType.GAME_INFO;
     }
 

@@ -8,7 +8,7 @@ import net.calvavio.sgf.property.value.PropValueSimpleTextSimpleText;
  * Tag2 root
  * SimpleText:SimpleText
  */
-public final class PropertyAP extends Property implements PropertyTag2 {
+public final class PropertyAP extends Property<PropValueSimpleTextSimpleText> implements PropertyTag2 {
 
     /**
      * The whole value is one SimpleText:SimpleText composite, parsed in a single step.
@@ -47,7 +47,7 @@ public final class PropertyAP extends Property implements PropertyTag2 {
     }
 
     @Override
-    public final PropertyType getPropertyType() {
+    public final PropertyType getType() {
         return PropertyType.ROOT;
     }
 

@@ -38,7 +38,7 @@ public final class PropertyAW extends AbstractPropertyAddStone implements Proper
         // points already applied.
         for (final PropValuePointPoint pp : this) {
             for (final PropValuePoint p : pp.getPoints()) {
-                editor.placeEmpty(p.getPoint());
+                editor.placeWhite(p.getPoint());
             }
         }
     }

@@ -46,7 +46,7 @@ public final class PropertyB extends AbstractPropertyMove {
      */
     @Override
     public final void play(MoveEditor editor) throws IllegalMoveException {
-        editor.playBlack(getMovePoint());
+        editor.playBlack(getPoint());
     }
 
 

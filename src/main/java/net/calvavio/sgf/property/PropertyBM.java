@@ -24,7 +24,7 @@ public final class PropertyBM extends AbstractPropertyDouble implements GtpRespo
     }
 
     @Override
-    public final PropertyType getPropertyType() {
+    public final PropertyType getType() {
         return PropertyType.MOVE;
     }
 

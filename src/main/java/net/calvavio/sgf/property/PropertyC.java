@@ -23,7 +23,7 @@ public final class PropertyC extends AbstractPropertyText implements GtpResponse
      * NO_TYPE keeps this out of the root, game-info and move groupings.
      */
     @Override
-    public final PropertyType getPropertyType() {
+    public final PropertyType getType() {
         return PropertyType.NO_TYPE;
     }
 

@@ -44,7 +44,7 @@ public final class PropertyCA extends AbstractPropertySimpleText implements Prop
     }
 
     @Override
-    public final PropertyType getPropertyType() {
+    public final PropertyType getType() {
         return PropertyType.ROOT;
     }
 

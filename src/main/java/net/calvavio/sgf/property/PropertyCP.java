@@ -23,7 +23,7 @@ public final class PropertyCP extends AbstractPropertySimpleText implements Prop
     }
 
     @Override
-    public final PropertyType getPropertyType() {
+    public final PropertyType getType() {
         return PropertyType.GAME_INFO;
     }
 

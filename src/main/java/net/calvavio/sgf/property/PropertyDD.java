@@ -16,7 +16,7 @@ import net.calvavio.sgf.property.value.PropValuePointPoint;
  * EmptyAllowed
  * Point
  */
-public final class PropertyDD extends Property implements PointMarkup {
+public final class PropertyDD extends Property<PropValuePointPoint> implements PointMarkup {
 
     /**
      * The value may be empty: isEmptyAllowed returns true, and newPointValue maps empty text to a
@@ -45,7 +45,7 @@ public final class PropertyDD extends Property implements PointMarkup {
     }
 
     @Override
-    public final PropertyType getPropertyType() {
+    public final PropertyType getType() {
         return PropertyType.INHERIT;
     }
 

@@ -24,7 +24,7 @@ public final class PropertyEV extends AbstractPropertySimpleText implements Prop
     }
 
     @Override
-    public final PropertyType getPropertyType() {
+    public final PropertyType getType() {
         return PropertyType.GAME_INFO;
     }
 

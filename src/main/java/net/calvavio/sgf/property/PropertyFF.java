@@ -23,7 +23,7 @@ public final class PropertyFF extends AbstractPropertyNumber implements Property
     }
 
     @Override
-    public final PropertyType getPropertyType() {
+    public final PropertyType getType() {
         return PropertyType.ROOT;
     }
 

@@ -8,7 +8,7 @@ import net.calvavio.sgf.property.value.PropValueNumberSimpleText;
  * Holds a compound "number:text" value. Each *_OFF bit set in the number turns one display item
  * off, and the text part is kept as a diagram name.
  */
-public final class PropertyFG extends Property {
+public final class PropertyFG extends Property<PropValueNumberSimpleText> {
 
     private static final long serialVersionUID = 1L;
 
@@ -76,7 +76,7 @@ public final class PropertyFG extends Property {
         int flag = 0;
         if (this.getPropValue() != null) {
             flag = ((PropValueNumberSimpleText) this.getPropValue()).getFirst()
-                    .getNumber();
+                    .getIntValue();
         }
         return flag;
     }

@@ -8,7 +8,7 @@ import net.calvavio.sgf.property.value.PropValueSimpleText;
  * Keeps a property under any identifier as simple text and accepts several values. It also carries
  * the exception, if any, that was met while reading it.
  */
-public class PropertyGeneric extends Property {
+public class PropertyGeneric extends Property<PropValueSimpleText> {
 
     private static final long serialVersionUID = 1L;
 

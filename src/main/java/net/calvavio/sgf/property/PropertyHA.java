@@ -41,11 +41,11 @@ public final class PropertyHA extends AbstractPropertyNumber implements Property
         // Only a value of 2 or more produces text. For 0, 1 or no value the result is an empty
         // string; a value of 3 is filled into gameInfo.HA.format.
         if (this.getPropValue() != null
-                && ((PropValueNumber) this.getPropValue()).getNumber() >= 2) {
+                && ((PropValueNumber) this.getPropValue()).getIntValue() >= 2) {
             return String
                     .format(Res.getString("gameInfo.HA.format"),
                             ((PropValueNumber) this.getPropValue())
-                                    .getNumber());
+                                    .getIntValue());
         }
         else {
             return "";

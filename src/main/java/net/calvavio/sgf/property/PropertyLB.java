@@ -14,7 +14,7 @@ import net.calvavio.sgf.property.value.PropValuePointSimpleText;
  * Multi-valued: each value pairs a point with a label text. Both draw and getPoints walk every
  * value.
  */
-public final class PropertyLB extends Property implements PointMarkup {
+public final class PropertyLB extends Property<PropValuePointSimpleText> implements PointMarkup {
 
     private static final long serialVersionUID = 1L;
 

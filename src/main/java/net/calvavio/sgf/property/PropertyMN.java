@@ -47,7 +47,7 @@ public final class PropertyMN extends AbstractPropertyNumber implements MoveAppl
         // moveNumber.format.
         if (this.getPropValue() != null) {
             return String.format(Res.getString("moveNumber.format"),
-                    ((PropValueNumber)this.getPropValue()).getNumber());
+                    ((PropValueNumber)this.getPropValue()).getIntValue());
         }
         else {
             return "";

@@ -27,6 +27,6 @@ public final class PropertyOB extends AbstractPropertyLeftMoves {
         return String.format(
                 Res.getString("timing.OB.format"),
                 ((PropValueNumber) this.getPropValue())
-                        .getNumber());
+                        .getIntValue());
     }
 }

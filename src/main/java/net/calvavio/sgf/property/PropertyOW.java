@@ -28,6 +28,6 @@ public final class PropertyOW extends AbstractPropertyLeftMoves {
         return String.format(
                 Res.getString("timing.OW.format"),
                 ((PropValueNumber) this.getPropValue())
-                        .getNumber());
+                        .getIntValue());
     }
 }

@@ -37,13 +37,13 @@ public final class PropertyST extends AbstractPropertyNumber implements Property
 	 * low bits.
 	 */
 	@Override
-	final int getMinValue() {
+	final int getMinimum() {
 		return 0;
 	}
 
 
 	@Override
-	final int getMaxValue() {
+	final int getMaximum() {
 		return 3;
 	}
 
@@ -53,7 +53,7 @@ public final class PropertyST extends AbstractPropertyNumber implements Property
 	 * number.
 	 */
 	private boolean isBitOneSet() {
-		if (getValue() != null && (getNumber() & 1) == 1) {
+		if (getPropValue() != null && (getValue() & 1) == 1) {
 			return true;
 		}
 
@@ -63,7 +63,7 @@ public final class PropertyST extends AbstractPropertyNumber implements Property
 
 	private boolean isBitTwoClear() {
 		// 2進法で見たときに2ビット目が0になっている
-		if (getValue() != null && (getNumber() & 2) != 2) {
+		if (getPropValue() != null && (getValue() & 2) != 2) {
 			return true;
 		}
 

@@ -9,7 +9,7 @@ import net.calvavio.sgf.property.value.PropValueNumberNumber;
 /**
  * SZ property is the board size of the game.
  */
-public final class PropertySZ extends Property implements PropertyTag2 {
+public final class PropertySZ extends Property<PropValueNumberNumber> implements PropertyTag2 {
 	private static final long serialVersionUID = 1L;
 	private static final PropIdent szIdent = PropIdent.of("SZ");
 
@@ -83,11 +83,11 @@ public final class PropertySZ extends Property implements PropertyTag2 {
 	 * Gets the width of the board.
 	 */
 	public final int getWidth() {
-		PropValueNumberNumber pvnn = (PropValueNumberNumber) getValue();
+		PropValueNumberNumber pvnn = (PropValueNumberNumber) getPropValue();
 		// An empty property reports width 0, which checkRange would reject.
 		if (pvnn == null) return 0;
 
-		return pvnn.getFirst().intValue();
+		return pvnn.getFirst().getIntValue();
 	}
 
 
@@ -95,10 +95,10 @@ public final class PropertySZ extends Property implements PropertyTag2 {
 	 * Gets the height of the board.
 	 */
 	private int getHeight() {
-		PropValueNumberNumber pvnn = (PropValueNumberNumber) getValue();
+		PropValueNumberNumber pvnn = (PropValueNumberNumber) getPropValue();
 		if (pvnn == null) return 0;
 
-		return pvnn.getSecond().intValue();
+		return pvnn.getSecond().getIntValue();
 	}
 
 

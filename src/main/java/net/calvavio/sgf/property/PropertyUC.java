@@ -41,7 +41,7 @@ public final class PropertyUC extends AbstractPropertyDouble implements GtpRespo
 	 * A doubled and a single annotation read different resource keys. Both keys must exist in Res.
 	 */
 	@Override
-	public final String getDescription() {
+	public final String getText() {
 		if (isDoubled()) {
 			return Res.getString("nodeAnnotation.UC2");
 		} else {

@@ -14,7 +14,7 @@ import net.calvavio.sgf.property.value.PropValuePointPoint;
  * VW is the "view" property. This property defines an area of the Go board
  * within which is visible.
  */
-public final class PropertyVW extends Property {
+public final class PropertyVW extends Property<PropValuePointPoint> {
 	private static final long serialVersionUID = 1L;
 	private static final PropIdent vwIdent = PropIdent.of("VW");
 
@@ -81,7 +81,7 @@ public final class PropertyVW extends Property {
 	 * VW holds a list of point values, so more than one value may be stored.
 	 */
 	@Override
-	public final boolean isListValued() {
+	public final boolean isMultiValued() {
 		return true;
 	}
 

@@ -63,6 +63,6 @@ public final class PropertyW extends AbstractPropertyMove {
 	 */
 	@Override
 	public final void play(MoveEditor movePlayer) throws IllegalMoveException {
-		movePlayer.playWhite(getMove());
+		movePlayer.playWhite(getPoint());
 	}
 }

@@ -40,10 +40,10 @@ public final class PropertyWL extends AbstractPropertyLeftTime {
 
 
 	@Override
-	public final String getDescription() {
+	public final String getText() {
 		// An empty property gives an empty description. Otherwise the localized WL pattern must
 		// hold a placeholder for the formatted time.
-		if (getValue() == null) return "";
+		if (getPropValue() == null) return "";
 		return String.format(Res.getString("timing.WL.format"), formatTime());
 	}
 }
