@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.calvavio.board.BoardMarks;
 
 /**
  * One GTP command line. It holds an optional numeric id, the command name, and the rest of the
@@ -96,10 +95,10 @@ public final class GtpCommand implements Serializable {
    private GtpCommand(int n, String name, String args) {
       this.id = n;
 
-      this.name = BoardMarks.normalizeLine(name);
+      this.name = GtpUtils.normalizeLine(name);
 
       if (args != null) {
-         this.args = BoardMarks.normalizeLine(args);
+         this.args = GtpUtils.normalizeLine(args);
       }
    }
 
@@ -109,7 +108,7 @@ public final class GtpCommand implements Serializable {
     * id stays 0 and name and args stay null.
     */
    public GtpCommand(String text) {
-      text = BoardMarks.normalizeLine(text);
+      text = GtpUtils.normalizeLine(text);
 
       Matcher m;
 
@@ -140,7 +139,7 @@ public final class GtpCommand implements Serializable {
    }
 
    private void setName(String name) {
-      this.name = BoardMarks.normalizeLine(name);
+      this.name = GtpUtils.normalizeLine(name);
    }
 
    public final String getArgs() {
@@ -148,7 +147,7 @@ public final class GtpCommand implements Serializable {
    }
 
    private void setArgs(String args) {
-      this.args = BoardMarks.normalizeLine(args);
+      this.args = GtpUtils.normalizeLine(args);
    }
 
    private void setArgs(List<String> array) {
@@ -157,7 +156,7 @@ public final class GtpCommand implements Serializable {
       StringBuilder builder = new StringBuilder();
 
       for (String arg : data) {
-         builder.append(BoardMarks.normalizeLine(arg)).append(" ");
+         builder.append(GtpUtils.normalizeLine(arg)).append(" ");
       }
 
       this.args = builder.toString().trim();
@@ -167,7 +166,7 @@ public final class GtpCommand implements Serializable {
       StringBuilder builder = new StringBuilder();
 
       for (String arg : array) {
-         builder.append(BoardMarks.normalizeLine(arg)).append(" ");
+         builder.append(GtpUtils.normalizeLine(arg)).append(" ");
       }
 
       this.args = builder.toString().trim();

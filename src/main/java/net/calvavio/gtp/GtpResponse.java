@@ -8,8 +8,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-import net.calvavio.board.BoardMarks;
-
 /**
  * A GTP reply: success from "=" or "?", an optional numeric id, and the body split into trimmed
  * lines.
@@ -112,7 +110,7 @@ public class GtpResponse implements Serializable, Comparable, Iterable<String> {
     */
    public final boolean parseText(String text) {
       // pre-processor
-      text = BoardMarks.normalizeLine(text);
+      text = GtpUtils.normalizeLine(text);
 
       // parse
       Matcher m;

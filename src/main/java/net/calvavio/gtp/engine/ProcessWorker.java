@@ -9,7 +9,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.Semaphore;
 import java.util.logging.Logger;
 
-import net.calvavio.clickhandler.ClickHandlerController;
 
 /**
  * プロセスの入出力を別スレッドで処理するワーカーの基底クラスです。
@@ -58,7 +57,7 @@ public abstract class ProcessWorker {
 
     /**
      * Cancels the task with interrupt, then passes the executor to
-     * ClickHandlerController.shutdownExecutor with 100.
+     * ExecutorUtils.shutdownExecutor with 100.
      */
     public final void stop() {
         Logger.getLogger(getClass().getSimpleName()).info("Stop " + getClass().getSimpleName());
@@ -66,7 +65,7 @@ public abstract class ProcessWorker {
             // 実行中のタスクをキャンセルします。
             task.cancel(true);
         }
-        ClickHandlerController.shutdownExecutor(this.executor, 100);
+        ExecutorUtils.shutdownExecutor(this.executor, 100);
     }
 
     /**

@@ -16,7 +16,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.logging.Logger;
 
-import net.calvavio.clickhandler.ClickHandlerController;
 import net.calvavio.gtp.GtpCommand;
 import net.calvavio.gtp.GtpData;
 import net.calvavio.gtp.GtpExecutionException;
@@ -322,14 +321,14 @@ public class RemoteEngine extends BaseGtpEngine implements GtpComputerEngine {
         if ((singleExecutor != null)
                 && !singleExecutor.isShutdown()) {
             // Each executor gets 1000 ms to finish before the shutdown is forced.
-            ClickHandlerController.shutdownExecutor(singleExecutor, 1000);
+            ExecutorUtils.shutdownExecutor(singleExecutor, 1000);
             // Cleared so submitAsync builds a fresh executor on the next use.
             singleExecutor = null;
         }
 
         if ((cachedExecutor != null)
                 && !cachedExecutor.isShutdown()) {
-            ClickHandlerController.shutdownExecutor(cachedExecutor, 1000);
+            ExecutorUtils.shutdownExecutor(cachedExecutor, 1000);
             cachedExecutor = null;
         }
 

@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 
-import net.calvavio.fujigoban2.components.OutputImageDialog;
-
 /**
  * Stores the raw lines on each log, and subclasses extract the candidates. Lines passed to
  * logError are buffered until takeLog.
@@ -106,7 +104,7 @@ public abstract class AbstractLogParser<L extends Log<C>, C extends Candidate> i
 			logData.setStartIndex(i + 1);
 			logData.setName(name);
 			logData.buildEndMarker(cmd);
-			LogParser<L, C> parser = OutputImageDialog.createParserForName(cmd, logFactory);
+			LogParser<L, C> parser = LogParserFactory.createParser(cmd, logFactory);
 			logData.setParser(parser);
 		}
 	}

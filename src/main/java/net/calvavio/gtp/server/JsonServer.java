@@ -10,11 +10,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.Semaphore;
 
-import net.calvavio.clickhandler.ClickHandlerController;
 import net.calvavio.gtp.GtpCommand;
 import net.calvavio.gtp.GtpData;
 import net.calvavio.gtp.engine.EmptyEngineListener;
 import net.calvavio.gtp.engine.EngineListener;
+import net.calvavio.gtp.engine.ExecutorUtils;
 import net.calvavio.gtp.engine.GtpLocalProcessEngine;
 
 import org.json.JSONArray;
@@ -175,7 +175,7 @@ public final class JsonServer extends GtpAnalysisServer {
     @Override
     public void close() throws IOException {
         super.close();
-        ClickHandlerController.shutdownExecutor(executor, 1000);
+        ExecutorUtils.shutdownExecutor(executor, 1000);
     }
 
     @Override
