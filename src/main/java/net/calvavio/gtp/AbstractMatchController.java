@@ -37,8 +37,8 @@ public abstract class AbstractMatchController implements MatchController {
 
 	@Override
 	public final void startMatch(final Match match) throws IOException {
-		blackEngine = match.d();
-		whiteEngine = match.e();
+		blackEngine = match.getBlackPlayer();
+		whiteEngine = match.getWhitePlayer();
 
 		// Listeners hear setupStarted before any engine starts. Setup commands sent after this
 		// point are reported through logExchange.
@@ -50,27 +50,27 @@ public abstract class AbstractMatchController implements MatchController {
 		listeners.forEach(l -> l.setBlackName(blackEngine.getName()));
 		listeners.forEach(l -> l.setWhiteName(whiteEngine.getName()));
 
-		// The order is match.a() to both engines, then handicap, then komi, then match.b(), so
-		// commands in match.b() are sent after the handicap stones are set.
-		sendCommands(blackEngine, match.a());
-		sendCommands(whiteEngine, match.a());
+		// The order is getSetupCommands() to both engines, then handicap, then komi, then
+		// getExtraCommands(), so those commands are sent after the handicap stones are set.
+		sendCommands(blackEngine, match.getSetupCommands());
+		sendCommands(whiteEngine, match.getSetupCommands());
 		setupHandicap(match);
 		sendKomi(match);
-		sendCommands(blackEngine, match.b());
-		sendCommands(whiteEngine, match.b());
+		sendCommands(blackEngine, match.getExtraCommands());
+		sendCommands(whiteEngine, match.getExtraCommands());
 
 		listeners.forEach(GtpListener::setupFinished);
 
 		// This decides who gets the first genmove in run().
-		blackTurn = match.c();
+		blackTurn = match.isBlackToMove();
 	}
 
 	private void sendCommands(final GtpEngine engine, final List<GtpCommand> commands)
 			throws GtpExecutionException {
 		final List<GtpData> results = engine.executeAll(commands);
 		results.forEach(p -> {
-			final GtpCommand cmd = p.a();
-			final GtpResponse resp = p.b();
+			final GtpCommand cmd = p.getCommand();
+			final GtpResponse resp = p.getResponse();
 			// The side is found by identity with blackEngine. An engine that fills both slots is
 			// always logged as black.
 			logExchange(blackEngine == engine, cmd, resp);
@@ -78,9 +78,9 @@ public abstract class AbstractMatchController implements MatchController {
 	}
 
 	private void setupHandicap(final Match match) throws GtpExecutionException {
-		// Handicap is sent only when match.j() is false and the type is FIXED. sendKomi skips on
-		// the same match.j() flag.
-		if (!match.j() && match.i() == Match.Handicap.FIXED) {
+		// Handicap is sent only when isKeepBoard() is false and the type is FIXED. sendKomi skips
+		// on the same flag.
+		if (!match.isKeepBoard() && match.getHandicapType() == Match.Handicap.FIXED) {
 			placeHandicap(match);
 		}
 	}
@@ -90,11 +90,11 @@ public abstract class AbstractMatchController implements MatchController {
 	}
 
 	private void placeHandicap(final Match match) throws GtpExecutionException {
-		final Match.Handicap handicapType = match.i();
-		final int boardSize = match.h();
-		final boolean blackIsHuman = !match.d().h();
+		final Match.Handicap handicapType = match.getHandicapType();
+		final int boardSize = match.getBoardSize();
+		final boolean blackIsHuman = !match.getBlackPlayer().isComputer();
 
-		final int stones = match.g();
+		final int stones = match.getHandicap();
 		// With 0 or 1 stones, nothing is sent to either engine.
 		if (stones < 2)
 			return;
@@ -117,11 +117,11 @@ public abstract class AbstractMatchController implements MatchController {
 			// Only computer engines receive the handicap command. Each get() blocks until that
 			// engine answers.
 			if (blackEngine.isComputer()) {
-				final GtpResponse resp = blackEngine.submitCommand(cmd).get().b();
+				final GtpResponse resp = blackEngine.submitCommand(cmd).get().getResponse();
 				logExchange(true, cmd, resp);
 			}
 			if (whiteEngine.isComputer()) {
-				final GtpResponse resp = whiteEngine.submitCommand(cmd).get().b();
+				final GtpResponse resp = whiteEngine.submitCommand(cmd).get().getResponse();
 				logExchange(false, cmd, resp);
 			}
 		} catch (final InterruptedException | ExecutionException e) {
@@ -130,9 +130,9 @@ public abstract class AbstractMatchController implements MatchController {
 	}
 
 	private void sendKomi(final Match match) throws GtpExecutionException {
-		if (match.j())
+		if (match.isKeepBoard())
 			return;
-		final GtpCommand cmd = new GtpCommand("komi", String.valueOf(match.f()));
+		final GtpCommand cmd = new GtpCommand("komi", String.valueOf(match.getKomi()));
 		sendCommand(blackEngine, cmd);
 		sendCommand(whiteEngine, cmd);
 	}
@@ -140,7 +140,7 @@ public abstract class AbstractMatchController implements MatchController {
 	private void sendCommand(final GtpEngine engine, final GtpCommand cmd)
 			throws GtpExecutionException {
 		try {
-			final GtpResponse resp = engine.submitCommand(cmd).get().b();
+			final GtpResponse resp = engine.submitCommand(cmd).get().getResponse();
 			logExchange(blackEngine == engine, cmd, resp);
 		} catch (final InterruptedException | ExecutionException e) {
 			throw new GtpExecutionException(e);
@@ -159,17 +159,17 @@ public abstract class AbstractMatchController implements MatchController {
 			try {
 				GtpData data;
 				data = pendingResponse.get();
-				final GtpCommand cmd = data.a();
-				final GtpResponse resp = data.b();
+				final GtpCommand cmd = data.getCommand();
+				final GtpResponse resp = data.getResponse();
 				// This logs before the handlers run, so currentEngine() is still the engine that
 				// received cmd.
 				logExchange(currentEngine() == blackEngine, cmd, resp);
 
-				if ("genmove".equals(cmd.b())) {
+				if ("genmove".equals(cmd.getName())) {
 					handleGenmove(resp);
-				} else if ("play".equals(cmd.b())) {
+				} else if ("play".equals(cmd.getName())) {
 					handlePlay(cmd, resp);
-				} else if ("final_score".equals(cmd.b())) {
+				} else if ("final_score".equals(cmd.getName())) {
 					setActive(false);
 				} else {
 					onResponse(cmd, resp);
@@ -214,7 +214,7 @@ public abstract class AbstractMatchController implements MatchController {
 
 	protected final void handleGenmove(final GtpResponse resp) throws ExecutionException {
 		// A failed genmove only pauses for one second. No new command is submitted here.
-		if (!resp.d()) {
+		if (!resp.isSuccess()) {
 			logger.warning("genmove failed: " + resp);
 			try {
 				Thread.sleep(1000);
@@ -222,14 +222,14 @@ public abstract class AbstractMatchController implements MatchController {
 				e.printStackTrace();
 			}
 		} else {
-			final Vertex vertex = resp.e();
+			final Vertex vertex = resp.getVertex();
 			if (vertex == null)
 				throw new ExecutionException(new GtpExecutionException("genmove failed."));
-			else if (vertex.b()) {
+			else if (vertex.isResign()) {
 				setActive(false);
 			} else {
 				// count consecutive passes
-				if (vertex.a())
+				if (vertex.isPass())
 					consecutivePasses++;
 				else
 					consecutivePasses = 0;
@@ -249,7 +249,7 @@ public abstract class AbstractMatchController implements MatchController {
 			throws ExecutionException {
 		if (resp == null) {
 			throw new ExecutionException(new GtpExecutionException(cmd + " failed."));
-		} else if (!resp.d()) {
+		} else if (!resp.isSuccess()) {
 			logger.log(Level.WARNING, cmd + " failed.\n" + resp);
 			broadcast("[" + cmd + "] " + localize("comp.command.play.failed"));
 			toggleTurn();
@@ -273,7 +273,7 @@ public abstract class AbstractMatchController implements MatchController {
 	}
 
 	protected GtpCommand genmoveCommand(final String nextColor) {
-		return GtpCommand.b(nextColor);
+		return GtpCommand.genmove(nextColor);
 	}
 
 	@Override

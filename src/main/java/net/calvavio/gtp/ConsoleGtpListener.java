@@ -9,10 +9,10 @@ public final class ConsoleGtpListener implements GtpListener {
 
 	@Override
 	public final void logExchange(final boolean black, final String strCmd, final String strResp) {
-		// Both strings are parsed back with GtpCommand.a and GtpResponse.a. What gets printed is
+		// Both strings are parsed back with GtpCommand.parse and GtpResponse.parse. What gets printed is
 		// the toString of those parsed objects, not the raw text.
-		final GtpCommand cmd = GtpCommand.a(strCmd);
-		final GtpResponse resp = GtpResponse.a(strResp);
+		final GtpCommand cmd = GtpCommand.parse(strCmd);
+		final GtpResponse resp = GtpResponse.parse(strResp);
 
 		System.out.println(black ? "[Black]" : "[White]");
 		System.out.println(cmd.toString());

@@ -54,18 +54,18 @@ public final class GtpUtils {
 	}
 
 	public static boolean isBlackMove(final GtpCommand cmd) {
-		if (cmd != null && "play".equals(cmd.b())) {
-			// The colour is the first space-separated word of cmd.c(). Any command other than play
+		if (cmd != null && "play".equals(cmd.getName())) {
+			// The colour is the first space-separated word of cmd.getArgs(). Any command other than play
 			// gives false.
-			final String moveColor = cmd.c().split(" ")[0];
+			final String moveColor = cmd.getArgs().split(" ")[0];
 			return isBlackColor(moveColor);
 		}
 		return false;
 	}
 
 	private static boolean isWhiteMove(final GtpCommand cmd) {
-		if (cmd != null && "play".equals(cmd.b())) {
-			final String moveColor = cmd.c().split(" ")[0];
+		if (cmd != null && "play".equals(cmd.getName())) {
+			final String moveColor = cmd.getArgs().split(" ")[0];
 			return isWhiteColor(moveColor);
 		}
 		return false;

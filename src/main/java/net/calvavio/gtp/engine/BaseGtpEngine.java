@@ -190,7 +190,7 @@ public abstract class BaseGtpEngine implements GtpEngine {
 
     @Override
     public final Future<GtpData> submit(String command) {
-        return submitCommand(GtpCommand.a(command));
+        return submitCommand(GtpCommand.parse(command));
     }
 
     /**
@@ -222,13 +222,13 @@ public abstract class BaseGtpEngine implements GtpEngine {
             // A null future falls through to the generic failure at the end.
             if (execTask != null) {
                 GtpData data = execTask.get(timeoutLength, timeUnit);
-                // Missing data, a missing response or a failing d() check all become
+                // Missing data, a missing response or a failing isSuccess() check all become
                 // GtpExecutionException, with the response text added when there is one.
-                if (data == null || data.b() == null || !data.b().d()) {
-                    String resp = data != null && data.b() != null ? data.b().toString() : "";
+                if (data == null || data.getResponse() == null || !data.getResponse().isSuccess()) {
+                    String resp = data != null && data.getResponse() != null ? data.getResponse().toString() : "";
                     throw new GtpExecutionException(toString() + ": " + cmd + " failed.\n" + resp);
                 }
-                return data.b().b();
+                return data.getResponse().getLines();
             }
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             throw new GtpExecutionException(toString() + ": " + cmd + " failed.", e);
@@ -297,6 +297,19 @@ public abstract class BaseGtpEngine implements GtpEngine {
         this.initialized = false;
     }
 
+    /**
+     * True once the engine has answered name; subclasses with a process or a connection override.
+     */
+    @Override
+    public boolean isRunning() {
+        return initialized;
+    }
+
+    @Override
+    public boolean isLongTimeoutEngine() {
+        return true;
+    }
+
     @Override
     public String toString() {
         // Falls back to the hash code in hex while name is null.
@@ -305,13 +318,13 @@ public abstract class BaseGtpEngine implements GtpEngine {
     }
 
     /**
-     * Only lz-analyze and kata-analyze count, compared exactly and case-sensitively against b().
+     * Only lz-analyze and kata-analyze count, compared exactly and case-sensitively against getName().
      */
     static boolean isAnalyzeCommand(GtpCommand cmd) {
         return cmd != null
-                && cmd.b() != null
-                && ("lz-analyze".equals(cmd.b())
-                || "kata-analyze".equals(cmd.b()));
+                && cmd.getName() != null
+                && ("lz-analyze".equals(cmd.getName())
+                || "kata-analyze".equals(cmd.getName()));
     }
 
     /**
@@ -358,14 +371,14 @@ public abstract class BaseGtpEngine implements GtpEngine {
      */
     protected final GtpCommand prepareCommand(GtpCommand cmd) {
         if (this instanceof AqEngine) {
-            cmd.a(0);
-        } else if (cmd.a() == 0) {
+            cmd.setId(0);
+        } else if (cmd.getId() == 0) {
             commandCounter++;
-            cmd.a(commandCounter);
+            cmd.setId(commandCounter);
         } else {
             // 指定済みのIDはそのまま使い、カウンターをその次へ進めます。
-            if (commandCounter <= cmd.a()) {
-                commandCounter = cmd.a() + 1;
+            if (commandCounter <= cmd.getId()) {
+                commandCounter = cmd.getId() + 1;
             }
         }
 

@@ -11,7 +11,7 @@ public final class GlobisAqzEngine extends GtpLocalProcessEngine {
      * Rules, komi and time settings are fixed here and cannot be changed through this class.
      */
     @Override
-    public final String getArguments() {
+    public final String loadCommandList() {
         return "--rule=1 --komi=6.5 --main_time=300 --byoyomi=5 --save_log=on";
     }
 

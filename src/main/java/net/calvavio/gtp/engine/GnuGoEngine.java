@@ -3,7 +3,7 @@ package net.calvavio.gtp.engine;
 public final class GnuGoEngine extends GtpLocalProcessEngine {
 
     @Override
-    public final String getArguments() {
+    public final String loadCommandList() {
         // Makes the program read GTP commands on stdin instead of running interactively.
         return "--mode gtp";
     }

@@ -31,7 +31,7 @@ public interface GtpEngine extends GtpCommander {
     /**
      * The returned Future completes once the response to this command has been read.
      */
-    Future<GtpData> submitAsync(GtpCommand cmd);
+    Future<GtpData> submitCommand(GtpCommand cmd);
 
     Future<GtpData> submit(String cmd);
 
@@ -56,7 +56,7 @@ public interface GtpEngine extends GtpCommander {
      */
     void reset();
 
-    boolean isStarted();
+    boolean isRunning();
 
     String getName();
 
@@ -69,7 +69,7 @@ public interface GtpEngine extends GtpCommander {
     /**
      * Registered listeners get every written line, read line and error line.
      */
-    void addListener2(EngineListener engineListener);
+    void addListener(EngineListener engineListener);
 
     void removeListener(EngineListener engineListener);
 

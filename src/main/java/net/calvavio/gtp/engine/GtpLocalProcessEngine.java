@@ -294,13 +294,13 @@ public class GtpLocalProcessEngine extends BaseGtpEngine implements GtpComputerE
             // 長考するコマンドは切り替えます。
             inputWriter.setAnalyzing(isAnalyzeCommand(cmd2));
             // コマンドのレスポンスを受け取ります。書き込みと読み込みは非同期です。
-            setLastResponseId(cmd2.a());
+            setLastResponseId(cmd2.getId());
 
             GtpResponse resp = inputWriter.takeResponse();
             // An IOException thrown here fails the task, and callers see it as an
             // ExecutionException from get.
-            if (resp.c() > 0 && cmd2.a() != resp.c()) {
-                throw new IOException("Command ID not match: " + cmd2 + "(command) != " + resp.c() + "(response)");
+            if (resp.getId() > 0 && cmd2.getId() != resp.getId()) {
+                throw new IOException("Command ID not match: " + cmd2 + "(command) != " + resp.getId() + "(response)");
             }
 
             return new GtpData(cmd2, resp);
@@ -337,7 +337,7 @@ public class GtpLocalProcessEngine extends BaseGtpEngine implements GtpComputerE
         return "";
     }
 
-    public String getDescription() {
+    public String getProjectUrl() {
         return "";
     }
 
@@ -346,7 +346,6 @@ public class GtpLocalProcessEngine extends BaseGtpEngine implements GtpComputerE
         return true;
     }
 
-    @Override
     public boolean isAvailable() {
         return true;
     }

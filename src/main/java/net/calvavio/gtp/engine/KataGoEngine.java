@@ -11,7 +11,7 @@ public final class KataGoEngine extends GtpLocalProcessEngine {
     }
 
     @Override
-    public final String getArguments() {
+    public final String loadCommandList() {
         // -config is added only for a non-empty config; e.g. model "m.gz", config "c.cfg" gives
         // "gtp -model m.gz -config c.cfg". A null config throws NullPointerException here.
         if (!config.isEmpty()) {

@@ -23,7 +23,7 @@ public class LeelaEngine extends GtpLocalProcessEngine {
     }
 
     @Override
-    public String getArguments() {
+    public String loadCommandList() {
         // One search thread per available processor, e.g. 8 processors gives "--threads 8";
         // pondering is off.
         return "--gtp"

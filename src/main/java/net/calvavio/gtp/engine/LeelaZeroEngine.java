@@ -14,7 +14,7 @@ public class LeelaZeroEngine extends LeelaEngine {
     }
 
     @Override
-    public String getArguments() {
+    public String loadCommandList() {
         // Unlike Leela, no --komiadjust; the weights file set through setWeightsFile is appended
         // last.
         return "--gtp"

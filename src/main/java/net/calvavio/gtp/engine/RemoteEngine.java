@@ -73,7 +73,7 @@ public class RemoteEngine extends BaseGtpEngine implements GtpComputerEngine {
         LOGGER.info("Starting " + this);
 
         super.start();
-        // Set only after super.start() returns, so a failed start leaves isStarted() false.
+        // Set only after super.start() returns, so a failed start leaves isRunning() false.
         started = true;
 
         LOGGER.info("Successfully started " + this);
@@ -105,7 +105,7 @@ public class RemoteEngine extends BaseGtpEngine implements GtpComputerEngine {
      * @return a Future
      */
     @Override
-    public final Future<GtpData> submitAsync(final GtpCommand cmd) {
+    public final Future<GtpData> submitCommand(final GtpCommand cmd) {
 
         final var futureData = createCommandTask(cmd);
 
@@ -124,7 +124,7 @@ public class RemoteEngine extends BaseGtpEngine implements GtpComputerEngine {
             singleExecutor.submit(futureData);
         }
 
-        final var line = cmd.getCommand();
+        final var line = cmd.getName();
         // Same test as isAnalysisLine, evaluated after submission so it applies to the next
         // command.
         analyzing = line != null && (line.contains("lz-analyze") || line.contains("kata-analyze"));
@@ -322,7 +322,7 @@ public class RemoteEngine extends BaseGtpEngine implements GtpComputerEngine {
                 && !singleExecutor.isShutdown()) {
             // Each executor gets 1000 ms to finish before the shutdown is forced.
             ExecutorUtils.shutdownExecutor(singleExecutor, 1000);
-            // Cleared so submitAsync builds a fresh executor on the next use.
+            // Cleared so submitCommand builds a fresh executor on the next use.
             singleExecutor = null;
         }
 
@@ -336,7 +336,7 @@ public class RemoteEngine extends BaseGtpEngine implements GtpComputerEngine {
     }
 
     @Override
-    public final boolean isStarted() {
+    public final boolean isRunning() {
         return started;
     }
 

@@ -117,7 +117,7 @@ public class ResponseReader extends ProcessWorker {
         }
 
         for (final String line : lines) {
-            resp.addLine(line);
+            resp.parseText(line);
         }
 
         try {

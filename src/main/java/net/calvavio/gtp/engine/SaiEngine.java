@@ -8,7 +8,7 @@ public final class SaiEngine extends LeelaZeroEngine {
     }
 
     @Override
-    public final String getArguments() {
+    public final String loadCommandList() {
         return "--gtp"
                 + " --noponder"
                 + " --japanese"

@@ -101,7 +101,7 @@ public abstract class AbstractLog<C extends Candidate> implements Log<C> {
     }
 
     @Override
-    public final Set getCandidates() {
+    public final Set<C> getCandidates() {
         return this.getSortedCandidates();
     }
 }

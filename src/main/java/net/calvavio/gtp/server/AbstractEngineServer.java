@@ -35,7 +35,7 @@ public abstract class AbstractEngineServer extends AbstractServer {
 
         if (isAnalyzeRequest(text)) {
             channel = client;
-            engine.addListener2(getListener());
+            engine.addListener(getListener());
             streamAnalysis(client, text);
             return;
         }

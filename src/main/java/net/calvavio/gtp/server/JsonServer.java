@@ -167,7 +167,7 @@ public final class JsonServer extends GtpAnalysisServer {
             }
             return;
         }
-        setStreamChannel(client);
+        readRequest(client);
         this.command = command;
         getEngine().submitCommand(command);
     }
@@ -197,7 +197,7 @@ public final class JsonServer extends GtpAnalysisServer {
                 json.put("id", server.getEngine().getLastResponseId());
                 json.put("analyzer", server.command.getName());
                 json.put("info", line);
-                writeResponse(server.getStreamChannel(), json.toString());
+                writeResponse(server.logRequestEnd(), json.toString());
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -44,8 +44,8 @@ public final class GtpBatchClient extends GtpSocketClient {
             for (int i = 0; i < data2.length(); i++) {
                 JSONObject obj = data2.getJSONObject(i);
                 data.add(new GtpData(
-                        GtpCommand.a(obj.getString("cmd")),
-                        GtpResponse.a(obj.getString("resp"))));
+                        GtpCommand.parse(obj.getString("cmd")),
+                        GtpResponse.parse(obj.getString("resp"))));
             }
             // Set only when the whole reply parses; otherwise the previous value stays.
             log = json.getString("log");
