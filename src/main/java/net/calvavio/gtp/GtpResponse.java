@@ -43,6 +43,7 @@ public class GtpResponse implements Serializable, Comparable, Iterable<String> {
       // constant, which is swapped for a fresh one-empty-line instance.
       if (id > 0) {
          response = new GtpResponse(text);
+         response.id = id;
       } else {
          response = parse(text);
 
@@ -53,7 +54,7 @@ public class GtpResponse implements Serializable, Comparable, Iterable<String> {
          }
       }
 
-      response.success = true;
+      response.success = success;
 
       return response;
    }
@@ -157,7 +158,7 @@ public class GtpResponse implements Serializable, Comparable, Iterable<String> {
    }
 
    public final void setSuccess(boolean success) {
-      this.success = false;
+      this.success = success;
    }
 
    private boolean isBlank() {
