@@ -47,7 +47,7 @@ public class ResponseReader extends ProcessWorker {
                 while (getProcess().isAlive()) {
                     String line;
                     // start turns true at the first line beginning with "=" or "?". Lines read
-                    // before that stay in the list and become part of the next response.
+                    // before that (analysis output) go to the listeners only.
                     boolean start = false;
                     try {
                         while ((line = br.readLine()) != null) {
@@ -61,11 +61,13 @@ public class ResponseReader extends ProcessWorker {
                                 start = true;
                             }
 
-                            lines.add(line);
+                            if (start) {
+                                lines.add(line);
+                            }
 
                             // Normally a response ends at its empty line. While analyzing, the
                             // header line is dispatched alone without waiting for one; later lines
-                            // accumulate until the next header.
+                            // are dropped until the next header.
                             if (start && (line.isEmpty() || analyzing)) {
                                 dispatchResponse(lines);
                                 lines.clear();
