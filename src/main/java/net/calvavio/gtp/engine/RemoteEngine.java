@@ -228,10 +228,15 @@ public class RemoteEngine extends BaseGtpEngine implements GtpComputerEngine {
             sb.append(StandardCharsets.UTF_8.decode(buf).toString());
             buf.clear();
 
-            final var text = sb.toString();
-            // Analysis messages share the stream with the final response. Only text ending in "}"
-            // and mentioning "analyzer" is tried as JSON, so partial chunks are not parsed.
-            if (text.endsWith("}") && text.contains("analyzer")) {
+            // Analysis messages share the stream with the final response, one a line. Only a
+            // whole line ending in "}" and mentioning "analyzer" is tried as JSON.
+            int end;
+            while ((end = sb.indexOf("\n")) >= 0) {
+                final var text = sb.substring(0, end);
+                sb.delete(0, end + 1);
+                if (!text.endsWith("}") || !text.contains("analyzer")) {
+                    continue;
+                }
                 try {
                     final JSONObject obj = new JSONObject(text);
                     if (obj.has("id") && obj.has("analyzer") && obj.has("info")) {
@@ -251,21 +256,15 @@ public class RemoteEngine extends BaseGtpEngine implements GtpComputerEngine {
                                     + commandId + "(response)");
                         }
                     }
-
-                    // Reached only after a successful parse, so the next message starts from an
-                    // empty buffer. On JSONException the text is kept and grows with the next
-                    // chunk.
-                    sb.setLength(0);
-
                 } catch (JSONException e) {
                     LOGGER.warning(e.getMessage());
                 }
             }
         }
 
-        // Whatever remains after the server closes is the final response. Invalid text throws
-        // JSONException, which is unchecked and propagates out of sendJson.
-        final JSONObject obj = new JSONObject(sb.toString());
+        // Whatever remains after the server closes is the final response (none after a stream).
+        // Invalid text throws JSONException, which is unchecked and propagates out of sendJson.
+        final JSONObject obj = sb.length() > 0 ? new JSONObject(sb.toString()) : new JSONObject();
         handleResponse(obj);
     }
 

@@ -131,7 +131,7 @@ public class GtpAnalysisServer extends AbstractEngineServer {
       try {
         // Each engine output line goes to whichever channel channel2 holds when it arrives. Write
         // errors are printed here and not passed on.
-        server.writeResponse(channel2, line);
+        server.writeResponse(channel2, line + "\n");
       } catch (final IOException ioe) {
         ioe.printStackTrace();
       }

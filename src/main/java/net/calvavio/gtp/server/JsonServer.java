@@ -197,7 +197,7 @@ public final class JsonServer extends GtpAnalysisServer {
                 json.put("id", server.getEngine().getLastResponseId());
                 json.put("analyzer", server.command.getName());
                 json.put("info", line);
-                writeResponse(server.logRequestEnd(), json.toString());
+                writeResponse(server.logRequestEnd(), json.toString() + "\n");
             } catch (IOException e) {
                 e.printStackTrace();
             }
