@@ -49,7 +49,7 @@ public abstract class AbstractServer implements Server {
                             e.printStackTrace();
                         }
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     String message = e.getMessage();
                     logger.info(message);
                     if (client != null && client.isOpen()) {
