@@ -213,7 +213,7 @@ public abstract class AbstractMatchController implements MatchController {
 	}
 
 	protected final void handleGenmove(final GtpResponse resp) throws ExecutionException {
-		// A failed genmove only pauses for one second. No new command is submitted here.
+		// A failed genmove pauses for one second, then the same side is asked again.
 		if (!resp.isSuccess()) {
 			logger.warning("genmove failed: " + resp);
 			try {
@@ -221,6 +221,7 @@ public abstract class AbstractMatchController implements MatchController {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			requestMove();
 		} else {
 			final Vertex vertex = resp.getVertex();
 			if (vertex == null)
