@@ -29,7 +29,7 @@ public final class GtpCommand implements Serializable {
     */
    public static GtpCommand parse(String str) {
       if (str.startsWith("genmove ")) {
-         String[] arr = str.split(" ");
+         String[] arr = str.trim().split(" ");
 
          if (arr.length == 2) {
             return genmove(arr[1]);
