@@ -8,8 +8,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-import net.calvavio.board.BoardMarks;
-
 /**
  * A GTP reply: success from "=" or "?", an optional numeric id, and the body split into trimmed
  * lines.
@@ -45,6 +43,7 @@ public class GtpResponse implements Serializable, Comparable, Iterable<String> {
       // constant, which is swapped for a fresh one-empty-line instance.
       if (id > 0) {
          response = new GtpResponse(text);
+         response.id = id;
       } else {
          response = parse(text);
 
@@ -55,7 +54,7 @@ public class GtpResponse implements Serializable, Comparable, Iterable<String> {
          }
       }
 
-      response.success = true;
+      response.success = success;
 
       return response;
    }
@@ -112,7 +111,7 @@ public class GtpResponse implements Serializable, Comparable, Iterable<String> {
     */
    public final boolean parseText(String text) {
       // pre-processor
-      text = BoardMarks.normalizeLine(text);
+      text = GtpUtils.normalizeLine(text);
 
       // parse
       Matcher m;
@@ -159,7 +158,7 @@ public class GtpResponse implements Serializable, Comparable, Iterable<String> {
    }
 
    public final void setSuccess(boolean success) {
-      this.success = false;
+      this.success = success;
    }
 
    private boolean isBlank() {

@@ -16,7 +16,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.logging.Logger;
 
-import net.calvavio.clickhandler.ClickHandlerController;
 import net.calvavio.gtp.GtpCommand;
 import net.calvavio.gtp.GtpData;
 import net.calvavio.gtp.GtpExecutionException;
@@ -74,7 +73,7 @@ public class RemoteEngine extends BaseGtpEngine implements GtpComputerEngine {
         LOGGER.info("Starting " + this);
 
         super.start();
-        // Set only after super.start() returns, so a failed start leaves isStarted() false.
+        // Set only after super.start() returns, so a failed start leaves isRunning() false.
         started = true;
 
         LOGGER.info("Successfully started " + this);
@@ -106,7 +105,7 @@ public class RemoteEngine extends BaseGtpEngine implements GtpComputerEngine {
      * @return a Future
      */
     @Override
-    public final Future<GtpData> submitAsync(final GtpCommand cmd) {
+    public final Future<GtpData> submitCommand(final GtpCommand cmd) {
 
         final var futureData = createCommandTask(cmd);
 
@@ -125,7 +124,7 @@ public class RemoteEngine extends BaseGtpEngine implements GtpComputerEngine {
             singleExecutor.submit(futureData);
         }
 
-        final var line = cmd.getCommand();
+        final var line = cmd.getName();
         // Same test as isAnalysisLine, evaluated after submission so it applies to the next
         // command.
         analyzing = line != null && (line.contains("lz-analyze") || line.contains("kata-analyze"));
@@ -229,10 +228,15 @@ public class RemoteEngine extends BaseGtpEngine implements GtpComputerEngine {
             sb.append(StandardCharsets.UTF_8.decode(buf).toString());
             buf.clear();
 
-            final var text = sb.toString();
-            // Analysis messages share the stream with the final response. Only text ending in "}"
-            // and mentioning "analyzer" is tried as JSON, so partial chunks are not parsed.
-            if (text.endsWith("}") && text.contains("analyzer")) {
+            // Analysis messages share the stream with the final response, one a line. Only a
+            // whole line ending in "}" and mentioning "analyzer" is tried as JSON.
+            int end;
+            while ((end = sb.indexOf("\n")) >= 0) {
+                final var text = sb.substring(0, end);
+                sb.delete(0, end + 1);
+                if (!text.endsWith("}") || !text.contains("analyzer")) {
+                    continue;
+                }
                 try {
                     final JSONObject obj = new JSONObject(text);
                     if (obj.has("id") && obj.has("analyzer") && obj.has("info")) {
@@ -252,21 +256,15 @@ public class RemoteEngine extends BaseGtpEngine implements GtpComputerEngine {
                                     + commandId + "(response)");
                         }
                     }
-
-                    // Reached only after a successful parse, so the next message starts from an
-                    // empty buffer. On JSONException the text is kept and grows with the next
-                    // chunk.
-                    sb.setLength(0);
-
                 } catch (JSONException e) {
                     LOGGER.warning(e.getMessage());
                 }
             }
         }
 
-        // Whatever remains after the server closes is the final response. Invalid text throws
-        // JSONException, which is unchecked and propagates out of sendJson.
-        final JSONObject obj = new JSONObject(sb.toString());
+        // Whatever remains after the server closes is the final response (none after a stream).
+        // Invalid text throws JSONException, which is unchecked and propagates out of sendJson.
+        final JSONObject obj = sb.length() > 0 ? new JSONObject(sb.toString()) : new JSONObject();
         handleResponse(obj);
     }
 
@@ -322,14 +320,14 @@ public class RemoteEngine extends BaseGtpEngine implements GtpComputerEngine {
         if ((singleExecutor != null)
                 && !singleExecutor.isShutdown()) {
             // Each executor gets 1000 ms to finish before the shutdown is forced.
-            ClickHandlerController.shutdownExecutor(singleExecutor, 1000);
-            // Cleared so submitAsync builds a fresh executor on the next use.
+            ExecutorUtils.shutdownExecutor(singleExecutor, 1000);
+            // Cleared so submitCommand builds a fresh executor on the next use.
             singleExecutor = null;
         }
 
         if ((cachedExecutor != null)
                 && !cachedExecutor.isShutdown()) {
-            ClickHandlerController.shutdownExecutor(cachedExecutor, 1000);
+            ExecutorUtils.shutdownExecutor(cachedExecutor, 1000);
             cachedExecutor = null;
         }
 
@@ -337,7 +335,7 @@ public class RemoteEngine extends BaseGtpEngine implements GtpComputerEngine {
     }
 
     @Override
-    public final boolean isStarted() {
+    public final boolean isRunning() {
         return started;
     }
 
