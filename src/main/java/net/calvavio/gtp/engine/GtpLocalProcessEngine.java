@@ -275,7 +275,9 @@ public class GtpLocalProcessEngine extends BaseGtpEngine implements GtpComputerE
             process = null;
         }
 
-        executor.shutdownNow();
+        if (executor != null) {
+            executor.shutdownNow();
+        }
 
         setListenerAttached(false);
     }
