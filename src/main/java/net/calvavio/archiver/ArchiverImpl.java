@@ -175,8 +175,8 @@ public class ArchiverImpl implements Serializable, Archiver {
 		// Runs on the single-thread executor, so snapshots are applied in submission order.
 		Runnable delegate = () -> {
 			Node node;
-			if (sgf.getCurrentGame() != null && (node = sgf.getCurrentGame().getCurrentNode()) != null
-					&& node.isEmpty3()) {
+			if ((node = sgf.getCurrentNode()) != null
+					&& node.isEmpty()) {
 				return;
 			}
 			byte[] newData;

@@ -234,20 +234,35 @@ abstract class AbstractScorer implements GobanEditor {
     @Override
     public void markDame(Point p) {
         try {
-            state.place(p.x, p.y, State.BLACK);
-        } catch (IllegalMoveException | OutOfBoardSizeException ignored) { }
+            state.setStateChecked(p.x, p.y, State.DAME);
+        } catch (OutOfBoardSizeException ignored) { }
     }
 
+    /**
+     * A dead group comes back to life; any other mark goes back to EMPTY. The territory is then
+     * recomputed.
+     */
     @Override
     public void unmark(Point p) {
-        try {
-            state.place(p.x, p.y, State.WHITE);
-        } catch (IllegalMoveException | OutOfBoardSizeException ignored) { }
+        State s = state.getStateAt(p);
+        State alive = s == State.DEAD_BLACK ? State.BLACK : s == State.DEAD_WHITE ? State.WHITE : State.EMPTY;
+        Set<Point> group = alive == State.EMPTY ? Set.of(p) : new StoneGroupFinder(size, state).findGroup(s, p);
+        for (Point gp : group) {
+            try {
+                state.setStateChecked(gp.x, gp.y, alive);
+            } catch (OutOfBoardSizeException ignored) { }
+            NeighborPoints np = new NeighborPoints(gp, size);
+            removeTerritory(np.left());
+            removeTerritory(np.right());
+            removeTerritory(np.down());
+            removeTerritory(np.up());
+        }
+        refresh();
     }
 
     @Override
     public boolean isMarked(Point p) {
-        if (state.getStateAt(p) == State.EMPTY) {
+        if (state.getStateAt(p) != State.EMPTY) {
             return true;
         }
 

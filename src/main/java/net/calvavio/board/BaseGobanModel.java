@@ -43,7 +43,7 @@ public abstract class BaseGobanModel implements GobanModel {
         this.factory = factory;
         listeners = new ArrayList<>();
         sgf = new Sgf();
-        sgf.setCollection(factory.getSgfTree());
+        sgf.setParserFactory(factory.getSgfTree());
         sgf.setExceptionHandler(factory.getSgfWriter());
         engine = factory.getModelManager();
         sgfHandler = new SgfEventHandler();
@@ -319,7 +319,7 @@ public abstract class BaseGobanModel implements GobanModel {
         public final void updateForNode(final Node node, final boolean notify) {
             // A node whose toString matches the last applied text is skipped, so repeated events
             // for an unchanged node fire nothing. Empty nodes leave lastText unchanged.
-            if (this.owner.parseComplete && this.owner.backgroundDone && node != null && !node.isEmpty3() && !node.toString().equals(lastText)) {
+            if (this.owner.parseComplete && this.owner.backgroundDone && node != null && !node.isEmpty() && !node.toString().equals(lastText)) {
                 lastText = node.toString();
                 applyNode(node, true);
             }

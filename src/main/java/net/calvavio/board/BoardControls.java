@@ -40,13 +40,13 @@ public class BoardControls {
         for (Property<?> p : nodes.last()) {
             // DD is excluded here because it is collected along the whole node list instead.
             if (p instanceof PointMarkup && !(p instanceof PropertyDD)) {
-                PointMarkup mp = (PointMarkup)p.f();
+                PointMarkup mp = (PointMarkup)p.copy();
                 markups.add(mp);
             }
         }
         if (doubleDashEnabled) {
             collectDoubleDashes(nodes);
-            for (PropertyDD dd : doubleDashes) markups.add((PointMarkup)dd.f());
+            for (PropertyDD dd : doubleDashes) markups.add((PointMarkup)dd.copy());
         }
         return markups;
     }
@@ -61,7 +61,7 @@ public class BoardControls {
             if (dd != null) {
                 // When this is true, DD collected from earlier nodes is dropped, so only DD from
                 // this node onward remains.
-                if (dd.j()) {
+                if (dd.isEmpty()) {
                     doubleDashes.clear();
                 } else {
                     doubleDashes.add(dd);

@@ -93,7 +93,7 @@ public class BoardMarks {
         if (line != null) {
             if ("play".equals(line.getName())) {
                 // Color is the first argument word. Empty arguments give "" and so false.
-                String[] words = line.getArguments().split(SPACE + "");
+                String[] words = line.getArgs().split(SPACE + "");
                 String color = words[0];
                 return isBlackColor(color);
             }
@@ -104,7 +104,7 @@ public class BoardMarks {
     private static boolean isWhitePlay(GtpCommand line) {
         if (line != null) {
             if ("play".equals(line.getName())) {
-                String[] words = line.getArguments().split(SPACE + "");
+                String[] words = line.getArgs().split(SPACE + "");
                 String color = words[0];
                 return isWhiteColor(color);
             }

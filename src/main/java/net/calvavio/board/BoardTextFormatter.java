@@ -108,11 +108,9 @@ public abstract class BoardTextFormatter {
     }
 
     protected String rowLabel(int y) {
-        // A kanji row label keeps only its last character, so the label must not be empty.
+        // A kanji row label is kept whole: "十一" must not read as "一".
         if (coordinates instanceof KanjiCoordinates) {
-            String label = coordinates.getRowLabel(y);
-            int length = label.length();
-            return label.substring(length - 1, length);
+            return coordinates.getRowLabel(y);
         } else {
             return coordinates.getRowLabel(y);
         }
@@ -196,9 +194,9 @@ public abstract class BoardTextFormatter {
         if (coordinates instanceof NoneCoordinates == false) {
             final StringBuilder lastMoveBuilder = new StringBuilder(128);
             String moveNumberText = "";
-            // Only the last move number in the event is shown. With none, the parentheses stay
-            // empty.
-            if (!event.getMoveNumbers().isEmpty()) {
+            // Only the last move number in the event is shown. With none, or no event yet, the
+            // parentheses stay empty.
+            if (event != null && !event.getMoveNumbers().isEmpty()) {
                 int lastIndex = event.getMoveNumbers().size() - 1;
                 MoveNumber number = event.getMoveNumbers().get(lastIndex);
                 int value = number.getNumber();

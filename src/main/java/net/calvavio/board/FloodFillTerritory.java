@@ -29,7 +29,7 @@ public final class FloodFillTerritory extends AbstractScorer {
             for (int x = 1; x <= size; x++) {
                 final Point point = Point.of(x, y);
                 if (!groupFinder.containsPoint(point)) {
-                    final State pointState = state.getState(point);
+                    final State pointState = state.getStateAt(point);
                     if (pointState == State.EMPTY) {
                         State groupState = pointState;
                         Point startPoint = point;
@@ -42,8 +42,8 @@ public final class FloodFillTerritory extends AbstractScorer {
                         if ((newState = finder.getStateChecker().getState()) != groupState) {
                             for (Point point2 : set) {
                                 try {
-                                    self.state.setState(point2.x, point2.y, newState);
-                                } catch (IllegalMoveException | OutOfBoardSizeException ex) {
+                                    self.state.setStateChecked(point2.x, point2.y, newState);
+                                } catch (OutOfBoardSizeException ex) {
                                 }
                             }
                         }
@@ -60,8 +60,8 @@ public final class FloodFillTerritory extends AbstractScorer {
         if ((newState = groupFinder.getStateChecker().getState()) != state) {
             for (Point p : group) {
                 try {
-                    this.state.setState(p.x, p.y, newState);
-                } catch (IllegalMoveException | OutOfBoardSizeException ex) {
+                    this.state.setStateChecked(p.x, p.y, newState);
+                } catch (OutOfBoardSizeException ex) {
                 }
             }
         }

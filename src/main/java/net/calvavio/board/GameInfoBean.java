@@ -446,7 +446,7 @@ public class GameInfoBean implements Serializable {
 		// komi. KM "6.5" followed by HA "2" leaves komi "0", while HA before KM keeps the file's
 		// komi. Every map value must be non-null.
 		for (String key : map.keySet()) {
-			set(key, map.get(key).getStringValue());
+			set(key, map.get(key).getValueString());
 		}
 	}
 

@@ -241,7 +241,7 @@ public class GobanState implements Serializable, MoveEditor {
      * @throws OutOfBoardSizeException
      *             if coordinates not within range
      */
-    private void setStateChecked(int x, int y, State state) throws OutOfBoardSizeException {
+    public final void setStateChecked(int x, int y, State state) throws OutOfBoardSizeException {
         checkBounds(x, y);
         board[x][y] = state;
     }

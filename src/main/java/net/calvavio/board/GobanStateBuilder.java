@@ -127,7 +127,7 @@ public final class GobanStateBuilder {
 			}
 		}
 		gobanStates.put(nodes, gs);
-		gs.setMoveNumber(moveNumber);
+		gs.setBoardSize(moveNumber);
 		return gs;
 	}
 

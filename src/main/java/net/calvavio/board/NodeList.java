@@ -71,7 +71,7 @@ public final class NodeList implements Iterable<Node> {
      * @param cursor Node whose path from the root describes the current position.
      */
     public NodeList(Node cursor) {
-        this(cursor.getNodesFromRoot());
+        this(cursor.getPathFromRoot());
     }
 
     public NodeList(List<Node> treeNodeHierarchy) {
@@ -100,7 +100,7 @@ public final class NodeList implements Iterable<Node> {
             nodes.add(newNode);
             signature = previousNodeList.signature + signatureOf(newNode);
         } else {
-            nodes = new LinkedList<>(newNode.getNodesFromRoot());
+            nodes = new LinkedList<>(newNode.getPathFromRoot());
             signature = signatureOf(nodes);
         }
     }

@@ -50,16 +50,25 @@ public class ResultBean implements Serializable {
     private boolean winByScore;
     public static final String PROP_WIN_BY_SCORE = "winByScore";
 
+    /**
+     * True when the score was computed by a program. An RE value does not tell, so a bean made
+     * from one keeps false.
+     */
+    private boolean byProgram;
+
+    public final boolean isByProgram() {
+        return byProgram;
+    }
+
     public final boolean isWinByScore() {
         return winByScore;
     }
 
     public final void setWinByScore(final boolean winByScore) {
         final boolean oldWinByScore = this.winByScore;
-        this.winByScore = true;
-        // PropertyChangeSupport fires nothing when old and new are equal. Only the first change
-        // from false reaches listeners.
-        changeSupport.firePropertyChange(PROP_WIN_BY_SCORE, oldWinByScore, true);
+        this.winByScore = winByScore;
+        // PropertyChangeSupport fires nothing when old and new are equal.
+        changeSupport.firePropertyChange(PROP_WIN_BY_SCORE, oldWinByScore, winByScore);
     }
 
     public final boolean isWinByForfeit() {
@@ -68,8 +77,8 @@ public class ResultBean implements Serializable {
 
     public final void setWinByForfeit(final boolean winByForfeit) {
         final boolean oldWinByForfeit = this.winByForfeit;
-        this.winByForfeit = true;
-        changeSupport.firePropertyChange(PROP_WIN_BY_FORFEIT, oldWinByForfeit, true);
+        this.winByForfeit = winByForfeit;
+        changeSupport.firePropertyChange(PROP_WIN_BY_FORFEIT, oldWinByForfeit, winByForfeit);
     }
 
     public final boolean isWinOnTime() {
@@ -78,8 +87,8 @@ public class ResultBean implements Serializable {
 
     public final void setWinOnTime(final boolean winOnTime) {
         final boolean oldWinOnTime = this.winOnTime;
-        this.winOnTime = true;
-        changeSupport.firePropertyChange(PROP_WIN_ON_TIME, oldWinOnTime, true);
+        this.winOnTime = winOnTime;
+        changeSupport.firePropertyChange(PROP_WIN_ON_TIME, oldWinOnTime, winOnTime);
     }
 
     public final boolean isWinByResignation() {
@@ -88,9 +97,9 @@ public class ResultBean implements Serializable {
 
     public final void setWinByResignation(final boolean winByResignation) {
         final boolean oldWinByResignation = this.winByResignation;
-        this.winByResignation = true;
+        this.winByResignation = winByResignation;
         changeSupport.firePropertyChange(PROP_WIN_BY_RESIGNATION, oldWinByResignation,
-                true);
+                winByResignation);
     }
 
     public final float getScore() {
@@ -110,8 +119,8 @@ public class ResultBean implements Serializable {
 
     public final void setResultVoid(final boolean resultVoid) {
         final boolean oldResultVoid = this.resultVoid;
-        this.resultVoid = true;
-        changeSupport.firePropertyChange(PROP_RESULT_VOID, oldResultVoid, true);
+        this.resultVoid = resultVoid;
+        changeSupport.firePropertyChange(PROP_RESULT_VOID, oldResultVoid, resultVoid);
     }
 
     public final boolean isUnknown() {
@@ -120,8 +129,8 @@ public class ResultBean implements Serializable {
 
     public final void setUnknown(final boolean unknown) {
         final boolean oldUnknown = this.unknown;
-        this.unknown = true;
-        changeSupport.firePropertyChange(PROP_UNKNOWN, oldUnknown, true);
+        this.unknown = unknown;
+        changeSupport.firePropertyChange(PROP_UNKNOWN, oldUnknown, unknown);
     }
 
     public final boolean isBlackWin() {
@@ -131,8 +140,8 @@ public class ResultBean implements Serializable {
     // CHECKSTYLE:OFF
     public final void setBlackWin(final boolean blackWin) {
         final boolean oldBlackWin = this.blackWin;
-        this.blackWin = true;
-        changeSupport.firePropertyChange(PROP_BLACK_WIN, oldBlackWin, true);
+        this.blackWin = blackWin;
+        changeSupport.firePropertyChange(PROP_BLACK_WIN, oldBlackWin, blackWin);
     }
 
     public final boolean isWhiteWin() {
@@ -141,8 +150,8 @@ public class ResultBean implements Serializable {
 
     public final void setWhiteWin(final boolean whiteWin) {
         final boolean oldWhiteWin = this.whiteWin;
-        this.whiteWin = true;
-        changeSupport.firePropertyChange(PROP_WHITE_WIN, oldWhiteWin, true);
+        this.whiteWin = whiteWin;
+        changeSupport.firePropertyChange(PROP_WHITE_WIN, oldWhiteWin, whiteWin);
     }
 
     public final boolean isJigo() {
@@ -151,8 +160,8 @@ public class ResultBean implements Serializable {
 
     public final void setJigo(final boolean jigo) {
         final boolean oldJigo = this.jigo;
-        this.jigo = true;
-        changeSupport.firePropertyChange(PROP_JIGO, oldJigo, true);
+        this.jigo = jigo;
+        changeSupport.firePropertyChange(PROP_JIGO, oldJigo, jigo);
     }
 
     // CHECKSTYLE:ON

@@ -81,7 +81,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 				Node node = new Node();
 				gt = new GameTree();
 				gt.addNode(node);
-				getSgf().getCollection().addGameTree(gt);
+				getSgf().getCollection().add2(gt);
 				return node;
 			}
 		}
@@ -97,7 +97,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 	 */
 	private void setCurrentNode(Node node) {
 		if (node != null) {
-			getSgf().setCurrentNode2(node);
+			getSgf().setCurrentNode(node);
 		}
 	}
 
@@ -115,7 +115,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 	}
 
 	@Override
-	public final Node getParent() {
+	public final Node fastForward() {
 		Node node = getCurrentNode();
 
 		if (node == null && getSgf().getCurrentGameTree() != null) {
@@ -136,7 +136,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 	}
 
 	@Override
-	public final Node getNextSibling() {
+	public final Node fastRewind() {
 		Node node = getCurrentNode();
 
 		if (node == null && getSgf().getCurrentGameTree() != null) {
@@ -157,7 +157,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 	}
 
 	@Override
-	public final Node getPreviousSibling() {
+	public final Node firstNode() {
 		Node node = null;
 		GameTree gt;
 
@@ -178,7 +178,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 	 */
 	@Override
 	public final Node getChild(int i) {
-		Node node = getPreviousSibling();
+		Node node = firstNode();
 
 		if (node != null) {
 			for (int j = 1; j < i && node.getNextNode() != null; j++) {
@@ -201,7 +201,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 		}
 
 		// Only the last node of a tree with no child trees has no continuation.
-		if (node == gt.getLastNode() && gt.getChildCount() <= 0) {
+		if (node == gt.getLastNode() && gt.size2() <= 0) {
 			return false;
 		}
 
@@ -209,12 +209,12 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 	}
 
 	@Override
-	public final Node getFirstChild() {
+	public final Node lastNodeOfMainTree() {
 		GameTree gt;
 
 		if ((gt = getSgf().getCurrentGameTree()) != null) {
 			// Follows the first variation at each level down to a leaf tree.
-			for (gt = gt.getRoot(); gt != null && gt.getChildCount() > 0; gt = gt
+			for (gt = gt.getRoot(); gt != null && gt.size2() > 0; gt = gt
 					.get2(0)) {
 				// just descend through the first child of each game tree
 			}
@@ -227,7 +227,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 	}
 
 	@Override
-	public final Node getNext() {
+	public final Node nextNode() {
 		Node node = getCurrentNode();
 
 		node = node.getNextNode();
@@ -236,7 +236,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 	}
 
 	@Override
-	public final Node getPrevious() {
+	public final Node prevNode() {
 		Node node = getCurrentNode();
 
 		node = node.getPreviousNode();
@@ -250,7 +250,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 	 * @return The node that is set, or null if there is none.
 	 */
 	@Override
-	public final Node getCurrent() {
+	public final Node nextComment() {
 		if (getCurrentNode() == null) {
 			return null;
 		}
@@ -267,7 +267,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 	}
 
 	@Override
-	public final Node getLastGameNode() {
+	public final Node prevComment() {
 		if (getCurrentNode() == null) {
 			return null;
 		}
@@ -288,7 +288,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 	 * the tree has no variations, the last node of the next game tree.
 	 */
 	@Override
-	public final Node getLastNode() {
+	public final Node nextVariation() {
 		Node node = getCurrentNode();
 		Node lastNode = getSgf().getCurrentGameTree() != null
 				? getSgf().getCurrentGameTree().getLastNode() : null;
@@ -299,7 +299,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 
 		// In a tree with variations, the tree's last node is visited before moving on to the next
 		// tree.
-		if (getSgf().getCurrentGameTree().getChildCount() > 0 && node != lastNode) {
+		if (getSgf().getCurrentGameTree().size2() > 0 && node != lastNode) {
 			node = lastNode;
 		} else {
 			// find the next subtree
@@ -321,7 +321,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 
 				// A leaf variation is never in gameTrees, so its containing tree is looked up
 				// instead.
-				if (getSgf().getCurrentGameTree().getChildCount() == 0
+				if (getSgf().getCurrentGameTree().size2() == 0
 						&& getSgf().getCurrentGameTree().getContainer() instanceof GameTree) {
 					tree = (GameTree) getSgf().getCurrentGameTree().getContainer();
 				} else {
@@ -344,7 +344,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 	}
 
 	@Override
-	public final Node getFirstNode() {
+	public final Node prevVariation() {
 		Node node = getCurrentNode();
 
 		if (getSgf().getCurrentGameTree() == null) {
@@ -393,7 +393,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 	 * order getLastNode steps through.
 	 */
 	private void collectTrees(GameTree gameTree) {
-		if (gameTree == null || gameTree.getChildCount() <= 0) {
+		if (gameTree == null || gameTree.size2() <= 0) {
 			return;
 		}
 

@@ -109,7 +109,7 @@ public class ClickHandlerController {
         this.changeSupport = new PropertyChangeSupport(this);
         // Only the black and white move handlers get the model; handlers created later for other
         // modes do not receive it here.
-        model.addListener(new TurnSyncListener());
+        model.addNode(new TurnSyncListener());
         this.blackHandler.setModel(model);
         this.whiteHandler.setModel(model);
 
@@ -720,6 +720,19 @@ public class ClickHandlerController {
         // The old value is fixed at false, so this event reaches listeners on every call, even
         // when read-only mode is already active.
         this.changeSupport.firePropertyChange(PROP_READ_ONLY, false, true);
+    }
+
+    /**
+     * Enables clicks on the board, leaving read-only mode for a move handler, or disables them.
+     *
+     * @param enable true to enable clicks
+     */
+    public final void setEnabled(boolean enable) {
+        if (!enable) {
+            this.setReadOnly(true);
+        } else if (this.isReadOnly()) {
+            this.setBlackTurn(true);
+        }
     }
 
     /**

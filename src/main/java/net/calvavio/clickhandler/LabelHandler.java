@@ -72,7 +72,7 @@ public class LabelHandler extends ClickHandlerBase {
                 PropertyFactory propertyFactory = DefaultPropertyFactory.getInstance();
 
                 property = propertyFactory.create(this.getIdent(), text);
-                if (property != null && !(property instanceof PropertyGeneric<?>)) {
+                if (property != null && !(property instanceof PropertyGeneric)) {
                     sgf.addProperty(node, property);
                 }
                 return;

@@ -43,7 +43,7 @@ public abstract class MoveHandler extends SinglePointHandler {
 		} else {
 			// Swaps the current node for one holding only the new move, so the model plays the
 			// path from the root up to the parent and then this move.
-			List<Node> nodes = currentNode.getNodesFromRoot();
+			List<Node> nodes = currentNode.getPathFromRoot();
 			nodes.remove(nodes.size() - 1);
 
 			AbstractPropertyMove p = createMoveProperty(startPoint);

@@ -53,7 +53,7 @@ public abstract class PointSetHandler extends ClickHandlerBase {
 				return;
 			}
 
-			tree.setPropertyValue(currentNode, p, ppv.getValue());
+			tree.setPropertyFromText(currentNode, p, ppv.getValue());
 		} catch (IllegalPropertyException e) {
 			// Reports the rectangle corners instead of the property error.
 			throw new IllegalPointException(startPoint, endPoint);
@@ -118,7 +118,7 @@ public abstract class PointSetHandler extends ClickHandlerBase {
 					tree.resetProperty(currentNode, p);
 
 					for (PropValuePoint pvp : resolvedPoints) {
-						tree.setPropertyValue(currentNode, p, pvp.getValue());
+						tree.setPropertyFromText(currentNode, p, pvp.getValue());
 					}
 
 					// The linked property is cleared so it does not keep values for points just

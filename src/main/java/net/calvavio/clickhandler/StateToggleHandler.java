@@ -30,7 +30,7 @@ public final class StateToggleHandler extends ClickHandlerBase {
         if (!p1.equals(p2)) {
             return;
         }
-        State state = board.getGobanModelEvent().getGobanState().getState(p1);
+        State state = board.getGobanModelEvent().getGobanState().getStateAt(p1);
 
         // Each clicked state maps to one board call; states not listed here change nothing but
         // still lead to recalculation.
@@ -42,9 +42,12 @@ public final class StateToggleHandler extends ClickHandlerBase {
             this.board.markWhite(p1);
             break;
         case TERRITORY_BLACK:
+        case TERRITORY_WHITE:
             this.board.markDame(p1);
             break;
-        case TERRITORY_WHITE:
+        case DEAD_BLACK:
+        case DEAD_WHITE:
+        case DAME:
             this.board.unmark(p1);
             break;
         default:

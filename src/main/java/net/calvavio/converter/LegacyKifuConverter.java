@@ -3,9 +3,9 @@ package net.calvavio.converter;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.calvavio.sgf.property.PropertyB;
+import net.calvavio.sgf.property.PropertyPB;
 import net.calvavio.sgf.property.PropertyBR;
-import net.calvavio.sgf.property.PropertyW;
+import net.calvavio.sgf.property.PropertyPW;
 import net.calvavio.sgf.property.PropertyWR;
 import net.calvavio.sgf.property.value.IllegalPropValueException;
 
@@ -222,10 +222,10 @@ public final class LegacyKifuConverter extends AbstractConverter {
         throws IllegalPropValueException {
         // Any instance that is built is discarded right away; only the exception matters.
         if (black) {
-            new PropertyB(name);
+            new PropertyPB(name);
             new PropertyBR(rank);
         } else {
-            new PropertyW(name);
+            new PropertyPW(name);
             new PropertyWR(rank);
         }
     }

@@ -607,7 +607,7 @@ public class Ugf2Sgf extends AbstractConverter {
 
 	private void placeFigures() throws IllegalPropertyException {
 		Collections.sort(this.figures, new FigureComparator());
-		final GameTree mainTree = this.parsed.getCollection().get(0);
+		final GameTree mainTree = this.parsed.getCollection().get2(0);
 		assert mainTree != null;
 		if (mainTree.getLastNode() == null) {
 			LOG.warning("mainTree has no Node.");
@@ -615,7 +615,7 @@ public class Ugf2Sgf extends AbstractConverter {
 		}
 		// Path from the root to the end of the main line; index 0 is the root, so figure moves are
 		// compared from index 1.
-		final List<Node> nodes = mainTree.getLastNode().getNodesFromRoot();
+		final List<Node> nodes = mainTree.getLastNode().getPathFromRoot();
 		final int size = nodes.size();
 
 		for (final Figure fig : this.figures) {
@@ -677,14 +677,14 @@ public class Ugf2Sgf extends AbstractConverter {
 			return false;
 		}
 		// Two null values count as the same move.
-		if (p1.getValue() == null) {
-			if (p2.getValue() == null) {
+		if (p1.getPropValue() == null) {
+			if (p2.getPropValue() == null) {
 				return true;
 			} else {
 				return false;
 			}
 		}
-		return p1.getValue().equals(p2.getValue());
+		return p1.getPropValue().equals(p2.getPropValue());
 	}
 
 	/** コメントと正解とを付加 */

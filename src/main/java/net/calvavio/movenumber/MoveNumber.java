@@ -42,9 +42,9 @@ public class MoveNumber implements Serializable, Comparable {
     pX = p == null ? 0 : p.x;
     pY = p == null ? 0 : p.y;
 
-    // Worked example: number 1, BLACK, point (3,4) gives ((961 + 13) * 31 + 3) * 31 + 4 = 936111.
-    // A null point counts as (0,0). Any color other than BLACK adds 17.
-    int key = ((number * 31 * 31 + (color == Color.BLACK ? 13 : 17)) * 31 + pX) * 31 + pY;
+    // Coordinates go up to 52, so each takes a base-64 digit. A null point counts as (0,0); BLACK,
+    // WHITE and no color each have their own code.
+    int key = ((number * 3 + (color == Color.BLACK ? 0 : color == Color.WHITE ? 1 : 2)) * 64 + pX) * 64 + pY;
     MoveNumber mn = cache.get(key);
     if (mn != null) {
       return mn;

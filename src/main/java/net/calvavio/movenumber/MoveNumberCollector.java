@@ -42,7 +42,7 @@ public class MoveNumberCollector {
         // Only move properties are counted, one number each, in property order within a node.
         if (property instanceof AbstractPropertyMove) {
           final AbstractPropertyMove move = (AbstractPropertyMove) property;
-          final MoveNumber moveNumber = MoveNumber.getOrCreate(nextNumber, move.getColor(), move.getValue());
+          final MoveNumber moveNumber = MoveNumber.getOrCreate(nextNumber, move.getColor(), move.getPoint());
           result.add(moveNumber);
           nextNumber++;
         }

@@ -308,13 +308,14 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
 	 * Matches the exact runtime class, so subclasses do not match. In map mode the first match in
 	 * ident order is returned.
 	 */
-	public final Property<?> getPropertyByClass(final Class<?> cls) {
+	@SuppressWarnings("unchecked")
+	public final <P> P getPropertyByClass(final Class<P> cls) {
 		if (this.hasSingleProperty() && this.singleProperty.getClass() == cls) {
-			return this.singleProperty;
+			return (P) this.singleProperty;
 		} else if (this.propertyMap != null) {
 			for (final Property<?> p : this.propertyMap.values()) {
 				if (p.getClass() == cls) {
-					return p;
+					return (P) p;
 				}
 			}
 		}

@@ -388,6 +388,21 @@ public class Sgf implements java.io.Serializable {
     return property;
   }
 
+  /**
+   * Removes one value of a property. A property left with no value is removed from the node.
+   */
+  public final <E extends PropValue> boolean removePropertyValue(Node node, Property<E> property, E value) {
+    if (!property.removeValue(value)) {
+      return false;
+    }
+    if (property.isEmpty()) {
+      node.removeProperty(property.getIdent());
+    }
+    fireSgfPropertyChanged(new PropertyEvent(node, property));
+    modified = true;
+    return true;
+  }
+
   public final boolean addPropertyToCurrentNode(Property<?> property) {
     return addProperty(cursor.getCurrentNode(), property);
   }

@@ -51,7 +51,7 @@ public final class CharsetDetector {
 				ch = Charset.forName("Shift_JIS");
 			}
 		} catch (Exception e) {
-			Logger.getLogger(this.getClass().getName(), e.getMessage());
+			Logger.getLogger(this.getClass().getName()).warning(e.getMessage());
 		}
 		return ch;
 	}
@@ -167,7 +167,7 @@ public final class CharsetDetector {
 						.forName("Shift_JIS");
 		} catch (Exception e) {
 			// If the runtime lacks a named charset, forName throws and the method returns null.
-			Logger.getLogger(this.getClass().getName(), e.getMessage());
+			Logger.getLogger(this.getClass().getName()).warning(e.getMessage());
 
 		}
 

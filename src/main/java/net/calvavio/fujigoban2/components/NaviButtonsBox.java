@@ -32,27 +32,27 @@ public final class NaviButtonsBox extends VBox {
                 null,
                 "navi/prevNode" + sizeWidth + ".png",
                 null,
-                event -> nodeHandler.getCurrent());
+                event -> nodeHandler.prevNode());
         naviBtns[1] = BoardControls.createButton(
                 null,
                 "navi/fastRewind" + sizeWidth + ".png",
                 null,
-                event -> nodeHandler.getNextSibling());
+                event -> nodeHandler.fastRewind());
         naviBtns[2] = BoardControls.createButton(
                 null,
                 "navi/firstNode" + sizeWidth + ".png",
                 null,
-                event -> nodeHandler.getPreviousSibling());
+                event -> nodeHandler.firstNode());
         naviBtns[3] = BoardControls.createButton(
                 null,
                 "navi/prevVariation" + sizeWidth + ".png",
                 null,
-                event -> nodeHandler.getFirstNode());
+                event -> nodeHandler.prevVariation());
         naviBtns[4] = BoardControls.createButton(
                 null,
                 "navi/prevComment" + sizeWidth + ".png",
                 null,
-                event -> nodeHandler.getLastNode());
+                event -> nodeHandler.prevComment());
         tile.getChildren().addAll(naviBtns);
 
         this.getChildren().add(tile);
@@ -63,27 +63,27 @@ public final class NaviButtonsBox extends VBox {
                 null,
                 "navi/nextNode" + sizeWidth + ".png",
                 null,
-                event -> nodeHandler.getPrevious());
+                event -> nodeHandler.nextNode());
         naviBtns[1] = BoardControls.createButton(
                 null,
                 "navi/fastForward" + sizeWidth + ".png",
                 null,
-                event -> nodeHandler.getParent());
+                event -> nodeHandler.fastForward());
         naviBtns[2] = BoardControls.createButton(
                 null,
                 "navi/lastNodeOfMainTree" + sizeWidth + ".png",
                 null,
-                event -> nodeHandler.getFirstChild());
+                event -> nodeHandler.lastNodeOfMainTree());
         naviBtns[3] = BoardControls.createButton(
                 null,
                 "navi/nextVariation" + sizeWidth + ".png",
                 null,
-                event -> nodeHandler.getNext());
+                event -> nodeHandler.nextVariation());
         naviBtns[4] = BoardControls.createButton(
                 null,
                 "navi/nextComment" + sizeWidth + ".png",
                 null,
-                event -> nodeHandler.getLastChild());
+                event -> nodeHandler.nextComment());
         tile.getChildren().addAll(naviBtns);
         this.getChildren().add(tile);
     }

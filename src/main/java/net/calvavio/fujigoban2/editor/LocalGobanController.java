@@ -344,7 +344,7 @@ public class LocalGobanController extends AbstractGobanController {
 
     /**
      * This runs on the scheduler thread, but the board is advanced on the JavaFX thread through
-     * runLater. Once nextMove returns null, replay stops and the listener is told.
+     * runLater. Once nextNode returns null, replay stops and the listener is told.
      */
     final class PeriodicTask implements Runnable {
 
@@ -359,7 +359,7 @@ public class LocalGobanController extends AbstractGobanController {
             Platform.runLater(() -> {
                 Node node;
                 // stop when the last move has been reached
-                if ((node = getBoardView().nextMove()) == null) {
+                if ((node = getBoardView().nextNode()) == null) {
                     stopPeriodicTask();
                     listener.stop();
                 }

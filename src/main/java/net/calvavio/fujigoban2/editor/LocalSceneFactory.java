@@ -122,9 +122,9 @@ public class LocalSceneFactory extends GobanDrawerSet {
             // returning false lets it pass on.
             if (shouldHandleScroll()) {
                 if (evt.getDeltaY() < 0) {
-                    getController2().getBoardView().nextMove();
+                    getController2().getBoardView().nextNode();
                 } else if (evt.getDeltaY() > 0) {
-                    getController2().getBoardView().previousMove();
+                    getController2().getBoardView().prevNode();
                 }
                 evt.consume();
             }

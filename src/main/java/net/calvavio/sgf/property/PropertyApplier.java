@@ -6,10 +6,10 @@ import net.calvavio.sgf.BoardStoneEditor;
 /**
  * an interface to modify board state
  */
-public interface PropertyApplier {
+public interface PropertyApplier<E extends BoardStoneEditor> {
     /**
      * Writes this property's effect onto the board through the editor, and may throw
      * OutOfBoardSizeException.
      */
-    void apply(BoardStoneEditor editor) throws OutOfBoardSizeException;
+    void apply(E editor) throws OutOfBoardSizeException;
 }
