@@ -46,6 +46,7 @@ import net.calvavio.board.GobanModel;
 import net.calvavio.board.GobanModelEvent;
 import net.calvavio.board.GobanModelEventListener;
 import net.calvavio.board.GobanState;
+import net.calvavio.board.NodeList;
 import net.calvavio.board.NodeNavigator;
 import net.calvavio.board.SgfFileNamer;
 import net.calvavio.board.TerritoryCounter;
@@ -429,8 +430,12 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
     } else {
       onCountEnd();
       this.countMode.set(false);
-      this.getBoardView().getCurrent();
-      this.getBoardView().getPrevious();
+      // The current node's position is shown again; the cursor stays where it is.
+      try {
+        this.model.fireEvent(this.model.getCursor().getGobanModelEvent(new NodeList(this.getSgf().getCurrentNode())));
+      } catch(SgfException error) {
+        error.printStackTrace();
+      }
       this.moveHandler.applyHandler();
     }
   }
@@ -973,7 +978,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
     if(node != tree.getLastNode()) {
       nextNode = node.getNextNode();
       if(hasStoneAt(nextNode, p)) {
-        this.model.getSgf().setCurrentNode2(nextNode);
+        this.model.getSgf().setCurrentNode(nextNode);
         return nextNode;
       }
     } else {
@@ -982,7 +987,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
         for(Node next: node.getVariations()) {
           nextNode = next;
           if(hasStoneAt(nextNode, p)) {
-            this.model.getSgf().setCurrentNode2(nextNode);
+            this.model.getSgf().setCurrentNode(nextNode);
             return nextNode;
           }
         }

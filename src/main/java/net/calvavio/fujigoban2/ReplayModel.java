@@ -36,7 +36,7 @@ public class ReplayModel extends BaseGobanModel {
         if (lastNode != null) {
             replayTask = getReplayModelFactory().newReplayTask(getCursor(),
                     lastNode, this);
-            TaskExecutor.submit2(replayTask);
+            TaskExecutor.submit(replayTask);
         }
     }
 

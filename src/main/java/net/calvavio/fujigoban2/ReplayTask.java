@@ -46,7 +46,7 @@ public class ReplayTask extends Task<Integer> implements CancellableTask {
      * length, even when the loop stops early.
      */
     private Integer replayNodes() {
-        List<Node> nodes = node.getNodesFromRoot();
+        List<Node> nodes = node.getPathFromRoot();
         double workDone = 0D;
         double max = nodes.size();
         NodeList nodeList = null;

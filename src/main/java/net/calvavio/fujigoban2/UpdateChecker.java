@@ -58,6 +58,17 @@ public final class UpdateChecker {
         Settings.setNextUpdate(nextUpdate = System.currentTimeMillis() + hours * 60 * 60 * 1_000L);
     }
 
+    /**
+     * Runs the check from its own thread. A Service must be started on the FX thread, so the
+     * check is handed to it.
+     */
+    final class CheckThread extends Thread {
+        @Override
+        public void run() {
+            Platform.runLater(UpdateChecker.this::checkForUpdate);
+        }
+    }
+
     class VersionCheckService extends Service<Void> {
         @Override
         protected final Task<Void> createTask() {

@@ -32,7 +32,7 @@ public final class UrlOpenService extends Service<Void> {
     protected final void failed() {
         super.failed();
         if (getException() != null) {
-        	FujiGoban.showWarning(getException());
+        	Goban.showWarning(getException());
         }
     }
 }

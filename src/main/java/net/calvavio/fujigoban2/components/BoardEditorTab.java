@@ -91,7 +91,7 @@ public final class BoardEditorTab extends Tab implements PropertyChangeListener 
         setContent(contentBox);
         // This registration comes after every pane is built, so blackButton and whiteButton are
         // set before any callback can reach propertyChange.
-        clickHandler.setClickHandler(BoardEditorTab.this);
+        clickHandler.addChangeListener(BoardEditorTab.this);
     }
 
     private HBox createMenuBox() {

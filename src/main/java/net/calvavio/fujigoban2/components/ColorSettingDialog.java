@@ -33,7 +33,7 @@ public final class ColorSettingDialog extends Dialog<ButtonType> {
             previewGobanCtrl.getScene2();
             // A 19x19 record with one black stone and one white stone, so both stone colors appear
             // in the preview.
-            previewGobanCtrl.getSgf().loadSgf("(;FF[4]GM[1]SZ[19]AB[dc]AW[de])");
+            previewGobanCtrl.getSgf().parseString("(;FF[4]GM[1]SZ[19]AB[dc]AW[de])");
 
             setTitle(Resources.getString("dialog.color.setting"));
             getDialogPane().setContent(root);

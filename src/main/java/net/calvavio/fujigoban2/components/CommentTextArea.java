@@ -74,23 +74,23 @@ public class CommentTextArea extends TextArea {
         PropertyC c = (PropertyC) currentNode.getProperty("C");
         CommentDialog commentDialog = new CommentDialog();
         if (c != null) {
-            commentDialog.setText(c.getValue());
+            commentDialog.setText(c.getValueString());
         }
 
         Optional<ButtonType> result = commentDialog.showAndWait();
         if (result.isPresent()) {
             if (result.get() == ButtonType.OK) {
-                // The old comment is removed directly on the node. The new one is then added
-                // through the SGF object, so an empty text leaves the node with no comment.
+                // The old comment and the new one both go through the SGF object, so an empty text
+                // leaves the node with no comment.
                 if (currentNode.hasProperty("C")) {
-                    currentNode.removeProperty("C");
+                    gobanCtrl.getSgf().removeProperty(currentNode, "C");
                 }
                 try {
                     String comment = commentDialog.getText();
                     if (!comment.isEmpty()) {
                         // If this throws, the old comment has already been removed, and the node
                         // is left without one.
-                        gobanCtrl.getSgf().addProperty(new PropertyC(comment));
+                        gobanCtrl.getSgf().addPropertyToCurrentNode(new PropertyC(comment));
                     } else {
                         if (currentNode.hasProperty("C")) {
                             currentNode.removeProperty("C");
@@ -101,7 +101,7 @@ public class CommentTextArea extends TextArea {
                 }
             } else if (result.get() == CommentDialog.ButtonTypeClear) {
                 if (currentNode.hasProperty("C")) {
-                    gobanCtrl.getSgf().removeProperty("C");
+                    gobanCtrl.getSgf().removePropertyFromCurrentNode("C");
                 }
             }
         }
@@ -116,7 +116,7 @@ public class CommentTextArea extends TextArea {
         if (node != null) {
             if (node.hasPropertyOfClass(cls)) {
                 PropertyC c = (PropertyC) node.getPropertyByClass(cls);
-                comment = c.getValue();
+                comment = c.getValueString();
             }
         }
         setText(comment);

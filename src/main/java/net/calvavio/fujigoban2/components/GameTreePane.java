@@ -129,13 +129,13 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
 
             GameTree gt = selectedGameTree;
             // Take the index before removing. Removal shifts every later sibling down by one.
-            int prevIndex = gt.getContainer().indexOf(gt);
-            GameTreeList<GameTree> parent = gt.getContainer();
+            int prevIndex = gt.getContainer().indexOf2(gt);
+            GameTreeList parent = gt.getContainer();
             if (prevIndex > 0) {
                 // Re-inserting at prevIndex - 1 puts the tree in front of its former predecessor,
                 // e.g. [A,B,C] moving B gives [B,A,C]. The prevIndex > 0 guard keeps the first
                 // tree in place.
-                parent.remove(gt);
+                parent.remove2(gt);
                 parent.insert(prevIndex - 1, gt);
                 controller.getSgf().fireTreeStructureChanged(null);
                 if (gt.getFirstNode() != null) {
@@ -151,12 +151,12 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             if (selectedGameTree == null) return;
 
             GameTree gt = selectedGameTree;
-            int prevIndex = gt.getContainer().indexOf(gt);
-            GameTreeList<GameTree> parent = gt.getContainer();
+            int prevIndex = gt.getContainer().indexOf2(gt);
+            GameTreeList parent = gt.getContainer();
             // The last tree cannot move down. This bound also keeps prevIndex + 1 within the list
             // after removal.
             if (prevIndex < parent.getChildren().size() - 1) {
-                parent.remove(gt);
+                parent.remove2(gt);
                 // After removal the next sibling has slid into prevIndex, so inserting at
                 // prevIndex + 1 puts this tree after it, e.g. [A,B,C] moving B gives [A,C,B].
                 parent.insert(prevIndex + 1, gt);
@@ -180,8 +180,8 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
                     // Runs only after OK. Closing the dialog or cancelling leaves the tree
                     // untouched.
                     GameTree gt = selectedGameTree;
-                    GameTreeList<GameTree> container = gt.getContainer();
-                    container.remove(gt);
+                    GameTreeList container = gt.getContainer();
+                    container.remove2(gt);
                     controller.getSgf().fireTreeStructureChanged(null);
 
                     // select the preceding item
@@ -263,7 +263,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             // The dialog starts with the current move number, or empty if the node has none.
             PropertyMN mn = (PropertyMN) controller.getSgf().getCurrentNode().getProperty("MN");
             if (mn != null)
-                dlg = new TextInputDialog(mn.getValueAsString());
+                dlg = new TextInputDialog(mn.getValueString());
             else
                 dlg = new TextInputDialog();
 
@@ -313,10 +313,10 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             if (selectedGameTree == null) return;
 
             GameTree gt = selectedGameTree;
-            int prevIndex = gt.getContainer().indexOf(gt);
-            GameTreeList<GameTree> parent = gt.getContainer();
+            int prevIndex = gt.getContainer().indexOf2(gt);
+            GameTreeList parent = gt.getContainer();
             if (prevIndex > 0) {
-                parent.remove(gt);
+                parent.remove2(gt);
                 parent.insert(prevIndex - 1, gt);
                 controller.getSgf().fireTreeStructureChanged(null);
                 if (gt.getFirstNode() != null) {
@@ -330,10 +330,10 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             if (selectedGameTree == null) return;
 
             GameTree gt = selectedGameTree;
-            int prevIndex = gt.getContainer().indexOf(gt);
-            GameTreeList<GameTree> parent = gt.getContainer();
+            int prevIndex = gt.getContainer().indexOf2(gt);
+            GameTreeList parent = gt.getContainer();
             if (prevIndex < parent.getChildren().size() - 1) {
-                parent.remove(gt);
+                parent.remove2(gt);
                 parent.insert(prevIndex + 1, gt);
                 controller.getSgf().fireTreeStructureChanged(null);
                 if (gt.getFirstNode() != null) {
@@ -353,8 +353,8 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
                 Optional<ButtonType> button = dlg.showAndWait();
                 if (button.isPresent() && (button.get() == ButtonType.OK)) {
                     GameTree gt = selectedGameTree;
-                    GameTreeList<GameTree> container = gt.getContainer();
-                    container.remove(gt);
+                    GameTreeList container = gt.getContainer();
+                    container.remove2(gt);
                     controller.getSgf().fireTreeStructureChanged(null);
 
                     // select the preceding item
@@ -431,7 +431,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             TextInputDialog dlg;
             PropertyMN mn = (PropertyMN) controller.getSgf().getCurrentNode().getProperty("MN");
             if (mn != null)
-                dlg = new TextInputDialog(mn.getValueAsString());
+                dlg = new TextInputDialog(mn.getValueString());
             else
                 dlg = new TextInputDialog();
 
@@ -495,7 +495,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             TextInputDialog dlg;
             PropertyN n = (PropertyN) controller.getSgf().getCurrentNode().getProperty("N");
             if (n != null)
-                dlg = new TextInputDialog(n.getValueAsString());
+                dlg = new TextInputDialog(n.getValueString());
             else
                 dlg = new TextInputDialog();
 
@@ -610,7 +610,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             PropertyV v = (PropertyV) controller.getSgf().getCurrentNode().getProperty("V");
             AdvantageDialog dlg = new AdvantageDialog();
             if (v != null)
-                dlg.setAdvantage(((PropValueReal) v.getValue()).getDoubleValue());
+                dlg.setAdvantage(((PropValueReal) v.getPropValue()).getValue4());
 
             Optional<ButtonType> result = dlg.showAndWait();
             if (result.isPresent()) {
@@ -661,7 +661,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             PropertyBL bl = (PropertyBL) controller.getSgf().getCurrentNode().getProperty("BL");
             LeftTimeDialog dlg = new LeftTimeDialog();
             if (bl != null)
-                dlg.setTotalSeconds((int) ((PropValueReal) bl.getValue()).getDoubleValue());
+                dlg.setTotalSeconds((int) ((PropValueReal) bl.getPropValue()).getValue4());
 
             Optional<ButtonType> result = dlg.showAndWait();
             if (result.isPresent()) {
@@ -681,7 +681,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             TextInputDialog dlg;
             PropertyOB ob = (PropertyOB) controller.getSgf().getCurrentNode().getProperty("OB");
             if (ob != null)
-                dlg = new TextInputDialog(ob.getValueAsString());
+                dlg = new TextInputDialog(ob.getValueString());
             else
                 dlg = new TextInputDialog();
 
@@ -714,7 +714,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             PropertyWL wl = (PropertyWL) controller.getSgf().getCurrentNode().getProperty("WL");
             LeftTimeDialog dlg = new LeftTimeDialog();
             if (wl != null)
-                dlg.setTotalSeconds((int) ((PropValueReal) wl.getValue()).getDoubleValue());
+                dlg.setTotalSeconds((int) ((PropValueReal) wl.getPropValue()).getValue4());
 
             Optional<ButtonType> result = dlg.showAndWait();
             if (result.isPresent()) {
@@ -734,7 +734,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             TextInputDialog dlg;
             PropertyOW ow = (PropertyOW) controller.getSgf().getCurrentNode().getProperty("OW");
             if (ow != null) {
-                dlg = new TextInputDialog(ow.getValueAsString());
+                dlg = new TextInputDialog(ow.getValueString());
             } else
                 dlg = new TextInputDialog();
 
@@ -870,7 +870,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
         // A tree label always shows coordinates. No style, or the none style, falls back to
         // alphanumeric for the current board size.
         if (coordinatesStyle == null || coordinatesStyle instanceof NoneCoordinates) {
-            coordinatesStyle = new AlphaNumCoordinates(controller.getBoardSize());
+            coordinatesStyle = new AlphaNumCoordinates(controller.getBoardSize().get());
         }
 
         // The root is hidden. Its visible children are the top-level game trees.
@@ -1149,7 +1149,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             for (Integer index : treeItemPath) {
                 // Stops walking once a step yields null.
                 if (gt == null) break;
-                gt = gt.get(index);
+                gt = gt.get2(index);
             }
             if (gt instanceof GameTree) {
                 return (GameTree) gt;

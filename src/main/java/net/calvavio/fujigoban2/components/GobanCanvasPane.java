@@ -28,7 +28,7 @@ public final class GobanCanvasPane extends StackPane {
             }
         });
         // Child order follows the drawers list, so later drawers paint on top of earlier ones.
-        this.drawers = ctrl.getPanel().getDrawers();
+        this.drawers = ctrl.getPanel().createDrawers();
         addCanvases();
     }
 

@@ -167,9 +167,9 @@ public final class NodeFormatter {
                 final AbstractPropertyMove move = (AbstractPropertyMove) p;
                 // Move properties are labelled through the chosen coordinate style instead of
                 // their own display string.
-                v = cs.toLabel((PropValuePoint) move.getValue());
+                v = cs.toLabel((PropValuePoint) move.getPropValue());
             } else {
-                v = p.toDisplayString();
+                v = p.getText();
             }
             if (v.length() > 0) {
                 if (sb.length() > 0) {

@@ -57,8 +57,8 @@ public class OutputImageDialog {
             localController = new LocalGobanController(stage);
             Sgf main = controller.getSgf();
             // init must run first so that getSgf2 returns the controller's game record.
-            localController.init();
-            Sgf newSgf = localController.getSgf2();
+            localController.getScene2();
+            Sgf newSgf = localController.getSgf();
             // Copies the game by writing it to a string and parsing it back. The cursor path is
             // copied too, so the copy opens at the same position.
             newSgf.parseString(main.toString());

@@ -42,7 +42,7 @@ public abstract class AbstractCommandService extends Service<GtpData> {
             // interruption included, becomes an IOException with the original as cause.
             private GtpData execute() throws Exception {
                 try {
-                    return getEngine().submit(getCommand()).get();
+                    return getEngine().submitCommand(getCommand()).get();
                 } catch (Exception e) {
                     e.printStackTrace();
                     throw new IOException(e);
@@ -58,7 +58,7 @@ public abstract class AbstractCommandService extends Service<GtpData> {
 
     protected String getEngineName() {
         // Gives an empty name when no engine is set.
-        return (mEngine != null) ? mEngine.getDisplayName() : "";
+        return (mEngine != null) ? mEngine.getName() : "";
     }
 
 }

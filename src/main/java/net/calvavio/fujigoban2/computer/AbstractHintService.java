@@ -64,7 +64,7 @@ public abstract class AbstractHintService<L extends Log<C>, C extends Candidate>
                 final Node target = currentNode;
                 // Provisional turn from the target node. The replay branch overwrites it with the
                 // turn after replay.
-                setBlackTurn(getSgf().canPlayWhite(target));
+                setBlack(getSgf().canPlayWhite(target));
                 final ResumeHelper helper = new ResumeHelper();
                 helper.setBoardSize(getSgf().getBoardSize());
                 // Incremental only when the target is the direct next node of the last applied
@@ -80,7 +80,7 @@ public abstract class AbstractHintService<L extends Log<C>, C extends Candidate>
                     helper.clearBoard();
                     helper.replay(isBlackTurn(), getSgf().getBoardSize(), target);
                     // replay 後の手番に合わせる
-                    setBlackTurn(helper.isBlackToMove());
+                    setBlack(helper.isBlackToMove());
                 }
                 pendingCommands.clear();
                 pendingCommands.addAll(helper.getCommands());
@@ -91,7 +91,7 @@ public abstract class AbstractHintService<L extends Log<C>, C extends Candidate>
         }
         // Runs even when currentNode is null, flushing anything left from an earlier call.
         if (!pendingCommands.isEmpty()) {
-            getEngine().submitAll(pendingCommands);
+            getEngine().executeAll(pendingCommands);
             pendingCommands.clear();
         }
     }
@@ -112,7 +112,7 @@ public abstract class AbstractHintService<L extends Log<C>, C extends Candidate>
         }
 
         final Node target = currentNode;
-        setBlackTurn(getSgf().canPlayWhite(target));
+        setBlack(getSgf().canPlayWhite(target));
         final ResumeHelper helper = new ResumeHelper();
         helper.setBoardSize(getSgf().getBoardSize());
         if (clearCandidates() && lastAppliedNode != null && lastAppliedNode.getNextNode() == target) {
@@ -125,14 +125,13 @@ public abstract class AbstractHintService<L extends Log<C>, C extends Candidate>
             helper.clearBoard();
             helper.replay(isBlackTurn(), getSgf().getBoardSize(), target);
             // replay 後の手番に合わせる
-            setBlackTurn(helper.isBlackToMove());
+            setBlack(helper.isBlackToMove());
         }
         pendingCommands.clear();
         pendingCommands.addAll(helper.getCommands());
         lastAppliedNode = currentNode;
     }
 
-    @Override
     protected final GameRecordBuilder<L> buildRequest(final GtpData data) {
         // Uses whatever node is current when the response arrives, which may differ from the node
         // sent.
@@ -160,7 +159,7 @@ public abstract class AbstractHintService<L extends Log<C>, C extends Candidate>
         if (getEngine() != null && getEngine().isRunning()) {
             try {
                 // 3秒でタイムアウト
-                getEngine().sendAndWait("name", 3, TimeUnit.SECONDS);
+                getEngine().executeRawWithTimeout("name", 3, TimeUnit.SECONDS);
             } catch (final GtpExecutionException e) {
                 e.printStackTrace();
             }

@@ -86,7 +86,7 @@ public class Chart extends LineChart<Number, Number> {
         if ((node = controller.getSgf().getCurrentNode()) == null) {return;}
         // The root has move number 0. Nodes without a move reuse the number of the move before
         // them.
-        List<Node> nodes = node.getNodesFromRoot();
+        List<Node> nodes = node.getPathFromRoot();
         // Animation is off only while all points are replotted.
         setAnimated(false);
         int moveNumber = 0;
@@ -100,7 +100,7 @@ public class Chart extends LineChart<Number, Number> {
 
     public final void plotNode(int moveNumber, Node node) {
         List<CandidateListFX> logs;
-        if ((logs = new LogParserFX().parse(node)) != null) {
+        if ((logs = new LogParserFX().parseNode(node)) != null) {
             for (CandidateListFX candidateLog : logs) {
                 CandidateListFX log;
                 // The first candidate in list order with at least MIN_VISITS visits. It is null

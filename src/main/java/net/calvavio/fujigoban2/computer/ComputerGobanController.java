@@ -91,7 +91,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
     public ComputerGobanController(Stage stage) {
         super(stage);
         gtpObserver = new ComputerGobanGtpObserver(this);
-        getSgf().addSgfListener(new MySgfListener());
+        getSgf().addListener(new MySgfListener());
     }
 
     /**
@@ -206,7 +206,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
                     EngineManager.getInstance().shutdownAll();
                     // start game
                     if (controller2.isNewGame()) {
-                        controller.newGame(false);
+                        controller.newBoard(false);
                     }
                     controller.getCommentArea().setText(Resources.getString("comp.program.starting"));
 
@@ -244,7 +244,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
                 // Stop all engine processes
                 EngineManager.getInstance().shutdownAll();
                 if (startGameCtrl.isNewGame()) {
-                    newGame(false);
+                    newBoard(false);
                 }
                 getCommentArea().setText(Resources.getString("comp.program.starting"));
 
@@ -267,18 +267,18 @@ public class ComputerGobanController extends LocalGobanController implements Hin
             match = startGameCtrl.getMatch();
             // With a handicap of 0 or 1, black moves first; from 2 stones on, white moves first.
             boolean blackTurn = match.getHandicap() < 2;
-            if (match.isResuming()) {
+            if (match.isKeepBoard()) {
                 // Replay the game record up to the current node
                 ResumeHelper helper = new ResumeHelper();
                 // Resuming passes the existing moves to the match as nodes, and the side to move
                 // comes from the replay instead of the handicap.
-                helper.replay(blackTurn, getSgf().getNodeIndex(), getSgf().getCurrentNode()).
-                                forEach(match::addNode);
+                helper.replay(blackTurn, getSgf().getBoardSize(), getSgf().getCurrentNode()).
+                                forEach(match::addSetupCommand);
                 blackTurn = helper.isBlackToMove();
             } else {
                 gtpObserver.reset();
             }
-            match.setBlackTurn(blackTurn);
+            match.setBlackToMove(blackTurn);
             setupMatch(this.match);
         } catch (NullPointerException ex) {
             Goban.showError(ex);
@@ -297,15 +297,15 @@ public class ComputerGobanController extends LocalGobanController implements Hin
      */
     private void setupMatch(final Match match) {
 
-        setCoordinatesStyle(new AlphaNumCoordinates(getBoardSize()));
+        setCoordinatesStyle(new AlphaNumCoordinates(getBoardSize2()));
         setHumanTurn(false);
         setEnabled(true);
         showEngineLogViewers();
 
         // prior confirmation of the need of the second column of candidate list
-        boolean includeScoreColumn = match.getBlackEngine() instanceof KataGoEngine ||
-                                     match.getWhiteEngine() instanceof KataGoEngine;
-        gtpObserver.getCandidatesTable().setScoreColumnVisible(includeScoreColumn);
+        boolean includeScoreColumn = match.getBlackPlayer() instanceof KataGoEngine ||
+                                     match.getWhitePlayer() instanceof KataGoEngine;
+        gtpObserver.getCandidatesTable().buildColumns(includeScoreColumn);
 
         // GTP game controller. This object has responsibility to orchestrate game and
         // dispatch GTP commands to computer engines.
@@ -322,21 +322,21 @@ public class ComputerGobanController extends LocalGobanController implements Hin
             logger.info("Setup succeeded");
             clearComment();
 
-            GtpEngine blackPlayer = match.getBlackEngine();
-            GtpEngine whitePlayer = match.getWhiteEngine();
+            GtpEngine blackPlayer = match.getBlackPlayer();
+            GtpEngine whitePlayer = match.getWhitePlayer();
 
             // setup parsers and register them to engines
             if (blackPlayer.isComputer()) {
                 LogParser<CandidateListFX, CandidateFX> parser1 = OutputImageDialog.createParserForEngine(
                         blackPlayer, CandidateFactoryFX.getInstance());
                 gtpObserver.setBlackLogParser(parser1);
-                blackPlayer.addListener(new EngineLogListener<>(parser1));
+                blackPlayer.addListener(new EngineLogListener(parser1));
             }
             if (whitePlayer.isComputer()) {
                 LogParser<CandidateListFX, CandidateFX> parser2 = OutputImageDialog.createParserForEngine(
                         whitePlayer, CandidateFactoryFX.getInstance());
                 gtpObserver.setWhiteLogParser(parser2);
-                whitePlayer.addListener(new EngineLogListener<>(parser2));
+                whitePlayer.addListener(new EngineLogListener(parser2));
             }
 
             // Create a background thread to start GTP Controller.
@@ -365,21 +365,21 @@ public class ComputerGobanController extends LocalGobanController implements Hin
      */
     private void attachParsers(Match match) {
 
-        GtpEngine blackPlayer = match.getBlackEngine();
-        GtpEngine whitePlayer = match.getWhiteEngine();
+        GtpEngine blackPlayer = match.getBlackPlayer();
+        GtpEngine whitePlayer = match.getWhitePlayer();
 
         // setup parsers and register them to engines
         if (blackPlayer.isComputer()) {
             LogParser<CandidateListFX, CandidateFX> parser1 = OutputImageDialog.createParserForEngine(
                     blackPlayer, CandidateFactoryFX.getInstance());
             gtpObserver.setBlackLogParser(parser1);
-            blackPlayer.addListener(new EngineLogListener<>(parser1));
+            blackPlayer.addListener(new EngineLogListener(parser1));
         }
         if (whitePlayer.isComputer()) {
             LogParser<CandidateListFX, CandidateFX> parser2 = OutputImageDialog.createParserForEngine(
                     whitePlayer, CandidateFactoryFX.getInstance());
             gtpObserver.setWhiteLogParser(parser2);
-            whitePlayer.addListener(new EngineLogListener<>(parser2));
+            whitePlayer.addListener(new EngineLogListener(parser2));
         }
     }
 
@@ -406,8 +406,8 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         if (busy) {
             setCursor(Cursor.WAIT);
             // Save the max show moves setting and reset it while playing game
-            savedMoveCount = ViewSettings.getInstance().getMaxShowMovesProperty().get();
-            ViewSettings.getInstance().getMaxShowMovesProperty().setValue(0);
+            savedMoveCount = ViewSettings.getInstance().maxShowMovesProperty().get();
+            ViewSettings.getInstance().maxShowMovesProperty().setValue(0);
         } else {
             // false tears down everything a match started: the match, pondering, review, both
             // services, the GTP controller, all engines and the human player. Setup failure and
@@ -433,7 +433,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
             setEnabled(false);
             // recover max show moves
             if (savedMoveCount >= 0) {
-                ViewSettings.getInstance().getMaxShowMovesProperty().set(savedMoveCount);
+                ViewSettings.getInstance().maxShowMovesProperty().set(savedMoveCount);
             }
         }
     }
@@ -552,7 +552,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
             // ボードに着手する
             super.handleMove(s, e);
             // 着手の文字列表現を取得する
-            Vertex v = new Vertex(s.x, s.y, getBoardSize());
+            Vertex v = new Vertex(s.x, s.y, getBoardSize2());
             // 人間プレイヤーのキューに送る。
             humanPlayer.enqueue(v.toString());
         }
@@ -591,7 +591,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
      */
     final GtpEngine getVersion() {
         // match is null before a game and after setBusy(false).
-        return match == null ? null : match.getBlackEngine();
+        return match == null ? null : match.getBlackPlayer();
     }
 
     /**
@@ -600,7 +600,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
      * @return GtpEngine object or null when no match exists
      */
     final GtpEngine askFirstTurn() {
-        return match == null ? null : match.getWhiteEngine();
+        return match == null ? null : match.getWhitePlayer();
     }
 
     /**
@@ -714,7 +714,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         }
         // Show a warning dialog if the engine does not support small board and set
         // pondering mode to false.
-        if (getBoardSize() < 19 && !engine.supportsSmallBoard()) {
+        if (getBoardSize2() < 19 && !engine.supportsSmallBoard()) {
             Goban.showWarning(engine + " " +
                     Resources.getString("comp.program.smallBoardNotSupported"));
             ponderController = null;
@@ -729,11 +729,11 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         }
         getCommentArea().setText(Resources.getString("comp.program.starting"));
         // restore the max show moves setting if it is zero
-        if (ViewSettings.getInstance().getMaxShowMovesProperty().get() == 0) {
+        if (ViewSettings.getInstance().maxShowMovesProperty().get() == 0) {
             int number = savedMoveCount > 0 ? savedMoveCount : 10;
-            ViewSettings.getInstance().getMaxShowMovesProperty().set(number);
+            ViewSettings.getInstance().maxShowMovesProperty().set(number);
         }
-        ViewSettings.getInstance().getMoveNumberShowingProperty().set(false);
+        ViewSettings.getInstance().moveNumberShowingProperty().set(false);
         StartEngineService service = new StartEngineService(engine);
         // The ponder controller gets its engine and is added as a model listener only after the
         // engine has started; only then is its thread started.
@@ -797,10 +797,10 @@ public class ComputerGobanController extends LocalGobanController implements Hin
             result.setData(new GtpData(playCmd, result.getData().getResponse()));
             // Render the move
             if (getPondering().get()) {
-                gtpObserver.recordMove(result);
+                gtpObserver.handleMoveResult(result);
             } else if (getReviewing().get()) {
-                getSgf().moveTo(result.getNode());
-                gtpObserver.recordVariation(result);
+                getSgf().setCurrentNode(result.getNode());
+                gtpObserver.applyMoveResult(result);
             }
             refreshCandidates();
         }
@@ -819,7 +819,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
     final void refreshCandidates() {
         // setBusy(true) sets this to 0 for a game, so the table is not refreshed here during a
         // game.
-        if (ViewSettings.getInstance().getMaxShowMovesProperty().get() > 0) {
+        if (ViewSettings.getInstance().maxShowMovesProperty().get() > 0) {
             gtpObserver.getCandidatesTable().refresh();
         }
     }
@@ -852,7 +852,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         }
 
         // Show warning if the engine does not support small board.
-        if (getBoardSize() < 19 && !engine.supportsSmallBoard()) {
+        if (getBoardSize2() < 19 && !engine.supportsSmallBoard()) {
             Goban.showWarning(engine.getName() + " " +
                     Resources.getString("comp.program.smallBoardNotSupported"));
         }
@@ -891,7 +891,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         // The observer takes the review settings before startReview, so variations are recorded
         // with them.
         gtpObserver.setNumOfRecordVariations(reviewController.getNumOfRecordVariations());
-        gtpObserver.setRecordHotSpotProperty(reviewController.getRecordHotSpotProperty());
+        gtpObserver.setRecordHotSpot(reviewController.getRecordHotSpotProperty());
         gtpObserver.setRecordGoodProperty(reviewController.getRecordGoodProperty());
         reviewController.startReview();
     }
@@ -912,7 +912,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
             return;
         }
         // Show warning if the engine does not support small board.
-        if (getBoardSize() < 19 && !engine.supportsSmallBoard()) {
+        if (getBoardSize2() < 19 && !engine.supportsSmallBoard()) {
             Goban.showWarning(engine.getName() + " " +
                     Resources.getString("comp.program.smallBoardNotSupported"));
         }
@@ -988,13 +988,13 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         stage.setX(stage.getX() + 20);
         stage.setY(stage.getY() + 20);
 
-        factory.getController2().reset();
+        factory.getController2().getScene2();
         // The copy gets the record as SGF text plus the current path, so it opens at the same node
         // in its own window.
-        factory.getController2().getSgfPanel().setSgf(controller.getSgf().toString());
+        factory.getController2().getSgf().parseString(controller.getSgf().toString());
 
-        SgfTreePath path = controller.getSgf().getPath();
-        factory.getController2().getSgfPanel().setPath(path);
+        SgfTreePath path = controller.getSgf().getCursorPath();
+        factory.getController2().getSgf().setCursorPath(path);
     }
 
     private void openBoardWindow() {
@@ -1007,10 +1007,10 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         stage.show();
         stage.setX(stage.getX() + 20);
         stage.setY(stage.getY() + 20);
-        factory.getController2().reset();
-        factory.getController2().getSgfPanel().setSgf(getSgf().toString());
-        SgfTreePath path = getSgf().getPath();
-        factory.getController2().getSgfPanel().setPath(path);
+        factory.getController2().getScene2();
+        factory.getController2().getSgf().parseString(getSgf().toString());
+        SgfTreePath path = getSgf().getCursorPath();
+        factory.getController2().getSgf().setCursorPath(path);
     }
 
     private void clearComment() {

@@ -31,11 +31,11 @@ public class ComputerGobanGtpGenMoveAnalyzerController extends ComputerGobanGtpC
 
     @Override
     protected final void onResponse(GtpCommand cmd, GtpResponse resp) throws ExecutionException {
-        if (cmd == null || cmd.getCommand() == null || resp == null) {
+        if (cmd == null || cmd.getName() == null || resp == null) {
             throw new ExecutionException(new IOException("cmd and resp must not be null."));
         }
         // Only responses to lz- or kata-genmove_analyze are handled here. All others are ignored.
-        if (cmd.getCommand().startsWith("lz-genmove_analyze") || cmd.getCommand().startsWith("kata-genmove_analyze")) {
+        if (cmd.getName().startsWith("lz-genmove_analyze") || cmd.getName().startsWith("kata-genmove_analyze")) {
             List<String> lines = resp.getLines();
             // Line 1 holds the analysis log and line 2 the play line, so at least three lines are
             // required.
@@ -47,15 +47,15 @@ public class ComputerGobanGtpGenMoveAnalyzerController extends ComputerGobanGtpC
             ComputerGobanGtpObserver obs = requestMove().getAppName();
             // The last character of the arguments picks the parser: "b" selects black, and
             // anything else selects white.
-            LogParser logParser = cmd.getArguments().endsWith("b") ? obs.getBlackLogParser() : obs.getWhiteLogParser();
-            logParser.parse(log);
+            LogParser logParser = cmd.getArgs().endsWith("b") ? obs.getBlackLogParser() : obs.getWhiteLogParser();
+            logParser.logError(log);
 
             String s = lines.get(2);
             GtpResponse response = new GtpResponse();
             // "play Q16" becomes "= Q16". Without a play line, handleGenmove gets an empty
             // response.
             if (s != null && s.startsWith("play ")) {
-                response.addLine("= " + s.substring(5).trim());
+                response.parseText("= " + s.substring(5).trim());
             }
             GtpResponse resp2 = response;
             handleGenmove(resp2);
@@ -65,7 +65,7 @@ public class ComputerGobanGtpGenMoveAnalyzerController extends ComputerGobanGtpC
     private static GtpResponse broadcast(String s) {
         GtpResponse r = new GtpResponse();
         if (s != null && s.startsWith("play ")) {
-            r.addLine("= " + s.substring(5).trim());
+            r.parseText("= " + s.substring(5).trim());
         }
         return r;
     }

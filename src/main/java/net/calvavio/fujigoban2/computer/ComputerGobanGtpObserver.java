@@ -81,7 +81,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 	 */
 	public final void setup() {
         final ComputerGobanSceneFactory fac = controller.restorePonderSettings();
-        chart = fac.createDefaultTab();
+        chart = fac.getChart();
         candidatesTable = fac.getCandidatesTable();
         candidatesTable.boardSizeProperty().bind(controller.getBoardSize());
         controller.getSgf().addListener(new MySgfListener());
@@ -124,8 +124,8 @@ public class ComputerGobanGtpObserver implements GtpListener {
 					// is enabled; getVersion() is the black engine and askFirstTurn() the white
 					// one.
 					boolean isComputerTurn = ("play".equals(cmd.getName()) || "genmove"
-							.equals(cmd.getName())) && (BoardMarks.isBlackPlay(cmd) && !controller.getVersion().isEnabled()
-									|| !BoardMarks.isBlackPlay(cmd) && !controller.askFirstTurn().isEnabled());
+							.equals(cmd.getName())) && (BoardMarks.isBlackPlay(cmd) && !controller.getVersion().isComputer()
+									|| !BoardMarks.isBlackPlay(cmd) && !controller.askFirstTurn().isComputer());
 
 					if (!isComputerTurn) {
 						CandidateListFX log = BoardMarks.isBlackPlay(cmd) ? blackLogParser.takeLog(true)
@@ -155,17 +155,17 @@ public class ComputerGobanGtpObserver implements GtpListener {
 					String last = lines.get(2);
 					GtpResponse playMoveResp = new GtpResponse();
 					if (last != null && last.startsWith("play ")) {
-                        playMoveResp.setLine("= " + last.substring(5).trim());
+                        playMoveResp.parseText("= " + last.substring(5).trim());
 					}
 
 					// Takes the last character of the arguments as the colour, so the arguments
 					// must end in the colour letter.
-					String color = cmd.getArguments().substring(cmd.getArguments().length() - 1);
-					GtpCommand forwardCmd = GtpCommand.of("genmove", color);
+					String color = cmd.getArgs().substring(cmd.getArgs().length() - 1);
+					GtpCommand forwardCmd = GtpCommand.create("genmove", color);
 					recordResignation(forwardCmd, playMoveResp);
 				}
 			} else if ("final_score".equals(cmd.getName())) {
-				String score = resp.getValue();
+				String score = resp.getFirstLine();
 				try {
 					controller.getSgf().setGameInfoProperty(new PropertyRE(score));
 					ResultFormatter formatter = ResultFormatter.parse(score);
@@ -178,9 +178,9 @@ public class ComputerGobanGtpObserver implements GtpListener {
 				resetBusy(false);
 			} else if ("boardsize".equals(cmd.getName())) {
 				// The arguments must be a single integer such as "19".
-				controller.setBoardSize(Integer.parseInt(cmd.getArguments()));
+				controller.setBoardSize(Integer.parseInt(cmd.getArgs()));
 			} else if ("komi".equals(cmd.getName())) {
-				String komi = cmd.getArguments();
+				String komi = cmd.getArgs();
 
 				try {
 					controller.getSgf().setGameInfoProperty(new PropertyKM(Float.parseFloat(komi)));
@@ -190,7 +190,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 					ex.printStackTrace();
 				}
 			} else if ("fixed_handicap".equals(cmd.getName())) {
-				String nSt = cmd.getArguments();
+				String nSt = cmd.getArgs();
 
 				try {
 					int n = Integer.parseInt(nSt);
@@ -203,7 +203,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 					ComputerGobanController.logError(ex);
 				}
 			} else if ("set_free_handicap".equals(cmd.getName())) {
-				String vertices = cmd.getArguments();
+				String vertices = cmd.getArgs();
 				try {
 					// Arguments split on single spaces; HA is the vertex count, e.g. "D4 Q16 D16"
 					// gives HA 3.
@@ -216,7 +216,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 				}
 			} else if ("reg_genmove".equals(cmd.getName())) {
 				// Only prints the coordinates in the current style; the record is left unchanged.
-				Vertex vertex = Vertex.parse(resp.getValue());
+				Vertex vertex = Vertex.parse(resp.getFirstLine());
 				if (vertex.isPass()) {
 					printMessage(Resources.getString("pass"));
 				} else if (vertex.isResign()) {
@@ -224,8 +224,8 @@ public class ComputerGobanGtpObserver implements GtpListener {
 				} else {
 					Vertex.Point p = vertex.toPoint(getBoardSize());
 					Point point = Point.of(p.x, p.y);
-					final String x = controller.getCoordinatesStyle().formatX(point.x);
-					final String y = controller.getCoordinatesStyle().formatY(point.y);
+					final String x = controller.getCoordinatesStyle().getColumnLabel(point.x);
+					final String y = controller.getCoordinatesStyle().getRowLabel(point.y);
 					printMessage(x + y);
 				}
 			} else if ("clear_board".equals(cmd.getName())) {
@@ -246,14 +246,14 @@ public class ComputerGobanGtpObserver implements GtpListener {
 	public final void setBlackName(String name) {
 		try {
 			// PB is filled only when missing or empty, so a name already in the record is kept.
-			if (controller.getSgf().getProperty("PB") == null || controller.getSgf().getProperty("PB").getValue()
+			if (controller.getSgf().getProperty("PB") == null || controller.getSgf().getProperty("PB").getValueString()
 					.isEmpty()) {
 				applyPlayer(new PropertyPB(name));
 			}
 			if (blackLogParser != null) {
 				blackLogParser.setName2(name);
 			}
-			if (controller.getVersion().isEnabled()) {
+			if (controller.getVersion().isComputer()) {
 				controller.loadFromUrl(String.format(Locale.getDefault(), Resources.getString("comp.startingProgram"), name));
 			}
 		} catch (IllegalPropValueException e) {
@@ -264,14 +264,14 @@ public class ComputerGobanGtpObserver implements GtpListener {
 	@Override
 	public final void setWhiteName(String name) {
 		try {
-			if (controller.getSgf().getProperty("PW") == null || controller.getSgf().getProperty("PW").getValue()
+			if (controller.getSgf().getProperty("PW") == null || controller.getSgf().getProperty("PW").getValueString()
 					.isEmpty()) {
 				applyPlayer(new PropertyPW(name));
 			}
 			if (whiteLogParser != null) {
 				whiteLogParser.setName2(name);
 			}
-			if (controller.askFirstTurn().isEnabled()) {
+			if (controller.askFirstTurn().isComputer()) {
 				controller.loadFromUrl(String.format(Locale.getDefault(), Resources.getString("comp.startingProgram"), name));
 			}
 		} catch (IllegalPropValueException e) {
@@ -302,7 +302,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 		try {
 			PropertyRE p = new PropertyRE(winner + "+R");
 			controller.getSgf().setGameInfoProperty(p);
-			printMessage(ResultFormatter.parse(p.getValue()).toString());
+			printMessage(ResultFormatter.parse(p.getValueString()).toString());
 		} catch (IllegalPropValueException e) {
 			e.printStackTrace();
 			ComputerGobanController.logError(e);
@@ -316,7 +316,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 		try {
 			PropertyRE p = new PropertyRE(winner + "+R");
 			controller.getSgf().setGameInfoProperty(p);
-			ResultFormatter formatter = ResultFormatter.parse(p.getValue());
+			ResultFormatter formatter = ResultFormatter.parse(p.getValueString());
 			printMessage(formatter.toString());
 		} catch (IllegalPropValueException e) {
 			e.printStackTrace();
@@ -333,10 +333,10 @@ public class ComputerGobanGtpObserver implements GtpListener {
 			String last = lines.get(2);
 			GtpResponse playMoveResp = new GtpResponse();
 			if (last != null && last.startsWith("play ")) {
-                playMoveResp.setLine("= " + last.substring(5).trim());
+                playMoveResp.parseText("= " + last.substring(5).trim());
 			}
-			String color = cmd.getArguments().substring(cmd.getArguments().length() - 1);
-			GtpCommand forwardCmd = GtpCommand.of("genmove", color);
+			String color = cmd.getArgs().substring(cmd.getArgs().length() - 1);
+			GtpCommand forwardCmd = GtpCommand.create("genmove", color);
 			recordResignation(forwardCmd, playMoveResp);
 		}
 	}
@@ -355,7 +355,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 	}
 
 	private void showVertex(GtpResponse resp) {
-		Vertex v = Vertex.parse(resp.getValue());
+		Vertex v = Vertex.parse(resp.getFirstLine());
 		if (v.isPass()) {
 			printMessage(Resources.getString("pass"));
 			return;
@@ -367,8 +367,8 @@ public class ComputerGobanGtpObserver implements GtpListener {
 		Vertex.Point vp = v.toPoint(getBoardSize());
 		Point p = Point.of(vp.x, vp.y);
 
-		final String x = controller.getCoordinatesStyle().formatX(p.x);
-		final String y = controller.getCoordinatesStyle().formatY(p.y);
+		final String x = controller.getCoordinatesStyle().getColumnLabel(p.x);
+		final String y = controller.getCoordinatesStyle().getRowLabel(p.y);
 		printMessage(x + y);
 	}
 
@@ -384,7 +384,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
             return;
 		}
 
-		final String[] args = result.getData().getCommand().getArguments().split(" ");
+		final String[] args = result.getData().getCommand().getArgs().split(" ");
 
         if (args.length < 2) {
             String s;
@@ -415,7 +415,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 		CandidateListFX log;// if log is empty add a line to CandidateListFX
 		final String name = result.getLog().getName();
 		boolean isBlack = result.getLog().isBlack();
-		String xy = result.getData().getResponse().getValue();
+		String xy = result.getData().getResponse().getFirstLine();
 
 		CandidateFX candidate = new CandidateFX();
 		candidate.setName(name);
@@ -440,8 +440,8 @@ public class ComputerGobanGtpObserver implements GtpListener {
         }
 
 			boolean isComputerTurn = ("play".equals(cmd.getName()) || "genmove".equals(cmd.getName()))
-					&& (BoardMarks.isBlackPlay(cmd) && !controller.getVersion().isEnabled()
-					|| !BoardMarks.isBlackPlay(cmd) && !controller.askFirstTurn().isEnabled());
+					&& (BoardMarks.isBlackPlay(cmd) && !controller.getVersion().isComputer()
+					|| !BoardMarks.isBlackPlay(cmd) && !controller.askFirstTurn().isComputer());
 
 			if (isComputerTurn) {
 				return;
@@ -472,7 +472,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 
 		// Arguments are "color vertex", e.g. "b D4" gives arg1 "D4"; fewer than two tokens end the
 		// method.
-		final String[] args = result.getData().getCommand().getArguments().split(" ");
+		final String[] args = result.getData().getCommand().getArgs().split(" ");
 
         if (args.length < 2) {
             String s;
@@ -507,7 +507,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 			} else {
 				// It's manual play. Put the candidate move as a sub-sgf to the current node
 				markCandidates(result.getNode(), log.getSortedCandidates());
-				controller.getSgf().refreshNode(result.getNode());
+				controller.getSgf().fireTreeStructureChanged(result.getNode());
 			}
 
 			writeLog(result.getNode(), log, result.getEngineName());
@@ -673,9 +673,9 @@ public class ComputerGobanGtpObserver implements GtpListener {
 		}
 
 		// The table is cleared first so only this log shows.
-		candidatesTable.clear2(false);
+		candidatesTable.clearCandidates(false);
 		candidatesTable.loadLog(log);
-		controller.getArchiver();
+		controller.refreshCandidates();
 	}
 
 	private void announcePass(boolean isBlack) {
@@ -726,7 +726,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 				// When the comment already holds a log under the same name, the one whose best
 				// candidate has more visits is written back. With no such log, oldLogBetter keeps
 				// its value from the previous call.
-				final List<CandidateListFX> oldlogs = new LogParserFX().parseLogs(node);
+				final List<CandidateListFX> oldlogs = new LogParserFX().parseNode(node);
 				myOldLog = oldlogs.stream().filter(log1 -> log1.getName().contentEquals(name)).findFirst();
 
 				if (myOldLog.isPresent()) {
@@ -743,7 +743,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 				assert (communicationProperty != null);
 				// Strips this engine's earlier block for the same command so rewriting does not
 				// duplicate it; other engines' blocks and free text stay.
-				String commText = removeOwnLog(communicationProperty.getValue(), name, command);
+				String commText = removeOwnLog(communicationProperty.getValueString(), name, command);
 				gtpLog.append(commText);
 			} else {
 				communicationProperty = new PropertyC();
@@ -771,7 +771,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 				// Nothing was written, drop the comment if it holds no text
 				if (communicationProperty.isEmpty()) {
 					Property p = communicationProperty;
-					node.removeProperty(p.getId());
+					node.removeProperty(p.getIdent());
 				}
 
 				return;
@@ -780,7 +780,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 			gtpLog.insert(log1Start, "\n");
 			gtpLog.insert(log1Start, logStartMarker(name, command));
 			gtpLog.append(logEndMarker(name, command)).append("\n");
-			communicationProperty.setValue(gtpLog.toString());
+			communicationProperty.setStringValue(gtpLog.toString());
 
 		} catch (IllegalPropValueException ex) {
 			ex.printStackTrace();
@@ -807,7 +807,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 	}
 
 	private static Optional<CandidateListFX> findLogByName(final Node node, final String name) {
-		final List<CandidateListFX> logs = new LogParserFX().parseLogs(node);
+		final List<CandidateListFX> logs = new LogParserFX().parseNode(node);
 		Optional<CandidateListFX> myOldLog = logs.stream().filter(log -> log.getName().contentEquals(name)).
 				findFirst();
 		return myOldLog;
@@ -997,8 +997,8 @@ public class ComputerGobanGtpObserver implements GtpListener {
 
 	private boolean isComputerMove(final GtpCommand cmd) {
 		return !(!"play".equals(cmd.getName()) && !"genmove".equals(cmd.getName()) || BoardMarks
-				.isBlackPlay(cmd) && controller.getVersion().isEnabled() || !BoardMarks
-				.isBlackPlay(cmd) && controller.askFirstTurn().isEnabled());
+				.isBlackPlay(cmd) && controller.getVersion().isComputer() || !BoardMarks
+				.isBlackPlay(cmd) && controller.askFirstTurn().isComputer());
 	}
 
 	public final LogParser<CandidateListFX, CandidateFX> getBlackLogParser() {
@@ -1053,7 +1053,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 			this.chart.clearChart();
 		}
 		if (candidatesTable != null) {
-			candidatesTable.clear2(true);
+			candidatesTable.clearCandidates(true);
 		}
 	}
 
@@ -1066,7 +1066,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
             return;
         }
 
-		candidatesTable.clear2(true);
+		candidatesTable.clearCandidates(true);
 
         for (CandidateListFX a1 : logs) {
             CandidateListFX log = a1;
@@ -1121,7 +1121,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 		public void nodeChanged(NodeEvent e) {
 
 			if (observer.candidatesTable != null) {
-				observer.candidatesTable.clear2(true);
+				observer.candidatesTable.clearCandidates(true);
 			}
 
 			if (e == null || e.getNode() == null) {
@@ -1135,7 +1135,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 				return;
 			}
 
-			List<CandidateListFX> logs = logParser.parseLogs(node);
+			List<CandidateListFX> logs = logParser.parseNode(node);
 			observer.loadLogs(logs);
 
 			// A positive ponder period also resets the table selection.
@@ -1143,7 +1143,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 				observer.getCandidatesTable().resetSelection();
 			}
 
-			List<Node> nodes = node.getNodesFromRoot();
+			List<Node> nodes = node.getPathFromRoot();
 
 			// When the new node descends from the last one and has a move, only the nodes after
 			// lastNode are plotted and moveCount continues; every such node counts, with or

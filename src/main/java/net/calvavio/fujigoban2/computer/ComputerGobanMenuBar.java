@@ -19,9 +19,9 @@ public class ComputerGobanMenuBar extends GobanMenuBar {
     }
 
     @Override
-    protected final Menu buildMenu() {
+    protected final Menu createSettingsMenu() {
         // The program settings item goes after all of the parent's menu items.
-        Menu m = super.buildMenu();
+        Menu m = super.createSettingsMenu();
         MenuItem programaticNamesMenuItem;
         (programaticNamesMenuItem = new MenuItem(Resources.getString("menu.program"))).setOnAction(event -> {
             EngineManager.getInstance();

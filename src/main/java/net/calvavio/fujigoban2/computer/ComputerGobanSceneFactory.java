@@ -65,8 +65,8 @@ public class ComputerGobanSceneFactory extends LocalSceneFactory {
     }
 
     @Override
-    public final List<CanvasDrawer> createMenuToolBar() {
-        List<CanvasDrawer> drawers = super.createMenuToolBar();
+    public final List<CanvasDrawer> createDrawers() {
+        List<CanvasDrawer> drawers = super.createDrawers();
 
         drawer = this.createDrawer();
         // The drawer is registered as a model listener so it redraws when the board model changes.
@@ -160,7 +160,7 @@ public class ComputerGobanSceneFactory extends LocalSceneFactory {
         cbMaxShowPly.setId("ponderMaxMovesChoiceBox");
         cbMaxShowPly.getItems().addAll(0, 1, 2, 3, 4, 5, 7, 10, 15, 20, 25, 30, 40, 50);
         // The property is static, so every window shares the same max-moves value.
-        cbMaxShowPly.valueProperty().bindBidirectional(ComputerGobanController.getDefaultPonderMaxShowMoves());
+        cbMaxShowPly.valueProperty().bindBidirectional(ComputerGobanController.getDefaultPonderPeriod());
         fpane.getChildren().add(cbMaxShowPly);
 
         // 詳細設定を表示するボタン
@@ -239,7 +239,7 @@ public class ComputerGobanSceneFactory extends LocalSceneFactory {
         ChoiceBox<Number> cbMaxShowPly = new ChoiceBox<>();
         cbMaxShowPly.setId("ponderMaxMovesChoiceBox");
         cbMaxShowPly.getItems().addAll(0, 1, 2, 3, 4, 5, 7, 10, 15, 20, 25, 30, 40, 50);
-        cbMaxShowPly.valueProperty().bindBidirectional(ComputerGobanController.getDefaultPonderMaxShowMoves());
+        cbMaxShowPly.valueProperty().bindBidirectional(ComputerGobanController.getDefaultPonderPeriod());
         fpane.getChildren().add(cbMaxShowPly);
 
         // 詳細設定を表示するボタン

@@ -105,7 +105,7 @@ public class EngineManager {
                 // 古い方のエンジンを停止して置き換える
                 logger.fine("remove first and use last");
                 GtpComputerEngine old = engines.removeFirst();
-                old.shutdown();
+                old.reset();
 
                 engines.addLast(engine);
                 startEngine(engine);
@@ -146,7 +146,7 @@ public class EngineManager {
     public final synchronized void replaceEngines(GtpEngine... replaces) {
         // Old engines are shut down before the list is cleared. Replacements that are not
         // GtpComputerEngine are dropped, and none of the replacements are started here.
-        engines.forEach(GtpEngine::shutdown);
+        engines.forEach(GtpEngine::reset);
         engines.clear();
         Arrays.stream(replaces).filter(e -> e instanceof GtpComputerEngine).forEach(e -> engines.add((GtpComputerEngine) e));
     }
@@ -204,7 +204,7 @@ public class EngineManager {
         }
 
         // 既にエンジンが起動している場合
-        if (engine.isAlive()) {
+        if (engine.isRunning()) {
             logger.fine("engine is alive.");
             return;
         }
@@ -217,6 +217,6 @@ public class EngineManager {
      */
     public final synchronized void shutdownAll() {
         logger.fine("shutdown all");
-        engines.forEach(GtpEngine::shutdown);
+        engines.forEach(GtpEngine::reset);
     }
 }

@@ -35,14 +35,14 @@ public class GenMoveService<L extends Log<C>, C extends Candidate> extends Abstr
     }
 
     protected final void addListener() {
-        getEngine().addLogListener(listener);
+        getEngine().addListener(listener);
     }
 
     /**
      * ログリスナーを削除する
      */
     protected final void removeListener() {
-        getEngine().removeLogListener(listener);
+        getEngine().removeListener(listener);
         // After this, getCommand falls back to plain genmove because the parser is null.
         logParser = null;
         listener = null;
@@ -125,6 +125,6 @@ public class GenMoveService<L extends Log<C>, C extends Candidate> extends Abstr
         boolean isKataAnalyze = logParser != null && (logParser instanceof LogParserKataAnalyze);
         String b = isBlackTurn() ? "b" : "w";
         String prefix = isKataAnalyze ? "kata-genmove_analyze" : "genmove";
-        return GtpCommand.create(prefix + " " + b);
+        return GtpCommand.parse(prefix + " " + b);
     }
 }

@@ -25,29 +25,29 @@ public class PonderService extends AbstractPonderService {
 	protected Task<GtpData> createTask() {
 		return new Task<GtpData>() {
 			private GtpData runPonder() throws Exception {
-				prepare();
+				addListener();
 
-				sendPosition();
-				while (!isCancelled() && getCurrentNode() != null) {
+				getLines();
+				while (!isCancelled() && getCandidates() != null) {
 					try {
 						long start = System.currentTimeMillis();
 
-						Node n = getCurrentNode();
-						Future<GtpData> genMoveFuture = getEngine().send(getCommand());
+						Node n = getCandidates();
+						Future<GtpData> genMoveFuture = getEngine().submitCommand(getCommand());
 						GtpData data = genMoveFuture.get();
 
-						onResponse();
+						generateMove();
 
 						// A missing or failed response ends pondering after being reported once.
 						if (data.getResponse() == null || !data.getResponse().isSuccess()) {
-							reportFailure(data.getRequest(), data.getResponse());
+							reportFailure(data.getCommand(), data.getResponse());
 							break;
 						}
 
 						// The result is shown only if the user stayed on the node the query was
 						// sent for.
-						if (n == getCurrentNode()) {
-							Platform.runLater(() -> getHintHandler().setLog(createRecordBuilder(data)));
+						if (n == getCandidates()) {
+							Platform.runLater(() -> isBlack().setLog(buildRequest(data)));
 
 							sleepWhileUnchanged(start, n);
 						}
@@ -59,7 +59,7 @@ public class PonderService extends AbstractPonderService {
 						}
 						// Resends the position so the next query starts from whatever node is
 						// current now.
-						sendPosition();
+						getLines();
 					} catch (Exception e) {
 						e.printStackTrace();
 						Logger.getGlobal().warning(e.getMessage());
@@ -69,7 +69,7 @@ public class PonderService extends AbstractPonderService {
 
 				// Reached after every exit from the loop, so hints are switched off when pondering
 				// stops.
-				getHintHandler().setEnabled(false);
+				isBlack().setEnabled(false);
 				return null;
 			}
 
@@ -83,19 +83,19 @@ public class PonderService extends AbstractPonderService {
 	@Override
 	protected void succeeded() {
 		super.succeeded();
-		onStopped();
+		removeListener();
 	}
 
 	@Override
 	protected void cancelled() {
 		super.cancelled();
-		onStopped();
+		removeListener();
 	}
 
 	@Override
 	protected void failed() {
 		super.failed();
-		onStopped();
+		removeListener();
 	}
 
 	/**
@@ -105,9 +105,9 @@ public class PonderService extends AbstractPonderService {
 	 */
 	private void sleepWhileUnchanged(long start, Node n) {
 		long time = System.currentTimeMillis() - start;
-		long sleep = Math.max(0, rebuildHints() * 1000 - time);
+		long sleep = Math.max(0, getThinkingSeconds() * 1000 - time);
 		long sleepUntil = System.currentTimeMillis() + sleep;
-		while (n == getCurrentNode() && System.currentTimeMillis() < sleepUntil) {
+		while (n == getCandidates() && System.currentTimeMillis() < sleepUntil) {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -121,8 +121,8 @@ public class PonderService extends AbstractPonderService {
 	 * cleared, and sendPosition follows.
 	 */
 	private void undoOrPass() throws InterruptedException, ExecutionException {
-		if (canUndo()) {
-			getEngine().sendCommand("undo").get();
+		if (clearCandidates()) {
+			getEngine().submit("undo").get();
 		} else {
 			getEngine().clearBoard().get();
 		}

@@ -11,6 +11,6 @@ public class PonderServiceAQZAnalyze extends PonderServiceLzAnalyze {
 	@Override
 	protected GtpCommand getCommand() {
 		// Same analysis as the parent, but with 100 as the only argument and no interval keyword.
-		return GtpCommand.of(getCommandName() + " 100");
+		return GtpCommand.parse(getCommandName() + " 100");
 	}
 }

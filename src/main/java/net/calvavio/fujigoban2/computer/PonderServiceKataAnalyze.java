@@ -17,7 +17,7 @@ public class PonderServiceKataAnalyze extends PonderServiceLzAnalyze {
 	}
 
 	@Override
-	protected final LogParser<CandidateListFX, CandidateFX> createParser() {
+	protected final LogParser<CandidateListFX, CandidateFX> createLogParser() {
 		return new LogParserKataAnalyze2<>(CandidateFactoryFX.getInstance());
 	}
 

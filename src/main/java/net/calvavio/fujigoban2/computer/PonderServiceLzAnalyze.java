@@ -54,38 +54,38 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 				return;
 
 			// Throttle updates to the configured interval
-			if (owner.lastUpdateTime + (owner.rebuildHints() * 1000) > now) {
+			if (owner.lastUpdateTime + (owner.getThinkingSeconds() * 1000) > now) {
 				// Sleeps a tenth of the interval on the calling thread. E.g. rebuildHints() of 2
 				// waits 200 ms.
-				sleepQuietly(owner.rebuildHints() * 100);
+				sleepQuietly(owner.getThinkingSeconds() * 100);
 				return;
 			}
 
 			// Skips lines while the engine is still answering an earlier command, so output for an
 			// old position is not shown.
-			if (owner.getEngine().getCommandId() != owner.getEngine().getResponseId()) {
+			if (owner.getEngine().getCommandCounter() != owner.getEngine().getLastResponseId()) {
 				LOGGER.info("Command ID not match: "
-						+ owner.getEngine().getCommandId() + "(command) != "
-						+ owner.getEngine().getResponseId() + "(response)");
+						+ owner.getEngine().getCommandCounter() + "(command) != "
+						+ owner.getEngine().getLastResponseId() + "(response)");
 				sleepQuietly(100);
 				return;
 			}
 
 			owner.lastUpdateTime = now;
 
-			owner.getParser().setText(s);
-			owner.getParser().setBoardSize(owner.getEngine().getBoardSize());
-			final CandidateListFX logFX = owner.getParser().getLog(owner.getTurn());
+			owner.getLogParser().logError(s);
+			owner.getLogParser().setBoardSize(owner.getSgf().getBoardSize());
+			final CandidateListFX logFX = owner.getLogParser().takeLog(owner.isBlackTurn());
 
 			// Captured before runLater so the UI update uses the node this line belongs to, even
 			// if previousNode changes meanwhile.
 			final Node node = owner.previousNode;
 			Platform.runLater(() -> {
 				ComputerGobanGtpObserver obs = owner.getController().getGtpObserver();
-				obs.showCandidates(owner.getTurn(), node, logFX, null);
-				obs.recordAnalysis(node, logFX, owner.getEngineName(), owner.getCommandName());
+				obs.showCandidates(owner.isBlackTurn(), node, logFX, null);
+				obs.writeLog(node, logFX, owner.getEngineName(), owner.getCommandName());
 
-				owner.getHintView().setActive(true);
+				owner.isBlack().setEnabled(true);
 			});
 		}
 	}
@@ -95,7 +95,7 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 	}
 
 	@Override
-	protected LogParser<CandidateListFX, CandidateFX> createParser() {
+	protected LogParser<CandidateListFX, CandidateFX> createLogParser() {
 		return new LogParserLzAnalyze2<>(CandidateFactoryFX.getInstance());
 	}
 
@@ -105,18 +105,18 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 			private GtpData analyze() throws Exception {
 				getEngine().addListener(analyzeListener);
 
-				sendPosition();
+				getLines();
 
-				previousNode = getCurrentNode();
-				analysisFuture = getEngine().send(getCommand());
-				while (!isCancelled() && getCurrentNode() != null) {
+				previousNode = getCandidates();
+				analysisFuture = getEngine().submitCommand(getCommand());
+				while (!isCancelled() && getCandidates() != null) {
 					sleepQuietly(500);
 
-					if (getCurrentNode() != previousNode) {
-						sendPosition();
-						previousNode = getCurrentNode();
+					if (getCandidates() != previousNode) {
+						getLines();
+						previousNode = getCandidates();
 						lastUpdateTime = 0;
-						analysisFuture = getEngine().send(getCommand());
+						analysisFuture = getEngine().submitCommand(getCommand());
 					}
 				}
 				return null;
@@ -127,19 +127,19 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 				// The listener is added before the command is sent so no early output is missed.
 				getEngine().addListener(analyzeListener);
 
-				sendPosition();
+				getLines();
 
-				previousNode = getCurrentNode();
-				analysisFuture = getEngine().send(getCommand());
-				while (!isCancelled() && getCurrentNode() != null) {
+				previousNode = getCandidates();
+				analysisFuture = getEngine().submitCommand(getCommand());
+				while (!isCancelled() && getCandidates() != null) {
 					sleepQuietly(500);
 
 					// Compared by identity, so any change of node object restarts the analysis.
-					if (getCurrentNode() != previousNode) {
-						sendPosition();
-						previousNode = getCurrentNode();
+					if (getCandidates() != previousNode) {
+						getLines();
+						previousNode = getCandidates();
 						lastUpdateTime = 0;
-						analysisFuture = getEngine().send(getCommand());
+						analysisFuture = getEngine().submitCommand(getCommand());
 					}
 				}
 				return null;
@@ -152,7 +152,7 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 		super.succeeded();
 		awaitAnalysis();
 		removeListener2();
-		finish();
+		removeListener();
 	}
 
 	@Override
@@ -160,14 +160,14 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 		super.failed();
 		awaitAnalysis();
 		removeListener2();
-		finish();
+		removeListener();
 	}
 
 	@Override
 	protected void cancelled() {
 		awaitAnalysis();
 		removeListener2();
-		finish();
+		removeListener();
 		super.cancelled();
 	}
 
@@ -199,6 +199,6 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 	@Override
 	protected GtpCommand getCommand() {
 		// E.g. "lz-analyze interval 100"; subclasses change only the name.
-		return GtpCommand.of(getCommandName() + " interval 100");
+		return GtpCommand.parse(getCommandName() + " interval 100");
 	}
 }

@@ -66,7 +66,7 @@ public class ResumeHelper {
         this.blackToMove = blackToMove;
         this.boardSize = boardSize;
         if (branchingNode != null) {
-            for (Node node : branchingNode.getNodesFromRoot()) {
+            for (Node node : branchingNode.getPathFromRoot()) {
                 appendMove(node);
                 addSetupStones(node);
             }

@@ -32,7 +32,7 @@ public class ReviewService extends AbstractReviewService {
             // every case, and progress is only ever set to 0.
             private GtpData runReview() throws Exception {
                 try {
-                    prepareReview();
+                    addListener();
                     updateProgress(0, 100);
 
                     for (Node node : getTargetNodes()) {
@@ -46,21 +46,21 @@ public class ReviewService extends AbstractReviewService {
                             getLines();
 
                             // Blocks until the engine replies to this node's command.
-                            GtpData data = getEngine().sendCommand(getCommand()).get();
+                            GtpData data = getEngine().submitCommand(getCommand()).get();
 
-                            onResponse();
+                            generateMove();
 
                             if (data.getResponse() != null && data.getResponse().isSuccess()) {
                                 Platform.runLater(() ->
-                                    getResultHandler().handle(buildRequest(data)));
+                                    isBlack().setLog(buildRequest(data)));
 
                                 // A real returned move (not pass or resign) is taken back with
                                 // undo, or with clear_board when canUndo() is false, so the engine
                                 // is not left one move ahead.
                                 Vertex lastVertex = data.getResponse().getVertex();
                                 if (lastVertex != null && !lastVertex.isPass() && !lastVertex.isResign()) {
-                                    if (canUndo()) {
-                                        getEngine().sendCommandLine("undo").get();
+                                    if (clearCandidates()) {
+                                        getEngine().submit("undo").get();
                                     } else {
                                         getEngine().clearBoard().get();
                                     }
@@ -91,18 +91,18 @@ public class ReviewService extends AbstractReviewService {
     @Override
     protected void succeeded() {
         super.succeeded();
-        finishReview();
+        removeListener();
     }
 
     @Override
     protected void cancelled() {
         super.cancelled();
-        finishReview();
+        removeListener();
     }
 
     @Override
     protected void failed() {
         super.failed();
-        finishReview();
+        removeListener();
     }
 }

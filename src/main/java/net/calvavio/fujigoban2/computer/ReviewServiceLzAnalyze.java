@@ -68,12 +68,12 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
                             // the command goes out.
                             lastNode = node;
                             GtpCommand command = getCommand();
-                            pendingCommand = getEngine().sendCommand(command);
+                            pendingCommand = getEngine().submitCommand(command);
 
                             try {
                                 // Waits rebuildHints() seconds per node, e.g. 3 gives 3000 ms. An
                                 // interrupt is only printed and the loop goes on.
-                                Thread.sleep(rebuildHints() * 1000L); // interval をミリ秒にしたものたけ待つ
+                                Thread.sleep(getSeconds() * 1000L); // interval をミリ秒にしたものたけ待つ
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -104,7 +104,7 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
         super.succeeded();
         awaitPendingCommand();
         removeAnalyzeListener();
-        finishAnalysis();
+        removeListener();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
         super.failed();
         awaitPendingCommand();
         removeAnalyzeListener();
-        finishAnalysis();
+        removeListener();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
         super.cancelled();
         awaitPendingCommand();
         removeAnalyzeListener();
-        finishAnalysis();
+        removeListener();
     }
 
     /**
@@ -150,7 +150,7 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
     protected GtpCommand getCommand() {
         // lz-analyze counts interval in centiseconds, e.g. rebuildHints() of 3 gives "lz-analyze
         // interval 300", one info line every 3 s.
-        final int interval = this.rebuildHints() * 100;
+        final int interval = this.getSeconds() * 100;
         final String commandLine = this.getAnalyzeCommandName() + " interval " + interval;
 
         return GtpCommand.parse(commandLine);
@@ -169,39 +169,39 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
                 return;
             }
             // Lines read while the ids differ belong to an earlier command and are dropped.
-            if (controller.getEngine().getCommandId() != controller.getEngine().getResponseId()) {
-                Logger.getGlobal().warning("Command ID not match: " + controller.getEngine().getCommandId() + "(command) != " + controller.getEngine().getResponseId() + "(response)");
+            if (controller.getEngine().getCommandCounter() != controller.getEngine().getLastResponseId()) {
+                Logger.getGlobal().warning("Command ID not match: " + controller.getEngine().getCommandCounter() + "(command) != " + controller.getEngine().getLastResponseId() + "(response)");
                 return;
             }
 
-            controller.getLogParser().addLine(line);
-            controller.getLogParser().setBoardSize(controller.getEngine().getBoardSize());
+            controller.getLogParser().logError(line);
+            controller.getLogParser().setBoardSize(controller.getSgf().getBoardSize());
 
-            CandidateListFX logFX = controller.getLogParser().getCandidateList(controller.isBlackTurn());
+            CandidateListFX logFX = controller.getLogParser().takeLog(controller.isBlackTurn());
 
             // Captures lastNode now so the FX runnable uses the node current when this line was
             // read.
             final Node node = lastNode;
             Platform.runLater(() -> {
                 final ComputerGobanGtpObserver obs = controller.getController().getGtpObserver();
-                // With shouldPlayBestMove the top candidate is played; otherwise candidates are
+                // With isComputerTurn the top candidate is played; otherwise candidates are
                 // drawn. An unparsable move is printed and skipped, but log, status and lock
                 // release still run.
-                if (obs.shouldPlayBestMove() && !logFX.getCandidates().isEmpty()) {
+                if (obs.isComputerTurn() && !logFX.getCandidates().isEmpty()) {
                     try {
-                        String nextMove = logFX.getCandidates().first().getNextMove();
+                        String nextMove = logFX.getSortedCandidates().first().getNextMove();
                         Vertex fxNextMove = Vertex.parse(nextMove);
-                        obs.playMove(fxNextMove, controller.isBlackTurn(), node);
+                        obs.appendMove(fxNextMove, controller.isBlackTurn(), node);
                     } catch (IllegalPropValueException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    obs.showCandidates(node, logFX.getCandidates());
-                    controller.getBoardView().update(node);
+                    obs.markCandidates(node, logFX.getSortedCandidates());
+                    controller.getSgf().fireTreeStructureChanged(node);
                 }
-                obs.updateLog(node, logFX, controller.getEngineName(), controller.getAnalyzeCommandName());
+                obs.writeLog(node, logFX, controller.getEngineName(), controller.getAnalyzeCommandName());
 
-                obs.updateStatus(controller.isBlackTurn(), node, logFX, null);
+                obs.showCandidates(controller.isBlackTurn(), node, logFX, null);
 
                 // Released on the FX thread after the display update.
                 releaseLock();

@@ -57,7 +57,7 @@ public class StartEngineService extends Service<Void> {
         if (this.getException() != null) {
             LOGGER.log(Level.SEVERE, "Start engine failed.\n" + engine, this.getException());
         }
-        engine.stop();
+        engine.reset();
 
         super.failed();
     }

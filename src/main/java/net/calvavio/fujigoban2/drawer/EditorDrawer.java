@@ -77,13 +77,13 @@ public class EditorDrawer extends StoneDrawer {
 
 			final ClickHandler handler = drawer.controller.getClickMediator().getClickHandler();
 
-			// In read-only mode the release becomes a primary or secondary click on the board
-			// view, whether or not the mouse was dragged.
+			// In read-only mode the release moves to the next node, or the previous one with the
+			// secondary button, whether or not the mouse was dragged.
 			if (drawer.controller.getClickMediator().isReadOnly()) {
 				if (event.getButton().equals(MouseButton.SECONDARY)) {
-					drawer.controller.getBoardView().onSecondaryClick();
+					drawer.controller.getBoardView().prevNode();
 				} else {
-					drawer.controller.getBoardView().onPrimaryClick();
+					drawer.controller.getBoardView().nextNode();
 				}
 			} else if ((!(handler instanceof SinglePointHandler) || point.equals(point1))
 					&& (!(handler instanceof LineHandler) && !(handler instanceof ArrowHandler) || !point.equals(point1))) {
@@ -340,9 +340,9 @@ public class EditorDrawer extends StoneDrawer {
 		final ClickHandler handler = controller.getClickMediator().getClickHandler();
 		if (controller.getClickMediator().isReadOnly()) {
 			if (e.getButton().equals(MouseButton.SECONDARY)) {
-				controller.getBoardView().onSecondaryClick();
+				controller.getBoardView().prevNode();
 			} else {
-				controller.getBoardView().onPrimaryClick();
+				controller.getBoardView().nextNode();
 			}
 			return;
 		}

@@ -100,7 +100,7 @@ public class VariationMarkDrawer extends CanvasDrawer {
             return;
         }
 
-        final double fontSize = getCalc().getCellSize() * 0.6;
+        final double fontSize = getCalc().getCellWidth() * 0.6;
         final Font font = Font.font("SansSerif", FontWeight.BOLD, fontSize);
 
         // save/restore keeps the fill, font and baseline set here from leaking into other drawing
@@ -121,7 +121,7 @@ public class VariationMarkDrawer extends CanvasDrawer {
             double y = pixelY(point);
             // The disc is the cell size less 2 px, and the font is 0.6 of the cell. With a 30 px
             // cell this gives a 28 px disc and 18 pt text.
-            double w = getCalc().getCellSize() - 2D;
+            double w = getCalc().getCellWidth() - 2D;
 
             getGraphics().setFill(Color.web("#0000ff", 0.7));
             getGraphics().fillOval(x - w / 2D, y - w / 2D, w, w);

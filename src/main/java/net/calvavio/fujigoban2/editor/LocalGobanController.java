@@ -321,8 +321,8 @@ public class LocalGobanController extends AbstractGobanController {
         stage.show();
         stage.setX(stage.getX() + 20);
         stage.setY(stage.getY() + 20);
-        fac.buildLayoutPane().getScene2();
-        ComputerGobanController pc = fac.buildLayoutPane();
+        fac.getComputerController().getScene2();
+        ComputerGobanController pc = fac.getComputerController();
         pc.getSgf().parseString(getSgf().toString());
         SgfTreePath path = getSgf().getCursorPath();
         pc.getSgf().setCursorPath(path);

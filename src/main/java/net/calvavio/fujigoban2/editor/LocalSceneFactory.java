@@ -24,7 +24,7 @@ import net.calvavio.fujigoban2.components.AutoReplayTab;
 import net.calvavio.fujigoban2.components.BoardEditorTab;
 import net.calvavio.fujigoban2.components.CommentTextArea;
 import net.calvavio.fujigoban2.components.CoordinatesGobanPane;
-import net.calvavio.fujigoban2.components.GameTreeTab;
+import net.calvavio.fujigoban2.components.GameInfoTab;
 import net.calvavio.fujigoban2.components.SourceTab;
 import net.calvavio.fujigoban2.components.TreeNaviPane;
 import net.calvavio.fujigoban2.drawer.CanvasDrawer;
@@ -42,9 +42,9 @@ public class LocalSceneFactory extends GobanDrawerSet {
     }
 
     @Override
-    public List<CanvasDrawer> createMenuToolBar() {
+    public List<CanvasDrawer> createDrawers() {
         // The editor drawer is registered as a model listener so it follows changes to the game.
-        List<CanvasDrawer> drawers = super.createMenuToolBar();
+        List<CanvasDrawer> drawers = super.createDrawers();
         EditorDrawer editorDrawer = createEditorDrawer();
         getController2().addModelListener(editorDrawer);
         drawers.add(editorDrawer);
@@ -187,7 +187,7 @@ public class LocalSceneFactory extends GobanDrawerSet {
         // Tabs cannot be closed. The game tree tab stays usable during play, and the other three
         // are disabled.
         tabPane.setTabClosingPolicy(TabPane.TabClosingPolicy.UNAVAILABLE);
-        Tab tab = new GameTreeTab(getController2());
+        Tab tab = new GameInfoTab(getController2());
         tabPane.getTabs().add(tab);
 
         tab = new BoardEditorTab(getController2());

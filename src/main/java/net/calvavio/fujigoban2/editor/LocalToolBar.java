@@ -41,7 +41,7 @@ public class LocalToolBar extends GobanToolBar {
         addComputerBoardButton();
     }
 
-    private void addNewBoardButton() {
+    protected void addNewBoardButton() {
         Button button = addButton("ic_add_black_24dp.png", "toolbar.newBoard",
                 evt -> this.getLocalController().newBoard(true));
         bindDisable(button);
@@ -73,8 +73,8 @@ public class LocalToolBar extends GobanToolBar {
                     stage.show();
                     stage.setX(stage.getX() + 20);
                     stage.setY(stage.getY() + 20);
-                    fac.buildLayoutPane().getScene2();
-                    ComputerGobanController pc = fac.buildLayoutPane();
+                    fac.getComputerController().getScene2();
+                    ComputerGobanController pc = fac.getComputerController();
                     pc.getSgf().parseString(b1.getSgf().toString());
                     SgfTreePath path = b1.getSgf().getCursorPath();
                     pc.getSgf().setCursorPath(path);

@@ -71,6 +71,6 @@ public abstract class AbstractHintController<L extends Log<C>, C extends Candida
         // The KataGo flag is read only once here, so setEngine must come first. The observer must
         // not be null.
         mGtpObserver.getCandidatesTable()
-            .setKataGo(isKataGo());
+            .buildColumns(isKataGo());
     }
 }

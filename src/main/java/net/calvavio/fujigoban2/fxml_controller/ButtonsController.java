@@ -83,7 +83,7 @@ public class ButtonsController {
 
     @FXML
     public void resign() {
-        getCtrl().resign();
+        getCtrl().resignGame();
     }
 
     @FXML
@@ -103,12 +103,12 @@ public class ButtonsController {
 
     @FXML
     public void openLogViewer() {
-        getCtrl().resetEngineState();
+        getCtrl().showEngineLogViewers();
     }
 
     @FXML
     public void review() {
-        getCtrl().startDefaultEngine();
+        getCtrl().openReview();
     }
 
 }

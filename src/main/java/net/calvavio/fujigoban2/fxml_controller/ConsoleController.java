@@ -197,7 +197,7 @@ public class ConsoleController implements Initializable {
         protected void succeeded() {
             super.succeeded();
             // Each line of the response becomes one entry in the list.
-            List<String> commands = getValue().getResponse().lines().collect(Collectors.toList());
+            List<String> commands = getValue().getResponse().stream().collect(Collectors.toList());
             mListView.getItems().addAll(commands);
         }
 

@@ -249,7 +249,7 @@ public class CoordinatesGobanPaneController implements Initializable, Coordinate
 		// side panes take the rest, (800 - 543.7) / 2 ≈ 128.2 each, which centers the board.
 		double boardAreaHeight = h - coordinatesPaneHeight * 2.0;
 		double boardAreaWidth = boardAreaHeight / mGobanRatio;
-        mCtrl.getBoardContext().setSize(boardAreaWidth, boardAreaHeight);
+        mCtrl.getBoardContext().layout(boardAreaWidth, boardAreaHeight);
 
 		double sideWidth = (w - boardAreaWidth) / 2.0;
 		mCoordinatesWidth.set(sideWidth);
@@ -262,7 +262,7 @@ public class CoordinatesGobanPaneController implements Initializable, Coordinate
 		// panes each get (800 - 370.8) / 2 = 214.6.
 		double boardAreaWidth = w - coordinatesPaneWidth * 2.0;
         double boardAreaHeight = boardAreaWidth * mGobanRatio;
-        mCtrl.getBoardContext().setSize(boardAreaWidth, boardAreaHeight);
+        mCtrl.getBoardContext().layout(boardAreaWidth, boardAreaHeight);
 
 		double topHeight = (h - boardAreaHeight) / 2.0;
         mCoordinatesHeight.set(topHeight);

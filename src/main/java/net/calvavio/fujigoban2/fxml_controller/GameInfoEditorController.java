@@ -287,7 +287,7 @@ public class GameInfoEditorController implements Initializable {
     private String getValue(String ident) {
         Property<?> property;
         if ((property = mSgf.getProperty(ident)) != null) {
-            return property.getPropValue().getText();
+            return property.getPropValue().getValue();
         }
         return "";
     }

@@ -45,7 +45,7 @@ public class LogViewerController {
 
     public void setEngine(GtpComputerEngine engine) {
         mEngine = engine;
-        mEngine.addListener2(mEngineListener);
+        mEngine.addListener(mEngineListener);
     }
 
     public void onClose() {

@@ -244,7 +244,7 @@ public class MainMenuController implements Initializable {
 		stage.setScene(fac.getScene());
 		stage.getIcons().add(Resources.loadImage("icon.png"));
 		stage.show();
-		ctrl.start();
+		ctrl.getScene2();
 	}
 
 	@FXML

@@ -97,7 +97,7 @@ public class OutputImageController extends AbstractOutputImageController impleme
         mOpenFolderButton.setDisable(false);
         // The folder opens through TaskExecutor rather than inline on the click handler; if
         // Desktop is unsupported nothing happens, and an IOException is only printed.
-        mOpenFolderButton.setOnAction(event -> TaskExecutor.execute2(() -> {
+        mOpenFolderButton.setOnAction(event -> TaskExecutor.execute(() -> {
             if (Desktop.isDesktopSupported()) {
                 try {
                     Desktop.getDesktop().open(parent);
@@ -130,7 +130,7 @@ public class OutputImageController extends AbstractOutputImageController impleme
 
         File file;
         // A null result means the dialog was cancelled; the caller then skips the capture.
-        if ((file = fileChooser.showSaveDialog(getGobanController().getWindow())) == null || file.getName().isEmpty())
+        if ((file = fileChooser.showSaveDialog(getGobanController().getStage())) == null || file.getName().isEmpty())
              return null;
 
         // Only names not already ending in "png" get the extension, so "board" becomes "board.png"

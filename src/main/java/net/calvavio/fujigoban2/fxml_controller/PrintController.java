@@ -285,7 +285,7 @@ public class PrintController extends AbstractOutputImageController implements In
             mLeftPane.setMaxHeight(Double.NEGATIVE_INFINITY);
 
             if (Desktop.isDesktopSupported()) {
-                TaskExecutor.execute2(() -> {
+                TaskExecutor.execute(() -> {
                     try {
                         Desktop.getDesktop().open(mOutputFilePath.toFile());
                     } catch (IOException e) {

@@ -190,7 +190,7 @@ public class ProgramSettingController implements Initializable {
         // This runs on the calling FX thread. The work below runs through TaskExecutor, so the
         // result and finish calls go through Platform.runLater.
         this.testStart();
-        TaskExecutor.execute2(() -> {
+        TaskExecutor.execute(() -> {
             RemoteEngine engine = null;
             try {
                 LOGGER.info("Test start");
@@ -198,7 +198,7 @@ public class ProgramSettingController implements Initializable {
                 int port = Integer.parseInt(mPort.getText());
                 String key = mKey.getText().trim();
                 engine = new RemoteEngine(host, port, key);
-                engine.addListener2(mListener);
+                engine.addListener(mListener);
                 // The same value is multiplied by 12 for local engines, which are given 3600
                 // against 300 here.
                 engine.setTimeout(300);
@@ -206,13 +206,13 @@ public class ProgramSettingController implements Initializable {
 
                 RemoteEngine engineCopy = engine;
                 GtpResponse resp;
-                String name = (resp = engine.submit("name").get(30, TimeUnit.SECONDS).b()) != null && resp.d() ? resp.a() : "";
+                String name = (resp = engine.submit("name").get(30, TimeUnit.SECONDS).getResponse()) != null && resp.isSuccess() ? resp.getFirstLine() : "";
                 if(name == null || name.isEmpty()){
                     this.testFailed((resp != null) ? resp.toString() : "null response");
                     return;
                 }
                 RemoteEngine engineAlias = engine;
-                String version = engine.submit("version").get(30, TimeUnit.SECONDS).b().a();
+                String version = engine.submit("version").get(30, TimeUnit.SECONDS).getResponse().getFirstLine();
                 // The name is generated only when the user left it blank. A typed name is never
                 // overwritten. A generated one looks like "<name> <version> (R)".
                 if(this.getName().isEmpty()) {
@@ -250,7 +250,7 @@ public class ProgramSettingController implements Initializable {
         String[] command = this.getCommand();
         LOGGER.info("Test start");
         engine.setCommand(command);
-        engine.addListener2(mListener);
+        engine.addListener(mListener);
 
         // エンジン起動
         engine.setTimeout(300 * 12);
@@ -353,7 +353,7 @@ public class ProgramSettingController implements Initializable {
         try {
             // This runs "<path> --help" with a 10 second limit. On timeout or failure, nothing is
             // logged.
-            String result = executor.execute(command, 10, TimeUnit.SECONDS);
+            String result = executor.runProcess(command, 10, TimeUnit.SECONDS);
             this.appendLog(result);
         } catch (IOException | InterruptedException | ExecutionException | TimeoutException e) {
             e.printStackTrace();
@@ -377,7 +377,7 @@ public class ProgramSettingController implements Initializable {
     // Remote Engineの「？」情報ボタンを押下したときのイベント処理
     @FXML
     public void helpRemote(){
-        TaskExecutor.execute2(() -> Main.openUrl(URI.create(Resources.getString("homepage") + "pc.xhtml#remote").toString()));
+        TaskExecutor.execute(() -> Main.openUrl(URI.create(Resources.getString("homepage") + "pc.xhtml#remote").toString()));
     }
 
     // 以下、プライベートメソッド。
@@ -495,7 +495,7 @@ public class ProgramSettingController implements Initializable {
     }
 
     private void openDirectory(final File dir){
-        TaskExecutor.execute2(() -> {
+        TaskExecutor.execute(() -> {
             try {
                 if (Desktop.isDesktopSupported()) {
                     // An unreadable folder is skipped silently. The warning appears only when

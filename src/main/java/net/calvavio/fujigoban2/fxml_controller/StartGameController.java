@@ -191,7 +191,7 @@ public class StartGameController implements Initializable {
         if ((km = (PropertyKM) sgf.getProperty("KM")) != null) {
             try {
                 // An unparseable KM value is logged and leaves the komi field unchanged.
-                float f = Float.parseFloat(km.getValue());
+                float f = Float.parseFloat(km.getValueString());
                 // The komi is normalized to one decimal, e.g. "6.50" becomes "6.5".
                 setKomi(String.format(Locale.getDefault(), "%1.1f", f));
             } catch (NumberFormatException e) {
@@ -203,7 +203,7 @@ public class StartGameController implements Initializable {
         PropertyHA ha;
         if ((ha = (PropertyHA) sgf.getProperty("HA")) != null) {
             try {
-                Integer handicap = Integer.parseInt(ha.getValue());
+                Integer handicap = ha.getValue();
                 setHandicap(handicap);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -319,8 +319,8 @@ public class StartGameController implements Initializable {
             throw new NullPointerException("White player is null.");
         }
 
-        Match.Builder builder = new Match.Builder().setBlack(bPlayer)
-                .setWhite(wPlayer)
+        Match.Builder builder = new Match.Builder().setBlackPlayer(bPlayer)
+                .setWhitePlayer(wPlayer)
                 .setBoardSize(getBoardSize())
                 .setHandicap(getHandicap())
                 .setHandicapType(getHandicapType())
@@ -328,11 +328,11 @@ public class StartGameController implements Initializable {
 
         Match match = builder.build();
 
-        match.setResume(isResume());
+        match.setKeepBoard(isResume());
         // The arguments are main time in seconds, byo-yomi time in seconds, and byo-yomi stones,
         // e.g. "10", "30", "1" gives "600 30 1".
         GtpCommand cmd = new GtpCommand("time_settings", getTimeSetting());
-        match.addCommand(cmd);
+        match.addSetupCommand(cmd);
 
         // Settings are saved only once a match has been built. A null player throws above, and
         // nothing is saved.

@@ -29,7 +29,7 @@ public final class PrintGobanController extends LocalGobanController {
 		return "#ffffff;";
 	}
 	@Override
-	public final Color getBorderColor() {
+	public final Color getCoordinatesColor() {
 		return Color.GRAY;
 	}
 	

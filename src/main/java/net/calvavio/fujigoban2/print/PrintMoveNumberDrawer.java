@@ -21,17 +21,17 @@ public final class PrintMoveNumberDrawer extends net.calvavio.fujigoban2.drawer.
 	}
 
 	@Override
-	protected final String getFontFamily() {
+	protected final String fontFamily() {
 		return "SansSerif";
 	}
 
 	@Override
-	protected final FontWeight getFontWeight() {
+	protected final FontWeight fontWeight() {
 		return FontWeight.NORMAL;
 	}
 	
 	@Override
-	protected final double getFontSize(String mv, double stoneSize) {
+	protected final double fontSize(String mv, double stoneSize) {
 		final int MAX_CHARS = 2;
 		
 		// Labels of up to two characters get half the stone size, longer ones 45%; e.g. stone 40:
@@ -43,7 +43,7 @@ public final class PrintMoveNumberDrawer extends net.calvavio.fujigoban2.drawer.
 	}
 
 	@Override
-	protected final Color getTextColor(Point point, net.calvavio.sgf.property.value.Color color) {
+	protected final Color labelColor(Point point, net.calvavio.sgf.property.value.Color color) {
 		Color c;
 		
 		// White text on black stones, black text on any other color.
@@ -55,7 +55,7 @@ public final class PrintMoveNumberDrawer extends net.calvavio.fujigoban2.drawer.
 	}
 
 	@Override
-	protected final void drawStone(Point P, net.calvavio.sgf.property.value.Color color) {
+	protected final void beforeDraw(Point P, net.calvavio.sgf.property.value.Color color) {
 		if (color == net.calvavio.sgf.property.value.Color.BLACK)
 			drawBlackStone(P.x, P.y);
 		else

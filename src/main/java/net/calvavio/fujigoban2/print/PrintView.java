@@ -46,11 +46,11 @@ public final class PrintView extends LocalSceneFactory {
 	}
 
 	@Override
-	public final List<CanvasDrawer> createMenuToolBar() {
+	public final List<CanvasDrawer> createDrawers() {
 
 		List<CanvasDrawer> list = new ArrayList<>();
 		
-		GridDrawer boardDrawer = createStatusBar();
+		GridDrawer boardDrawer = createBoardDrawer();
 		StoneDrawer stoneDrawer = createStoneDrawer();
 		MarkupDrawer markupDrawer = createMarkupDrawer();
 		MoveNumberDrawer moveNumberDrawer = createMoveNumberDrawer();
@@ -62,9 +62,9 @@ public final class PrintView extends LocalSceneFactory {
 
 		// Only stones, markup and move numbers are registered with the controller; grid and
 		// variation drawers are only listed.
-		buildLayoutPane().addStoneDrawer(stoneDrawer);
-		buildLayoutPane().addMarkupDrawer(markupDrawer);
-		buildLayoutPane().addMoveNumberDrawer(moveNumberDrawer);
+		buildLayoutPane().addModelListener(stoneDrawer);
+		buildLayoutPane().addModelListener(markupDrawer);
+		buildLayoutPane().addModelListener(moveNumberDrawer);
 
 		list.add(boardDrawer);
 		list.add(stoneDrawer);
@@ -76,7 +76,7 @@ public final class PrintView extends LocalSceneFactory {
 	}
 
 	@Override
-	public final GridDrawer createStatusBar() {
+	public final GridDrawer createBoardDrawer() {
 		return new PrintBoardDrawer(buildLayoutPane().getBoardContext());
 	}
 

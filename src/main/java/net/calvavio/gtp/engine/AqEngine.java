@@ -17,6 +17,14 @@ public final class AqEngine extends GtpLocalProcessEngine {
         return false;
     }
 
+    /**
+     * Built for 19x19 only.
+     */
+    @Override
+    public final boolean supportsSmallBoard() {
+        return false;
+    }
+
     @Override
     protected final String getDefaultName() {
         return "AQ";

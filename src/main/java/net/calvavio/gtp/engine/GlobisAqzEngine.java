@@ -25,4 +25,12 @@ public final class GlobisAqzEngine extends GtpLocalProcessEngine {
         return false;
     }
 
+    /**
+     * Built for 19x19 only.
+     */
+    @Override
+    public final boolean supportsSmallBoard() {
+        return false;
+    }
+
 }

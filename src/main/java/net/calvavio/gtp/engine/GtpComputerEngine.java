@@ -12,4 +12,11 @@ public interface GtpComputerEngine extends GtpEngine {
     default boolean isComputer() {
         return true;
     }
+
+    /**
+     * Called when the board changes while pondering. The ponder services follow the board
+     * themselves (PonderController is a model listener), so the engine has nothing to restart.
+     */
+    default void restartPonder() {
+    }
 }

@@ -86,4 +86,18 @@ public interface GtpEngine extends GtpCommander {
     void setLastResponseId(int lastResponseId);
 
     boolean isLongTimeoutEngine();
+
+    /**
+     * Whether this engine plays on boards smaller than 19x19.
+     */
+    default boolean supportsSmallBoard() {
+        return true;
+    }
+
+    /**
+     * Whether a human player is to answer the pending command (see GtpHumanPlayer).
+     */
+    default boolean isHumanTurn() {
+        return false;
+    }
 }

@@ -40,4 +40,12 @@ public class LeelaZeroEngine extends LeelaEngine {
     public final boolean isLongTimeoutEngine() {
         return false;
     }
+
+    /**
+     * Built for 19x19 only.
+     */
+    @Override
+    public final boolean supportsSmallBoard() {
+        return false;
+    }
 }

@@ -72,4 +72,13 @@ public interface LogParser<L extends Log<C>, C extends Candidate> extends LogObs
      * @return the factory instance
      */
     LogFactory<L, C> getFactory();
+
+    /**
+     * Sets the board size of the analysed position. The parsers read vertices as text, so none of
+     * them needs it.
+     *
+     * @param boardSize the board size
+     */
+    default void setBoardSize(int boardSize) {
+    }
 }

@@ -28,7 +28,6 @@ public class LogParserFX extends AbstractLogParser<CandidateListFX, CandidateFX>
      *            the current Node.
      * @return the created Log.
      */
-    @Override
     public final List<CandidateListFX> parseNode(Node node) {
 
         // Null means the node has no comment at all, while an empty list means the C property
@@ -45,7 +44,7 @@ public class LogParserFX extends AbstractLogParser<CandidateListFX, CandidateFX>
         }
         // Each comment line is parsed separately. A "\r" from CRLF text stays at the end of a
         // line.
-        List<String> lines = Arrays.asList(propertyC.getValue().split("\n"));
+        List<String> lines = Arrays.asList(propertyC.getValueString().split("\n"));
 
         return parseLog(lines, black);
     }
