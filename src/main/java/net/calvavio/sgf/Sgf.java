@@ -656,6 +656,8 @@ public class Sgf implements java.io.Serializable {
       // ensureRootProperties runs before file is cleared and modified is set, so loaded data
       // always counts as modified.
       ensureRootProperties();
+      // ensureRootProperties empties the game-info cache; fill it from the loaded game, as a parse does.
+      refreshGameInfo();
       file = null;
       modified = true;
       fireParseFinished();
