@@ -198,7 +198,8 @@ public class ArchiverDiffImpl implements Archiver {
 
 		@Override
 		public final void treeStructureChanged(Node node) {
-			if (!restoring) {
+			// A node just added is still empty (the cursor is not on it yet); its move comes with the next event.
+			if (!restoring && (node == null || !node.isEmpty())) {
 				snapshot();
 			}
 		}
