@@ -120,6 +120,10 @@ public abstract class PointSetHandler extends ClickHandlerBase {
 					for (PropValuePoint pvp : resolvedPoints) {
 						tree.setPropertyFromText(currentNode, p, pvp.getValue());
 					}
+					// A property left with no point goes; kept, it is written as e.g. CR[], which does not read back.
+					if (p.isEmpty()) {
+						tree.removeProperty(currentNode, removedIdent);
+					}
 
 					// The linked property is cleared so it does not keep values for points just
 					// removed.
