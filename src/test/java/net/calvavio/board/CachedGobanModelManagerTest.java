@@ -2,8 +2,11 @@ package net.calvavio.board;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
+import net.calvavio.movenumber.MoveNumber;
 import net.calvavio.sgf.Node;
 import net.calvavio.sgf.Point;
 import net.calvavio.sgf.Sgf;
@@ -42,8 +45,7 @@ class CachedGobanModelManagerTest {
 
         // MN restarts the numbers drawn on the stones.
         Node numbered = capture.getVariations().get(2);
-        java.util.List<net.calvavio.movenumber.MoveNumber> numbers =
-                manager.getGobanModelEvent(new NodeList(numbered)).getMoveNumbers();
+        List<MoveNumber> numbers = manager.getGobanModelEvent(new NodeList(numbered)).getMoveNumbers();
         assertEquals(1, numbers.size());
         assertEquals(50, numbers.get(0).getNumber());
         assertEquals(Point.of(8, 8), numbers.get(0).getPoint());
