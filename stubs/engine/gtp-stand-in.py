@@ -397,10 +397,9 @@ def main():
             lines.put(line)
         lines.put(None)
     threading.Thread(target=read, daemon=True).start()
-    pending = None
+    pending = []  # the line that ended an analysis
     while True:
-        line = pending if pending is not None else lines.get()
-        pending = None
+        line = pending.pop() if pending else lines.get()
         if line is None:
             return
         words = line.split("#")[0].replace("\t", " ").split()
@@ -414,6 +413,8 @@ def main():
         def out(text, ok=True, end="\n\n"):
             sys.stdout.write(("=" if ok else "?") + cid + (" " + text if text else "") + end)
             sys.stdout.flush()
+        # analysis lines: KataGo's own, or Leela Zero's (AQ's have no lcb)
+        style = "kata" if cmd.startswith("kata") else "aq" if game.style == "aq" else "lz"
         try:
             if cmd not in game.commands:
                 out("unknown command", False)
@@ -465,14 +466,12 @@ def main():
             elif cmd == "genmove":
                 out(game.genmove(Game.colour(args[0]), game.style)[1])
             elif cmd in ("kata-genmove_analyze", "lz-genmove_analyze"):
-                style = "kata" if cmd.startswith("kata") else game.style
                 search, move = game.genmove(Game.colour(args[0]), None)
                 out("", end="\n")
                 sys.stdout.write(search.info(style) + "\nplay %s\n\n" % move)
                 sys.stdout.flush()
             elif cmd in ("lz-analyze", "kata-analyze"):
-                style = "kata" if cmd == "kata-analyze" else game.style
-                pending = analyze(game, lambda t: out(t, end="\n"), args, style, lines)
+                pending.append(analyze(game, lambda t: out(t, end="\n"), args, style, lines))
             elif cmd == "quit":
                 out("")
                 return
