@@ -371,7 +371,7 @@ def analyze(game, out, args, style, lines):
     due = time.time() + (interval or 0) / 100.0
     while True:
         try:
-            line = lines.get(timeout=0 if search.cands else None)
+            line = lines.get_nowait()
             break
         except queue.Empty:
             for _ in range(10):
