@@ -55,8 +55,8 @@ public class Main extends Application {
 		// shuts down all engines before the window goes away.
 		stage.addEventFilter(WindowEvent.WINDOW_CLOSE_REQUEST, (e) -> {
             Pane pane = (Pane) scene.getRoot();
-			Settings.putDouble("MainWindowWidth", pane.getPrefWidth());
-			Settings.putDouble("MainWindowHeight", pane.getPrefHeight());
+			Settings.putDouble("MainWindowWidth", pane.getWidth());
+			Settings.putDouble("MainWindowHeight", pane.getHeight());
 			EngineManager.getInstance().shutdownAll();
         });
 		

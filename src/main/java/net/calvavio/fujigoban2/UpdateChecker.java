@@ -11,12 +11,14 @@ import javafx.scene.control.Alert;
 import javafx.scene.control.Alert.AlertType;
 import javafx.scene.control.ButtonType;
 
+import net.calvavio.fujigoban2.computer.EngineManager;
+
 import org.json.JSONObject;
 
 public final class UpdateChecker {
     public static final String CURRENT_VERSION = Resources.getString("version");
     private static final String HOMEPAGE_URL = Resources.getString("homepage");
-    private static final String PC_PAGE_URL = HOMEPAGE_URL + "/pc.xhtml";
+    private static final String PC_PAGE_URL = HOMEPAGE_URL + "pc.xhtml";
     String latestVersion;
 
     public final void checkForUpdate() {
@@ -48,6 +50,7 @@ public final class UpdateChecker {
         }
         final URI uri = URI.create(PC_PAGE_URL);
         Main.openUrl(uri.toString());
+        EngineManager.getInstance().shutdownAll();
         Platform.exit();
     }
 
