@@ -284,6 +284,7 @@ public class CoordinatesGobanPaneController implements Initializable, Coordinate
         paintBackground();
 		for (int i = 0; i < 4; i++) {
             mCoordinates[i].getDrawer().setStyle(mCtrl.getCoordinatesStyle());
+            mCoordinates[i].getDrawer().setColor(mCtrl.getCoordinatesColor());
 			mCoordinates[i].getDrawer().redraw();
 		}
 		mGobanPane.refresh();
