@@ -85,8 +85,8 @@ public class PrintController extends AbstractOutputImageController implements In
             mInfoPane.getChildrenUnmodifiable().filtered(n -> n instanceof Label).forEach(n -> {
                 ((Label) n).setFont(mFont);
             });
-            mInfoPane.setStyle(new StringBuilder("-fx-font-site: ").append(size).append("pt; -fx-padding: ").append(size).append(";").toString());
-            mOverlapped.setStyle(new StringBuilder("-fx-font-site: ").append(size).append("pt; -fx-padding: ").append(size).append(";").toString());
+            mInfoPane.setStyle(new StringBuilder("-fx-font-size: ").append(size).append("pt; -fx-padding: ").append(size).append(";").toString());
+            mOverlapped.setStyle(new StringBuilder("-fx-font-size: ").append(size).append("pt; -fx-padding: ").append(size).append(";").toString());
             mOverlappedMoveNumberFont = Font.font(getFontFamily(), FontWeight.findByWeight(400), size);
             // The last model event is kept so the overlapped move labels can be rebuilt in the new
             // font size.
