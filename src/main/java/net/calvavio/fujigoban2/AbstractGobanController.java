@@ -637,7 +637,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
     final String line = String.format("[%s] %s", level.getLocalizedName(), msg);
     this.logLines.add(line);
     if(this.logLines.size() > 4000) {
-      this.logLines = this.logLines.subList(1000, this.logLines.size() - 1);
+      this.logLines = this.logLines.subList(1000, this.logLines.size());
     }
   }
 
