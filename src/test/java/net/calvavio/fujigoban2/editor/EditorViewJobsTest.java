@@ -276,7 +276,8 @@ class EditorViewJobsTest {
             // an empty paste is logged
             ctrl.getSgf().parseString("");
         });
-        assertTrue(dialogText("menu.help", "menu.log").endsWith("[INFO] paste empty string\n"));
+        String info = "[" + Level.INFO.getLocalizedName() + "] ";
+        assertTrue(dialogText("menu.help", "menu.log").endsWith(info + "paste empty string\n"));
         assertTrue(dialogText("menu.help", "menu.licenses").contains("OpenJFX"));
         DialogPane about = openDialog("menu.help", "menu.versionInfo");
         assertEquals(Resources.getString("fujiGoban") + " ver. " + Resources.getString("version"), about.getHeaderText());
@@ -290,7 +291,8 @@ class EditorViewJobsTest {
             }
         });
         String log = dialogText("menu.help", "menu.log");
-        assertTrue(log.startsWith("[INFO] line 1001\n") && log.endsWith("[INFO] line 4001\n"));
+        String info = "[" + Level.INFO.getLocalizedName() + "] ";
+        assertTrue(log.startsWith(info + "line 1001\n") && log.endsWith(info + "line 4001\n"));
     }
 
     // ---------------------------------------------------------------- support
