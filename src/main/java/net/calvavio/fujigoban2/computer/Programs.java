@@ -121,7 +121,6 @@ public class Programs {
 							+ remote.getHost() + ":" + remote.getPort());
 				} catch (MalformedURLException e) {
 					Logger.getGlobal().warning(path + " is not an executable file.");
-					i++;
 					continue;
 				}
 			}
