@@ -86,9 +86,9 @@ public class Programs {
 			p.setPath(path);
 
 			String argsLine = Settings.getString(argsKey(i), "");
-			// Splits on single whitespace characters; an empty line gives one empty argument, and
+			// Splits on single whitespace characters; an empty line gives no argument, and
 			// double spaces give empty ones between.
-			String[] args = argsLine.split("\\s");
+			String[] args = argsLine.isEmpty() ? new String[0] : argsLine.split("\\s");
 			p.setArgs(args);
 
 			// A duplicate name replaces the earlier program but keeps its position in the

@@ -361,8 +361,8 @@ public class ProgramSettingController implements Initializable {
     }
     private String[] getCommand(){
         // Args are split on each single whitespace character. For example, "-g -w x" gives 3
-        // tokens and a command of length 4.
-        String[] splitedArgs = this.getArgs().split("\\s");
+        // tokens and a command of length 4; no args give no tokens.
+        String[] splitedArgs = this.getArgs().isEmpty() ? new String[0] : this.getArgs().split("\\s");
         final String[] command = new String[splitedArgs.length + 1];
         // A path with a space is wrapped in quotes. For example, C:\Program Files\e.exe becomes
         // "C:\Program Files\e.exe".
