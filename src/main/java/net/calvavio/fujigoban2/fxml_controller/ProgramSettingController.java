@@ -364,13 +364,8 @@ public class ProgramSettingController implements Initializable {
         // tokens and a command of length 4; no args give no tokens.
         String[] splitedArgs = this.getArgs().isEmpty() ? new String[0] : this.getArgs().split("\\s");
         final String[] command = new String[splitedArgs.length + 1];
-        // A path with a space is wrapped in quotes. For example, C:\Program Files\e.exe becomes
-        // "C:\Program Files\e.exe".
-        if(this.getPath().contains(" ")){
-            command[0] = new StringBuilder("\"").append(this.getPath()).append("\"").toString();
-        }else{
-            command[0] = this.getPath();
-        }
+        // The path goes to the process as one argument, spaces and all.
+        command[0] = this.getPath();
         System.arraycopy(splitedArgs, 0, command, 1, splitedArgs.length);
         return command;
     }
