@@ -281,7 +281,7 @@ public class ProgramSettingController implements Initializable {
                 LOGGER.info("Test OK");
                 engine.setTimeout(30);	// 30 sec.
                 this.testOK();
-                EngineManager.getInstance().addEngine(this.getEngine(), false);
+                EngineManager.getInstance().addEngine(engine, false);
             }catch(GtpExecutionException e){
                 e.printStackTrace();
                 this.testFailed();
