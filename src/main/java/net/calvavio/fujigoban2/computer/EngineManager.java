@@ -179,10 +179,10 @@ public class EngineManager {
                 Settings.putString("ProgramChooser", entry);
 
                 addEngineFromProgram(entry);
+                return getEngine();
             }
-            // This also runs when the dialog is cancelled. It then returns the existing last
-            // engine, or one built from the saved choice.
-            return getEngine();
+            // The dialog was cancelled.
+            return null;
         }
     }
 
