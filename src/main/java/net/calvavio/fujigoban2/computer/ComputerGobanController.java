@@ -81,8 +81,8 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         public void nodeChanged(NodeEvent e) {
             // When the board manipulated during pondering, interrupt the current ponder thread
             // and restart with the new board state.
-            if (ComputerGobanController.getPonderEngine() != null &&
-                    controller.getPondering().get()) {
+            if (controller.getPondering().get() &&
+                    ComputerGobanController.getPonderEngine() != null) {
                 ComputerGobanController.getPonderEngine().restartPonder();
             }
         }
