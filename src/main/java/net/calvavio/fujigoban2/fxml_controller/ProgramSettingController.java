@@ -275,7 +275,7 @@ public class ProgramSettingController implements Initializable {
                     this.setName(name + ' ' + version);
                     // The generated name is also stored as the ProgramChooser setting, but only
                     // when the name was blank.
-                    Settings.putString("ProgramChooser", this.getName());
+                    Settings.putString("ProgramChooser", name + ' ' + version);
 
                 }
                 LOGGER.info("Test OK");
