@@ -166,9 +166,9 @@ public class StartGameController implements Initializable {
 
         Settings.putInt("StartGameBoardSize", getBoardSize());
         Settings.putInt("StartGameHandicap", getHandicap());
-        // Komi is stored with one decimal, e.g. 6.5 becomes "6.5", using the default locale's
-        // decimal separator.
-        Settings.putString("StartGameKomi", String.format(Locale.getDefault(), "%1.1f", getKomi()));
+        // Komi is stored with one decimal and a decimal point, e.g. 6.5 becomes "6.5", so that
+        // getKomi can read it back.
+        Settings.putString("StartGameKomi", String.format(Locale.ROOT, "%1.1f", getKomi()));
 
         // Non-numeric text makes parseInt throw NumberFormatException. Because getMatch calls this
         // last, the exception leaves getMatch after the match is already built.
@@ -193,7 +193,7 @@ public class StartGameController implements Initializable {
                 // An unparseable KM value is logged and leaves the komi field unchanged.
                 float f = Float.parseFloat(km.getValueString());
                 // The komi is normalized to one decimal, e.g. "6.50" becomes "6.5".
-                setKomi(String.format(Locale.getDefault(), "%1.1f", f));
+                setKomi(String.format(Locale.ROOT, "%1.1f", f));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
