@@ -415,7 +415,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 		CandidateListFX log;// if log is empty add a line to CandidateListFX
 		final String name = result.getLog().getName();
 		boolean isBlack = result.getLog().isBlack();
-		String xy = result.getData().getResponse().getFirstLine();
+		String xy = result.getData().getCommand().getArgs().split(" ")[1];
 
 		CandidateFX candidate = new CandidateFX();
 		candidate.setName(name);
