@@ -206,6 +206,9 @@ public class ComputerGobanController extends LocalGobanController implements Hin
                     EngineManager.getInstance().shutdownAll();
                     // start game
                     if (controller2.isNewGame()) {
+                        // the new board takes the game's size, so the engines' boardsize finds it
+                        // and does not start yet another game, which would drop the players' names
+                        controller.getBoardSize().set(controller2.getBoardSize());
                         controller.newBoard(false);
                     }
                     controller.getCommentArea().setText(Resources.getString("comp.program.starting"));
