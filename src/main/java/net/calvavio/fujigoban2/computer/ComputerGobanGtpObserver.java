@@ -498,9 +498,11 @@ public class ComputerGobanGtpObserver implements GtpListener {
 				log = buildLogFromResult(result);
 			}
 
-			// A true result appends the move itself; otherwise the candidates go in as variations
-			// below the node.
-			final boolean computerTurn = controller.updateTitle();
+			// While a game is played the move itself is appended; otherwise the candidates go in as
+			// variations below the node. The playing flag is read, as it is set on this thread in
+			// the order of the exchanges (the controller's active flag is already off when the
+			// last pass of a game arrives here).
+			final boolean computerTurn = controller.getPlaying().get();
 
 			if (computerTurn) {
 				appendMove(v, result.isBlack(), result.getNode());
