@@ -2,10 +2,10 @@ package net.calvavio.gtp.engine;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +28,8 @@ public abstract class BaseGtpEngine implements GtpEngine {
 
     private static final Logger logger = Logger.getLogger(BaseGtpEngine.class.getName());
 
-    private final Set<EngineListener> listeners = new HashSet<>();
+    // The reader threads go through the listeners while others add and remove theirs.
+    private final Set<EngineListener> listeners = new CopyOnWriteArraySet<>();
 
     private final List<String> supportedCommands = new ArrayList<>();
 
