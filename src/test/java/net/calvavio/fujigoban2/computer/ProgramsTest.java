@@ -1,0 +1,34 @@
+package net.calvavio.fujigoban2.computer;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/** The program list as Settings keeps it (job 24). */
+class ProgramsTest {
+
+    private static Program program(String name, String path, String... args) {
+        Program p = new Program();
+        p.setName(name);
+        p.setPath(path);
+        p.setArgs(args);
+        return p;
+    }
+
+    @Test
+    void skippedProgramLeavesNoGapAndNoArgumentsStayNone() {
+        // "[::1]" is no host:port the URL check takes, so this program is not saved
+        Programs.getInstance().savePrograms(List.of(program("sh", "/bin/sh"),
+                program("v6", "[::1]:15871:k"), program("sh2", "/bin/sh", "-c", "true")));
+
+        Map<String, Program> loaded = Programs.getInstance().loadPrograms();
+        assertEquals(List.of("sh", "sh2"), List.copyOf(loaded.keySet()));
+        assertArrayEquals(new String[] {"/bin/sh"}, loaded.get("sh").toCommandArray());
+        assertArrayEquals(new String[] {"/bin/sh", "-c", "true"}, loaded.get("sh2").toCommandArray());
+        Programs.getInstance().savePrograms(List.of());
+    }
+}
