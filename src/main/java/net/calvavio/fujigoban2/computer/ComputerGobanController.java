@@ -81,8 +81,8 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         public void nodeChanged(NodeEvent e) {
             // When the board manipulated during pondering, interrupt the current ponder thread
             // and restart with the new board state.
-            if (ComputerGobanController.getPonderEngine() != null &&
-                    controller.getPondering().get()) {
+            if (controller.getPondering().get() &&
+                    ComputerGobanController.getPonderEngine() != null) {
                 ComputerGobanController.getPonderEngine().restartPonder();
             }
         }
@@ -206,6 +206,9 @@ public class ComputerGobanController extends LocalGobanController implements Hin
                     EngineManager.getInstance().shutdownAll();
                     // start game
                     if (controller2.isNewGame()) {
+                        // the new board takes the game's size, so the engines' boardsize finds it
+                        // and does not start yet another game, which would drop the players' names
+                        controller.getBoardSize().set(controller2.getBoardSize());
                         controller.newBoard(false);
                     }
                     controller.getCommentArea().setText(Resources.getString("comp.program.starting"));

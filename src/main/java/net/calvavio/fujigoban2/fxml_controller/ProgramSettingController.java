@@ -275,13 +275,13 @@ public class ProgramSettingController implements Initializable {
                     this.setName(name + ' ' + version);
                     // The generated name is also stored as the ProgramChooser setting, but only
                     // when the name was blank.
-                    Settings.putString("ProgramChooser", this.getName());
+                    Settings.putString("ProgramChooser", name + ' ' + version);
 
                 }
                 LOGGER.info("Test OK");
                 engine.setTimeout(30);	// 30 sec.
                 this.testOK();
-                EngineManager.getInstance().addEngine(this.getEngine(), false);
+                EngineManager.getInstance().addEngine(engine, false);
             }catch(GtpExecutionException e){
                 e.printStackTrace();
                 this.testFailed();
@@ -361,16 +361,11 @@ public class ProgramSettingController implements Initializable {
     }
     private String[] getCommand(){
         // Args are split on each single whitespace character. For example, "-g -w x" gives 3
-        // tokens and a command of length 4.
-        String[] splitedArgs = this.getArgs().split("\\s");
+        // tokens and a command of length 4; no args give no tokens.
+        String[] splitedArgs = this.getArgs().isEmpty() ? new String[0] : this.getArgs().split("\\s");
         final String[] command = new String[splitedArgs.length + 1];
-        // A path with a space is wrapped in quotes. For example, C:\Program Files\e.exe becomes
-        // "C:\Program Files\e.exe".
-        if(this.getPath().contains(" ")){
-            command[0] = new StringBuilder("\"").append(this.getPath()).append("\"").toString();
-        }else{
-            command[0] = this.getPath();
-        }
+        // The path goes to the process as one argument, spaces and all.
+        command[0] = this.getPath();
         System.arraycopy(splitedArgs, 0, command, 1, splitedArgs.length);
         return command;
     }
