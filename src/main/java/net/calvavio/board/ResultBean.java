@@ -51,13 +51,11 @@ public class ResultBean implements Serializable {
     public static final String PROP_WIN_BY_SCORE = "winByScore";
 
     /**
-     * True when the score was computed by a program. An RE value does not tell, so a bean made
-     * from one keeps false.
+     * True when the result is a counted score: the program's final_score counts it, as the
+     * computer board reports it.
      */
-    private boolean byProgram;
-
     public final boolean isByProgram() {
-        return byProgram;
+        return winByScore;
     }
 
     public final boolean isWinByScore() {
