@@ -21,7 +21,7 @@ public final class GobanCanvasPane extends StackPane {
         super();
         setId("gobanPane");
         // Redraws every layer when a background task reports it has finished.
-        ctrl.addModelListener(new BoardListenerAdapter() {
+        ctrl.addModelEventListener(new BoardListenerAdapter() {
             @Override
             public final void onBackgroundTaskFinished() {
                 GobanCanvasPane.this.refresh();
