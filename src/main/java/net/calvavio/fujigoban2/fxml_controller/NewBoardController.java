@@ -61,13 +61,13 @@ public class NewBoardController implements Initializable {
 	}
 
 	/**
-	 * The text must use '.'. For example, "7" gives "7.0", or "7,0" in a comma-decimal locale.
+	 * The text must use '.'. For example, "7" gives "7.0", in any locale.
 	 * Empty or unparsable text gives "6.5".
 	 */
 	public String getKomi() {
 		try {
 			float value = Float.parseFloat(mKomi.getText());
-			return String.format(Locale.getDefault(), "%1.1f", value);
+			return String.format(Locale.ROOT, "%1.1f", value);
 		} catch (NumberFormatException e) {
 		}
 		return "6.5";
