@@ -17,6 +17,9 @@ public class ParseResultApplier {
 		logResults(data);
 		applyEncoding(data);
 		swapCurrentWithNext();
+		// The swap refills the game-info cache only when the root has a next node; a game of one
+		// node would keep the empty cache ensureRootProperties left.
+		sgf.refreshGameInfo();
 		sgf.fireParseFinished();
 	}
 
