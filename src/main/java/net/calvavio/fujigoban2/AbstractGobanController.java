@@ -197,8 +197,12 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
     }
     this.setCoordinatesStyle(newStyle);
     // A filter sees the close request before the window closes, so shutdown and the executor stop
-    // run first.
+    // run first. Cancel in the save prompt consumes the request and the window stays open.
     this.getStage().addEventFilter(WindowEvent.WINDOW_CLOSE_REQUEST, e -> {
+      if(!this.confirmDiscardChanges()) {
+        e.consume();
+        return;
+      }
       this.shutdown();
       TaskExecutor.shutdown();
     });

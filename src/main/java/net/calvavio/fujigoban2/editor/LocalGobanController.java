@@ -19,6 +19,7 @@ import javafx.scene.control.TextInputDialog;
 import javafx.scene.input.Dragboard;
 import javafx.scene.paint.Color;
 import javafx.stage.Stage;
+import javafx.stage.WindowEvent;
 
 import net.calvavio.board.TerritoryCounter;
 import net.calvavio.fujigoban2.AbstractGobanController;
@@ -113,10 +114,12 @@ public class LocalGobanController extends AbstractGobanController {
         }
     }
 
+    /**
+     * Goes through the close request, so the save prompt, shutdown and the saved sizes run as
+     * when the window itself is closed.
+     */
     public final void closeWindow() {
-        if (confirmDiscardChanges()) {
-            getStage().close();
-        }
+        getStage().fireEvent(new WindowEvent(getStage(), WindowEvent.WINDOW_CLOSE_REQUEST));
     }
 
     /**
