@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -13,6 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -685,10 +685,11 @@ public class Sgf implements java.io.Serializable {
    */
   private Set<SgfListener> getListeners() {
     if (listeners == null) {
-      // The iterators of a ConcurrentHashMap-backed set do not throw
-      // ConcurrentModificationException. A listener may therefore add or remove listeners while an
-      // event is being fired.
-      listeners = Collections.newSetFromMap(new ConcurrentHashMap<SgfListener, Boolean>());
+      // The iterators of a copy-on-write set do not throw ConcurrentModificationException. A
+      // listener may therefore add or remove listeners while an event is being fired. Listeners
+      // are called in the order they were added, so the board model, added first, has taken the
+      // new board size before the views rebuild.
+      listeners = new CopyOnWriteArraySet<SgfListener>();
     }
     return listeners;
   }
