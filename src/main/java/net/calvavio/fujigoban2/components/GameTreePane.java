@@ -119,6 +119,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
                 // Structural edits change the tree model only. Firing the event is what rebuilds
                 // the view.
                 selectedGameTree.mergeIntoParent();
+                controller.getSgf().setModified(true);
                 controller.getSgf().fireTreeStructureChanged(null);
             }
         });
@@ -137,6 +138,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
                 // tree in place.
                 parent.remove2(gt);
                 parent.insert(prevIndex - 1, gt);
+                controller.getSgf().setModified(true);
                 controller.getSgf().fireTreeStructureChanged(null);
                 if (gt.getFirstNode() != null) {
                     // Moves the cursor into the moved tree so selection follows it after the
@@ -160,6 +162,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
                 // After removal the next sibling has slid into prevIndex, so inserting at
                 // prevIndex + 1 puts this tree after it, e.g. [A,B,C] moving B gives [A,C,B].
                 parent.insert(prevIndex + 1, gt);
+                controller.getSgf().setModified(true);
                 controller.getSgf().fireTreeStructureChanged(null);
                 if (gt.getFirstNode() != null) {
                     controller.getSgf().setCurrentNode(gt.getFirstNode());
@@ -182,6 +185,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
                     GameTree gt = selectedGameTree;
                     GameTreeList container = gt.getContainer();
                     container.remove2(gt);
+                    controller.getSgf().setModified(true);
                     controller.getSgf().fireTreeStructureChanged(null);
 
                     // select the preceding item
@@ -994,7 +998,8 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
         @Override
         public final void treeStructureChanged(Node n) {
             if (!suppressUpdates) {
-                if (!n.isEmpty()) {
+                // The tree menus move whole game trees and pass no node.
+                if (n == null || !n.isEmpty()) {
                     tree.rebuildTree();
                 }
             }
