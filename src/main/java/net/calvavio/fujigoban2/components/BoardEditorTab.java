@@ -117,9 +117,8 @@ public final class BoardEditorTab extends Tab implements PropertyChangeListener 
                     }
                 }
                 contentBox.getChildren().add(pane);
-                if (mode == READ_MODE) {
-                    clickHandler.setReadOnly(true);
-                }
+                // Read mode makes clicks navigate; the other modes leave it for a move handler.
+                clickHandler.setEnabled(mode != READ_MODE);
             });
         }
         // Only marks the button. No action fires, so the constructor shows the matching pane
