@@ -189,7 +189,8 @@ public class GameInfoTabController implements PropertyChangeListener, Initializa
         mTextCapB.setText("");
         mTextCapW.setText("");
         mTextHandicap.setText("");
-        mTextKomi.setText("");
+        // The komi is left: the game info resets it to the default 6.5, and a game with that komi
+        // sends no change afterwards.
         mTextResult.setText("");
     }
 
