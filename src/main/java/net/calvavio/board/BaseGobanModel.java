@@ -236,6 +236,8 @@ public abstract class BaseGobanModel implements GobanModel {
             manager.clear();
             owner.parseComplete = false;
             owner.backgroundDone = false;
+            // New data: its current node is applied even when its text equals the last one shown.
+            lastText = null;
             owner.redo();
         }
 
