@@ -223,9 +223,9 @@ public class GameInfoEditorController implements Initializable {
 
         try {
             int num;
-            // Only HA from 2 to 24 ticks the box. HA of 0, 1, a larger value or non-numeric text
-            // leaves it unticked. For example, HA 3 selects index 1.
-            if ((num = Integer.parseInt(ha)) > 1 && num < MAX_HANDICAP) {
+            // Only HA from 2 to 25, the numbers offered, ticks the box. HA of 0, 1, a larger value
+            // or non-numeric text leaves it unticked. For example, HA 3 selects index 1.
+            if ((num = Integer.parseInt(ha)) > 1 && num <= MAX_HANDICAP) {
                 mHasHandicapStones.setSelected(true);
                 mHandicapDisplay.getSelectionModel().select(num - 2);
             }
@@ -352,7 +352,8 @@ public class GameInfoEditorController implements Initializable {
             // ハンデ
             if (mHasHandicapStones.isSelected()) {
                 int i;
-                if ((i = mHandicapDisplay.getValue()) > 1) {
+                // A ticked box with no number chosen counts as no handicap.
+                if (mHandicapDisplay.getValue() != null && (i = mHandicapDisplay.getValue()) > 1) {
                     mSgf.setGameInfoProperty(new PropertyHA(i));
                 } else {
                     mSgf.setGameInfoProperty(new PropertyHA(0));

@@ -581,6 +581,21 @@ class LocalBoardTest {
         assertTrue(text().contains("PB[Kuro Taro]") && text().contains("RE[W+2.5]") && text().contains("EV[Club league]"));
         assertTrue(label("#mTextPB").startsWith("Kuro Taro"));
         assertTrue(label("#mTextResult").contains("2.5"), label("#mTextResult"));
+
+        // the handicap box ticked with no number saves the rest; 25 stones, the last number offered, stay
+        for (Integer stones : new Integer[] {null, 25, 0}) {
+            menu("menu.editGameInfo");
+            DialogPane edit = dialog();
+            run(() -> {
+                if (stones == null || stones == 25) {
+                    ((CheckBox) edit.lookup("#mHasHandicapStones")).setSelected(true);
+                    combo(edit, "#mHandicapDisplay").setValue(stones);
+                }
+                ((TextField) edit.lookup("#mRoundDisplay")).setText("R" + stones);
+            });
+            press(edit, ButtonType.OK);
+            assertTrue(text().contains("RO[R" + stones + "]") && text().contains(stones == null ? "KM" : "HA[25]"), text());
+        }
     }
 
     // ---- job 14
