@@ -511,6 +511,12 @@ class LocalBoardTest {
         tool("boardEditor.menuPanel.playMode");
         click(9, 9, MouseButton.PRIMARY);
         assertTrue(text().endsWith("(;B[ii]))"), text());
+
+        // a ko: the stone just taken cannot be taken back at once
+        load("(;FF[4]GM[1]SZ[9]AB[ba][ab][bc]AW[ca][bb][db][cc])");
+        click(3, 2, MouseButton.PRIMARY);
+        click(2, 2, MouseButton.PRIMARY);
+        assertTrue(text().endsWith(";B[cb])"), text());
     }
 
     // ---- job 12
