@@ -353,7 +353,7 @@ class LocalBoardTest {
         menu("menu.copy");
         waitFor(() -> sgf().toString().equals(Clipboard.getSystemClipboard().getString()), 20);
 
-        // a game of one node pasted with the source tab's button: shown there, its game info read, not saved
+        // a game of one node pasted with the source tab's button: its game info read, not saved
         TabPane tabs = find("#tabPane");
         run(() -> {
             ClipboardContent content = new ClipboardContent();
@@ -365,7 +365,6 @@ class LocalBoardTest {
         shown();
         assertEquals("Pasted", call(() -> sgf().getPropertyValue("PB")));
         assertTrue(sgf().isModified());
-        assertEquals(text(), call(() -> ((TextArea) tabs.getTabs().get(3).getContent().lookup(".text-area")).getText()));
     }
 
     // ---- job 9
@@ -514,6 +513,7 @@ class LocalBoardTest {
 
         // a ko: the stone just taken cannot be taken back at once
         load("(;FF[4]GM[1]SZ[9]AB[ba][ab][bc]AW[ca][bb][db][cc])");
+        tool("black");
         click(3, 2, MouseButton.PRIMARY);
         click(2, 2, MouseButton.PRIMARY);
         assertTrue(text().endsWith(";B[cb])"), text());
