@@ -510,6 +510,10 @@ class LocalBoardTest {
         tool("boardEditor.menuPanel.playMode");
         click(9, 9, MouseButton.PRIMARY);
         assertTrue(text().endsWith("(;B[ii]))"), text());
+        tool("boardEditor.insertMode.InsertMove"); // a move put in before the next one
+        run(() -> sgf().setCurrentNode(at("AW[aa]")));
+        click(8, 8, MouseButton.PRIMARY);
+        assertTrue(text().contains("AW[aa];B[hh](;B[ab]"), text());
 
         // a ko: the stone just taken cannot be taken back at once
         load("(;FF[4]GM[1]SZ[9]AB[ba][ab][bc]AW[ca][bb][db][cc])");
