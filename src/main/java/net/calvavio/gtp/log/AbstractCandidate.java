@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Orders candidates by visits, most first, then by rate, highest first.
+ * Orders candidates by visits, most first, then by rate, highest first, then by move.
  */
 public abstract class AbstractCandidate implements Comparable<Candidate>, Candidate {
 
@@ -14,7 +14,7 @@ public abstract class AbstractCandidate implements Comparable<Candidate>, Candid
 
 	/**
 	 * The rate difference is scaled by 10000 and truncated, so 55.5 against 55.49 gives 100, and
-	 * rates closer than 0.0001 compare equal.
+	 * rates closer than 0.0001 compare equal; then the next move decides.
 	 */
 	@Override
 	public int compareTo(Candidate o) {
@@ -23,7 +23,11 @@ public abstract class AbstractCandidate implements Comparable<Candidate>, Candid
 			return o.getVisits() - this.getVisits();
 		}
 		// Winrate desc.
-		return (int) ((o.getRate() - this.getRate()) * 10000f);
+		if ((int) ((o.getRate() - this.getRate()) * 10000f) != 0) {
+			return (int) ((o.getRate() - this.getRate()) * 10000f);
+		}
+		// 同じビジット数と勝率でも別の手なら別の候補 (TreeSet で一つにまとめない)
+		return String.valueOf(this.getNextMove()).compareTo(String.valueOf(o.getNextMove()));
 	}
 
 	@Override
