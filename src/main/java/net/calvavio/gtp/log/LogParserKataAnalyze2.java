@@ -10,7 +10,7 @@ public class LogParserKataAnalyze2<L extends Log<C>,C extends Candidate> extends
 		super(factory);
 	}
 
-	private static final Pattern movePattern = Pattern.compile("move ([A-Z]\\d{1,2})");
+	private static final Pattern movePattern = Pattern.compile("move ([A-Z]\\d{1,2}|pass)");
 	private static final Pattern visitsPattern = Pattern.compile("visits (\\d+)");
 	/**
 	 * Also accepts exponent form such as 1.2e-05.

@@ -10,7 +10,7 @@ public class LogParserLzAnalyze2<L extends Log<C>,C extends Candidate> extends L
 		super(factory);
 	}
 
-	private static final Pattern movePattern = Pattern.compile("move ([A-Z]\\d{1,2})");
+	private static final Pattern movePattern = Pattern.compile("move ([A-Z]\\d{1,2}|pass)");
 	private static final Pattern visitsPattern = Pattern.compile("visits (\\d+)");
 	private static final Pattern winratePattern = Pattern.compile("winrate (\\d+)");
 	private static final Pattern pvPattern = Pattern.compile("pv (([A-Z]\\d{1,2} ?)+)");
