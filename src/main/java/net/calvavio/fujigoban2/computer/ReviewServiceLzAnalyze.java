@@ -31,6 +31,8 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
     private final MyAnalyzeListener analyzeListener = new MyAnalyzeListener();
     private Future<GtpData> pendingCommand;
     private Node lastNode;
+    // ロックを取って結果を待っているノード (最初の info 行で null に戻す)
+    private volatile Node lockedNode;
 
     public ReviewServiceLzAnalyze(ReviewController controller) {
         super(controller);
@@ -60,6 +62,7 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
                         try {
                             // Pairs with releaseLock in the listener's FX callback.
                             acquireLock();
+                            lockedNode = node;
 
                             setCurrentNode(node);
                             getLines();
@@ -174,14 +177,20 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
                 return;
             }
 
+            // Captures lastNode now so the FX runnable uses the node current when this line was
+            // read. Only the first line for the node the loop waits on is taken (one release per
+            // acquire); later lines of that node and lines of the node before are dropped.
+            final Node node = lastNode;
+            if (node != lockedNode) {
+                return;
+            }
+            lockedNode = null;
+
             controller.getLogParser().logError(line);
             controller.getLogParser().setBoardSize(controller.getSgf().getBoardSize());
 
             CandidateListFX logFX = controller.getLogParser().takeLog(controller.isBlackTurn());
 
-            // Captures lastNode now so the FX runnable uses the node current when this line was
-            // read.
-            final Node node = lastNode;
             Platform.runLater(() -> {
                 final ComputerGobanGtpObserver obs = controller.getController().getGtpObserver();
                 // With isComputerTurn the top candidate is played; otherwise candidates are
