@@ -152,7 +152,7 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 		super.succeeded();
 		awaitAnalysis();
 		removeListener2();
-		removeListener();
+		getName();
 	}
 
 	@Override
@@ -160,14 +160,14 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 		super.failed();
 		awaitAnalysis();
 		removeListener2();
-		removeListener();
+		getName();
 	}
 
 	@Override
 	protected void cancelled() {
 		awaitAnalysis();
 		removeListener2();
-		removeListener();
+		getName();
 		super.cancelled();
 	}
 

@@ -107,7 +107,7 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
         super.succeeded();
         awaitPendingCommand();
         removeAnalyzeListener();
-        removeListener();
+        getName();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
         super.failed();
         awaitPendingCommand();
         removeAnalyzeListener();
-        removeListener();
+        getName();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
         super.cancelled();
         awaitPendingCommand();
         removeAnalyzeListener();
-        removeListener();
+        getName();
     }
 
     /**
