@@ -507,7 +507,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 			} else {
 				// It's manual play. Put the candidate move as a sub-sgf to the current node
 				markCandidates(result.getNode(), log.getSortedCandidates());
-				controller.getSgf().fireTreeStructureChanged(result.getNode());
+				controller.getSgf().setCurrentNode(result.getNode());
 			}
 
 			writeLog(result.getNode(), log, result.getEngineName());

@@ -206,7 +206,7 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
                     }
                 } else {
                     obs.markCandidates(node, logFX.getSortedCandidates());
-                    controller.getSgf().fireTreeStructureChanged(node);
+                    controller.getSgf().setCurrentNode(node);
                 }
                 obs.writeLog(node, logFX, controller.getEngineName(), controller.getAnalyzeCommandName());
 
