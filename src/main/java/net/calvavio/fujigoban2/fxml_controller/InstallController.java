@@ -335,6 +335,11 @@ public class InstallController {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                // zip でなければダウンロードしたファイルがプログラムそのもの (一時ファイルは後で消える)
+                Path exePath = Paths.get(mBaseDir.getAbsolutePath(), mEngine.getExePath());
+                Files.createDirectories(exePath.getParent());
+                Files.copy(zipFile.toPath(), exePath, StandardCopyOption.REPLACE_EXISTING);
             }
         }
 
