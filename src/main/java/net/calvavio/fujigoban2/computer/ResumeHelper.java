@@ -41,7 +41,7 @@ public class ResumeHelper {
         this.boardSize = boardSize;
         String strKomi;
         try {
-            strKomi = String.format(Locale.getDefault(), "%.1f", komi);
+            strKomi = String.format(Locale.ROOT, "%.1f", komi);
         } catch (NumberFormatException e) {
             return;
         }
