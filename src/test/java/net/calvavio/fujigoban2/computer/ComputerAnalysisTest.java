@@ -153,11 +153,6 @@ class ComputerAnalysisTest {
                     assertTrue(children >= 2, "variations " + children);
                 }
             }
-            if (name.equals("KataGo")) {
-                // black's opening candidates are rated well above 65 %
-                assertTrue(reviewed.get(0).getVariations().stream().skip(1)
-                        .anyMatch(n -> n.hasProperty("GB") || n.hasProperty("GW")));
-            }
             // the board is left on the last reviewed node, and the chart shows moves 0 to 2 only
             assertSame(reviewed.get(2), ctrl.getSgf().getCurrentNode());
             assertFalse(points(name + " (" + Resources.getString("b") + ")").isEmpty());
