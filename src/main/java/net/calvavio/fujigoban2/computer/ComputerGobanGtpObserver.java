@@ -199,6 +199,8 @@ public class ComputerGobanGtpObserver implements GtpListener {
 							.split("\\s");
 					controller.placeHandicapStones(vertices);
 					controller.getSgf().setModified(false);
+					// White moves after the handicap stones.
+					controller.getClickMediator().setBlackTurn(false);
 				} catch (NumberFormatException ex) {
 					ComputerGobanController.logError(ex);
 				}
@@ -211,6 +213,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 					controller.placeHandicapStones(freeHandicapVertices);
 					controller.getSgf().setGameInfoProperty(new PropertyHA(freeHandicapVertices.length));
 					controller.getSgf().setModified(false);
+					controller.getClickMediator().setBlackTurn(false);
 				} catch (IllegalPropertyException | NumberFormatException ex) {
 					ex.printStackTrace();
 				}

@@ -15,9 +15,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import javafx.event.ActionEvent;
+import javafx.event.Event;
+import javafx.event.EventType;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
@@ -32,6 +37,8 @@ import javafx.scene.control.TabPane;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -238,6 +245,32 @@ class ComputerBoardTest {
         fire("#mResignButton");
         waitEnabled("#mStartButton", true, 30);
         assertTrue(sgf(board).contains("RE[W+R]"));
+
+        // as White after the program's handicap stones, then as Black with none: the click plays that colour
+        startGame(false, "gnugo", you, 9, 2, null);
+        clickTengen(board, "AB[cg][gc];W[ee]", ";B[");
+        startGame(false, you, "gnugo", 9, 0, null);
+        clickTengen(board, ";B[ee]", ";W[");
+    }
+
+    /** On the human's turn, a click on the 9x9 board's middle (E5); waits for the program's reply. */
+    private static void clickTengen(Stage board, String move, String reply) throws Exception {
+        waitEnabled("#mPassButton", true, 60);
+        FxRunner.run(() -> {
+            List<Node> layers = ((Parent) board.getScene().lookup("#gobanPane")).getChildrenUnmodifiable();
+            Node canvas = layers.get(layers.size() - 1);
+            Point2D p = canvas.localToScene(canvas.getBoundsInLocal().getCenterX(), canvas.getBoundsInLocal().getCenterY());
+            for (EventType<MouseEvent> type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED)) {
+                Event.fireEvent(canvas, new MouseEvent(type, p.getX(), p.getY(), 0, 0, MouseButton.PRIMARY, 1,
+                        false, false, false, false, true, false, false, false, false, false, null));
+            }
+        });
+        waitEnabled("#mPassButton", true, 60);
+        fire("#mResignButton");
+        waitEnabled("#mStartButton", true, 30);
+        String record = sgf(board);
+        // the program's log of its reply may stand between
+        assertTrue(record.matches("(?s).*" + Pattern.quote(move) + "(C\\[[^]]*])?" + Pattern.quote(reply) + ".*"), record);
     }
 
     // ---- jobs 27 and 32 -----------------------------------------------------------------------
