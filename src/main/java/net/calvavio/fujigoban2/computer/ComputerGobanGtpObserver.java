@@ -1048,12 +1048,14 @@ public class ComputerGobanGtpObserver implements GtpListener {
 	}
 
 	/**
-	 * Rates go back to 50 so the next hot-spot reading only stores a value.
+	 * Rates go back to 50 so the next hot-spot reading only stores a value, and the hot-spot chain
+	 * starts afresh.
 	 */
 	public final void reset() {
 		this.setupFinished = false;
 		this.blackRate = 50;
 		this.whiteRate = 50;
+		this.lastHotSpotNode = null;
 		if (this.chart != null) {
 			this.chart.clearChart();
 		}
@@ -1093,8 +1095,15 @@ public class ComputerGobanGtpObserver implements GtpListener {
 		this.numOfRecordVariations = value;
 	}
 
+	/**
+	 * Set as each review starts, which also starts the hot-spot chain afresh: the rates go back to
+	 * 50, as in reset().
+	 */
 	public final void setRecordHotSpot(boolean recordHotSpot) {
 		this.recordHotSpot = recordHotSpot;
+		this.lastHotSpotNode = null;
+		this.blackRate = 50;
+		this.whiteRate = 50;
 	}
 
 	public final void setRecordGoodProperty(boolean recordGoodProperty) {

@@ -125,22 +125,7 @@ class ComputerAnalysisTest {
             "GNU Go, " + GNUGO + ", --mode gtp"})
     void reviewAddsCandidateVariationsAndMarks(String name, String path, String args) throws Exception {
         openBoard(name, path, args);
-        Button review = FxRunner.call(() -> (Button) stage.getScene().lookup("#mReviewButton"));
-        FxRunner.later(review::fire);
-        DialogPane choose = dialog(Resources.getString("comp.program"));
-        FxRunner.later(() -> {
-            ((ComboBox<String>) choose.lookup(".combo-box")).setValue(name);
-            ((Button) choose.lookupButton(ButtonType.OK)).fire();
-        });
-        DialogPane pane = dialog(Resources.getString("comp.review"));
-        FxRunner.later(() -> {
-            ((ChoiceBox<Integer>) pane.lookup("#mNumOfMoves")).setValue(3);
-            ((ChoiceBox<Number>) pane.lookup("#mNumOfRecordCandidates")).setValue(2);
-            ((TextField) pane.lookup("#mThinkingTime")).setText("1");
-            ((Button) pane.lookupButton(ButtonType.OK)).fire();
-        });
-        FxRunner.waitFor(() -> ctrl.getReviewing().get(), 20);
-        FxRunner.waitFor(() -> !ctrl.getReviewing().get(), 120);
+        review(name, 1);
 
         FxRunner.run(() -> {
             List<Node> reviewed = ctrl.getSgf().getCurrentNode().getPathFromRoot().subList(0, 3);
@@ -159,6 +144,27 @@ class ComputerAnalysisTest {
             fac.getChart().getData().forEach(s -> s.getData()
                     .forEach(d -> assertTrue(d.getXValue().intValue() <= 2, s.getName() + " " + d)));
         });
+    }
+
+    @Test
+    void reviewsInARowMarkTheSameHotSpot() throws Exception {
+        openBoard("KataGo", "stubs/engine/katago", "gtp");
+        // the stand-in rates Black about 57 % at the root and, after White's capture at E5, about 41 %
+        FxRunner.run(() -> ctrl.getSgf().parseString("(;GM[1]FF[4]SZ[9]KM[22]AB[ce][de][gg][gc][ch][cb]"
+                + "AW[be][cf][df][cd][dd][he][ge];B[ai];W[ee];B[ia])"));
+        Node root = FxRunner.call(() -> ctrl.getSgf().getCurrentNode());
+        // the second review thinks longer, so its logs replace the first's and each node is judged again
+        for (int seconds : new int[] {1, 2}) {
+            FxRunner.run(() -> ctrl.getSgf().setCurrentNode(root));
+            review("KataGo", seconds);
+            FxRunner.run(() -> {
+                Node capture = root.getNextNode().getNextNode();
+                assertTrue(capture.hasProperty("HO"), seconds + " s");
+                // the first reading of each colour only stores its rate
+                assertFalse(root.hasProperty("HO") || root.getNextNode().hasProperty("HO"));
+                ctrl.getSgf().removeProperty(capture, "HO");
+            });
+        }
     }
 
     @Test
@@ -184,6 +190,27 @@ class ComputerAnalysisTest {
         return "<!-- LOG_KataGo#kata-analyze_START -->\ninfo move " + move + " visits 50 utility 0.1 winrate "
                 + rate + " scoreMean 1.0 scoreStdev 20.0 scoreLead 1.0 prior 0.1 lcb 0.4 order 0 pv " + move
                 + "\n<!-- LOG_KataGo#kata-analyze_END -->\n";
+    }
+
+    /** Reviews three moves from the current node with the program, two candidates each. */
+    @SuppressWarnings("unchecked")
+    private void review(String name, int seconds) throws Exception {
+        Button review = FxRunner.call(() -> (Button) stage.getScene().lookup("#mReviewButton"));
+        FxRunner.later(review::fire);
+        DialogPane choose = dialog(Resources.getString("comp.program"));
+        FxRunner.later(() -> {
+            ((ComboBox<String>) choose.lookup(".combo-box")).setValue(name);
+            ((Button) choose.lookupButton(ButtonType.OK)).fire();
+        });
+        DialogPane pane = dialog(Resources.getString("comp.review"));
+        FxRunner.later(() -> {
+            ((ChoiceBox<Integer>) pane.lookup("#mNumOfMoves")).setValue(3);
+            ((ChoiceBox<Number>) pane.lookup("#mNumOfRecordCandidates")).setValue(2);
+            ((TextField) pane.lookup("#mThinkingTime")).setText(String.valueOf(seconds));
+            ((Button) pane.lookupButton(ButtonType.OK)).fire();
+        });
+        FxRunner.waitFor(() -> ctrl.getReviewing().get(), 20);
+        FxRunner.waitFor(() -> !ctrl.getReviewing().get(), 120);
     }
 
     /** Opens the computer board as the main menu does, with the program registered and a record. */
