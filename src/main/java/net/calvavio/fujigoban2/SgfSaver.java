@@ -12,6 +12,7 @@ import javafx.stage.FileChooser;
 import javafx.stage.FileChooser.ExtensionFilter;
 
 import net.calvavio.board.SgfFileNamer;
+import net.calvavio.gtp.engine.AqEngine;
 import net.calvavio.gtp.engine.GlobisAqzEngine;
 import net.calvavio.gtp.engine.FuegoEngine;
 import net.calvavio.gtp.engine.GnuGoEngine;
@@ -189,6 +190,8 @@ public class SgfSaver {
             result = new FuegoEngine();
         } else if (name.contains("sai")) {
             result = new SaiEngine();
+        } else if (name.equals("aq") || name.equals("aq.exe")) {
+            result = new AqEngine();
         } else if (name.contains("aq")) {
             result = new GlobisAqzEngine();
         } else {

@@ -46,6 +46,8 @@ public final class EngineFactory {
             engine = new SaiEngine();
 
         // AQ
+        } else if (path.equals("aq") || path.equals("aq.exe")) {
+            engine = new AqEngine();
         } else if (path.contains("aq")) {
             engine = new GlobisAqzEngine();
 

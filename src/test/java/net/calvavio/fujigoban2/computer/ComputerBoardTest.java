@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -26,6 +27,7 @@ import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
@@ -151,13 +153,23 @@ class ComputerBoardTest {
     }
 
     @Test
-    void saiSettingsDialogFillsTheArguments() throws Exception {
+    void saiAndAqSettingsDialogs() throws Exception {
         assumeTrue(new File("/usr/bin/python3").canExecute(), "no python3");
         Program sai = new Program();
         sai.setName("sai");
         sai.setPath(new File("stubs/engine/sai").getAbsolutePath());
         sai.setArgs(new String[0]);
-        programs(null, sai);
+        // AQ as its folder holds it: the program named aq beside its aq_config.txt
+        Path home = Files.createDirectories(Paths.get("target", "home", "AQ")).toAbsolutePath();
+        Path config = Files.copy(Paths.get("stubs/engine/aq_config.txt"), home.resolve("aq_config.txt"),
+                StandardCopyOption.REPLACE_EXISTING);
+        Files.deleteIfExists(home.resolve("aq"));
+        Files.createSymbolicLink(home.resolve("aq"), Paths.get("stubs/engine/gtp-stand-in.py").toAbsolutePath());
+        Program aq = new Program();
+        aq.setName("aq");
+        aq.setPath(home.resolve("aq").toString());
+        aq.setArgs(new String[0]);
+        programs(null, sai, aq);
         openBoard();
         // Settings > Programs...
         Stage board = board();
@@ -179,6 +191,22 @@ class ComputerBoardTest {
         // no --japanese in the arguments the dialog opened on, so none after it
         waitText("#mArgs", "--komi 6\\.5 --gtp --threads \\d+ --weights.*");
         waitText("#mTestResult", "OK");
+        press("#mPath", ButtonType.OK);
+
+        // AQ's dialog rewrites aq_config.txt, keeping the old one, and the program is tested again
+        waitItems(2);
+        listSelect(1);
+        open("#mListView", "comp.program.edit");
+        waitText("#mTestResult", "OK");
+        FxRunner.later(() -> ((ButtonBase) find("#mAdvancedSettingButton")).fire());
+        waitFor("#mNeverResign");
+        FxRunner.run(() -> ((CheckBox) find("#mNeverResign")).setSelected(true));
+        press("#mNeverResign", ButtonType.OK);
+        waitText("#mTestResult", "OK");
+        assertTrue(Files.readAllLines(config).contains("-never resign =on"));
+        try (var kept = Files.list(home.resolve("confbak"))) {
+            assertTrue(kept.findAny().isPresent());
+        }
     }
 
     // ---- jobs 26 and 31 -----------------------------------------------------------------------
