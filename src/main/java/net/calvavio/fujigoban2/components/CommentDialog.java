@@ -1,5 +1,6 @@
 package net.calvavio.fujigoban2.components;
 
+import javafx.application.Platform;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Dialog;
@@ -30,7 +31,7 @@ public final class CommentDialog extends Dialog<ButtonType> {
 		getDialogPane().setContent(textArea);
 		getDialogPane().getButtonTypes().addAll(ButtonType.OK, ButtonType.CANCEL, ButtonTypeClear);
 		getDialogPane().setMinSize(600, 300);
-		textArea.requestFocus();
+		setOnShown(event -> Platform.runLater(textArea::requestFocus));
 	}
 
 	public final String getText() {

@@ -537,7 +537,9 @@ class LocalBoardTest {
         load(GAME);
         run(() -> sgf().setCurrentNode(at("B[cg]")));
         DialogPane pane = editComment();
-        run(() -> ((TextArea) pane.getContent()).setText("a new comment"));
+        // typed at once: the text area has the focus
+        waitFor(() -> pane.getScene().getFocusOwner() == pane.getContent(), 5);
+        run(() -> ((TextArea) pane.getContent()).replaceSelection("a new comment"));
         press(pane, ButtonType.OK);
         TextArea area = find("#commentTextArea");
         assertEquals("a new comment", call(area::getText));
