@@ -44,6 +44,9 @@ public class ArchiverDiffImpl implements Archiver {
 	 */
 	private boolean restoring;
 
+	/** The file a restore keeps; set back as the parse begins, before its end names the window. */
+	private File restoredFile;
+
 	private final ChangeListener listener = new ChangeListener();
 
 	public ArchiverDiffImpl(Sgf sgf) {
@@ -163,10 +166,9 @@ public class ArchiverDiffImpl implements Archiver {
 	private void restore(List<String> lines) {
 		restoring = true;
 		try {
-			final File file = sgf.getFile();
+			restoredFile = sgf.getFile();
 			final SgfTreePath path = sgf.getCursorPath();
 			sgf.parseString(String.join("", lines));
-			sgf.setFile(file);
 			sgf.setCursorPath(path);
 			sgf.setModified(true);
 			current = lines;
@@ -179,13 +181,15 @@ public class ArchiverDiffImpl implements Archiver {
 
 		@Override
 		public final void beforeOpenNewData() {
-			// Opening new data wipes the history unless it comes from a restore.
+			// Opening new data wipes the history unless it comes from a restore, which keeps the file.
 			if (!restoring) {
 				synchronized (ArchiverDiffImpl.this) {
 					undoStack.clear();
 					redoStack.clear();
 					current = null;
 				}
+			} else {
+				sgf.setFile(restoredFile);
 			}
 		}
 

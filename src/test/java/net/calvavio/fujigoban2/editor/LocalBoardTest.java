@@ -614,7 +614,9 @@ class LocalBoardTest {
 
     @Test
     void movesUndoneAndRedone() throws Exception {
-        load("(;FF[4]GM[1]SZ[9]AW[aa]AB[ba])");
+        File file = write("undo.sgf", "(;FF[4]GM[1]SZ[9]PB[Alice]PW[Bob]AW[aa]AB[ba])");
+        run(() -> ctrl.openFile(file));
+        shown();
         click(1, 2, MouseButton.PRIMARY);
         click(5, 5, MouseButton.PRIMARY);
         waitFor(() -> sgf().toString().endsWith(";B[ab];W[ee])"), 5);
@@ -623,9 +625,12 @@ class LocalBoardTest {
         run(item("menu.undo")::fire);
         waitFor(() -> sgf().toString().endsWith("AW[aa])"), 5);
         shown();
+        // the window still names the opened file
+        assertEquals("undo.sgf", call(stage::getTitle));
         run(item("menu.redo")::fire);
         waitFor(() -> sgf().toString().endsWith(";B[ab])"), 5);
         assertTrue(sgf().isModified());
+        assertEquals("undo.sgf", call(stage::getTitle));
         // the board and the summary tab show the restored game
         shown();
         waitFor(() -> "0".equals(((Label) stage.getScene().lookup("#mTextCapB")).getText()), 5);
