@@ -67,7 +67,7 @@ class ComputerAnalysisTest {
 
     @ParameterizedTest
     @CsvSource({
-            "Leela Zero, " + LEELAZ + ", --gtp --noponder --cpu-only -t 1 -w WEIGHTS, lz-analyze interval 100",
+            "Leela Zero, " + LEELAZ + ", --gtp --noponder --cpu-only -t 1 -v 1000 -w WEIGHTS, lz-analyze interval 100",
             "KataGo, stubs/engine/katago, gtp, kata-analyze interval 100",
             "GLOBIS-AQZ, stubs/engine/aqz, --gtp, lz-analyze 100",
             "GNU Go, " + GNUGO + ", --mode gtp, genmove w",
@@ -118,7 +118,7 @@ class ComputerAnalysisTest {
 
     @ParameterizedTest
     @CsvSource({
-            "Leela Zero, " + LEELAZ + ", --gtp --noponder --cpu-only -t 1 -w WEIGHTS",
+            "Leela Zero, " + LEELAZ + ", --gtp --noponder --cpu-only -t 1 -v 1000 -w WEIGHTS",
             "KataGo, stubs/engine/katago, gtp",
             "AQ, stubs/engine/aq, --gtp",
             "SAI, stubs/engine/sai, --gtp",
