@@ -41,7 +41,7 @@ public class AqSettingController implements Initializable {
      * ".*" absorbs the "[sec]" suffix before '='.
      */
     private static final Pattern PAT_MAIN_TIME = Pattern.compile("(-main time.*=\\s*)(\\d+)");
-    private static final Pattern PAT_BYOYOMI = Pattern.compile("(-byoyomi\\s*=\\s*)(\\d+)");
+    private static final Pattern PAT_BYOYOMI = Pattern.compile("(-byoyomi.*=\\s*)(\\d+)");
     private static final Pattern PAT_RULE = Pattern.compile("(-japanese rule\\s*=\\s*)([a-z]+)");
     private static final Pattern PAT_KOMI = Pattern.compile("(-komi\\s*=\\s*)([\\d.]+)");
     private static final Pattern PAT_PONDER = Pattern.compile("(-use pondering\\s*=\\s*)([a-z]+)");

@@ -203,7 +203,8 @@ class ComputerBoardTest {
         FxRunner.run(() -> ((CheckBox) find("#mNeverResign")).setSelected(true));
         press("#mNeverResign", ButtonType.OK);
         waitText("#mTestResult", "OK");
-        assertTrue(Files.readAllLines(config).contains("-never resign =on"));
+        // the byo-yomi the file held (30, not the dialog's fallback 15) is kept
+        assertTrue(Files.readAllLines(config).containsAll(List.of("-never resign =on", "-byoyomi[sec] =30")));
         try (var kept = Files.list(home.resolve("confbak"))) {
             assertTrue(kept.findAny().isPresent());
         }
