@@ -707,6 +707,8 @@ public class ComputerGobanGtpObserver implements GtpListener {
 	final synchronized void writeLog(final Node node, final CandidateListFX log,
             final String name, String command) {
 
+		// Until a stored log of this engine is compared below, the new log is the better one.
+		oldLogBetter = false;
 		// While pondering, logs are written only when the ponder-write-log setting is on.
 		if (node == null || (controller.getPondering().get() && !controller.getPonderWriteLog().get())) {
             return;
@@ -729,8 +731,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 
 				Optional<CandidateListFX> myOldLog;
 				// When the comment already holds a log under the same name, the one whose best
-				// candidate has more visits is written back. With no such log, oldLogBetter keeps
-				// its value from the previous call.
+				// candidate has more visits is written back.
 				final List<CandidateListFX> oldlogs = new LogParserFX().parseNode(node);
 				myOldLog = oldlogs.stream().filter(log1 -> log1.getName().contentEquals(name)).findFirst();
 

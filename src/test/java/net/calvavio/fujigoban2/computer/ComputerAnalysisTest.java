@@ -150,8 +150,9 @@ class ComputerAnalysisTest {
     void reviewsInARowMarkTheSameHotSpot() throws Exception {
         openBoard("KataGo", "stubs/engine/katago", "gtp");
         // the stand-in rates Black about 57 % at the root and, after White's capture at E5, about 41 %
-        FxRunner.run(() -> ctrl.getSgf().parseString("(;GM[1]FF[4]SZ[9]KM[22]AB[ce][de][gg][gc][ch][cb]"
-                + "AW[be][cf][df][cd][dd][he][ge];B[ai];W[ee];B[ia])"));
+        String record = "(;GM[1]FF[4]SZ[9]KM[22]AB[ce][de][gg][gc][ch][cb]AW[be][cf][df][cd][dd][he][ge]"
+                + ";B[ai];W[ee];B[ia])";
+        FxRunner.run(() -> ctrl.getSgf().parseString(record));
         Node root = FxRunner.call(() -> ctrl.getSgf().getCurrentNode());
         // the second review thinks longer, so its logs replace the first's and each node is judged again
         for (int seconds : new int[] {1, 2}) {
@@ -165,6 +166,16 @@ class ComputerAnalysisTest {
                 ctrl.getSgf().removeProperty(capture, "HO");
             });
         }
+        // a shorter review keeps the stored logs; a fresh copy of the record is then reviewed as in a fresh program
+        FxRunner.run(() -> ctrl.getSgf().setCurrentNode(root));
+        review("KataGo", 1);
+        FxRunner.run(() -> ctrl.getSgf().parseString(record));
+        review("KataGo", 1);
+        FxRunner.run(() -> {
+            Node capture = ctrl.getSgf().getCurrentNode();
+            assertTrue(capture.hasProperty("HO"));
+            assertFalse(fac.getCandidatesTable().getItems().isEmpty());
+        });
     }
 
     @Test
