@@ -17,7 +17,7 @@ public abstract class AbstractReviewService extends
 
     private ReviewController controller;
 
-    private int seconds;
+    private int seconds = 5;
 
     // 検討対象のノード一覧
     private List<Node> targetNodes;

@@ -125,7 +125,7 @@ class ComputerAnalysisTest {
             "GNU Go, " + GNUGO + ", --mode gtp"})
     void reviewAddsCandidateVariationsAndMarks(String name, String path, String args) throws Exception {
         openBoard(name, path, args);
-        review(name, 1);
+        review(name, "1");
 
         FxRunner.run(() -> {
             List<Node> reviewed = ctrl.getSgf().getCurrentNode().getPathFromRoot().subList(0, 3);
@@ -155,7 +155,7 @@ class ComputerAnalysisTest {
         FxRunner.run(() -> ctrl.getSgf().parseString(record));
         Node root = FxRunner.call(() -> ctrl.getSgf().getCurrentNode());
         // the second review thinks longer, so its logs replace the first's and each node is judged again
-        for (int seconds : new int[] {1, 2}) {
+        for (String seconds : new String[] {"1", "2"}) {
             FxRunner.run(() -> ctrl.getSgf().setCurrentNode(root));
             review("KataGo", seconds);
             FxRunner.run(() -> {
@@ -168,14 +168,20 @@ class ComputerAnalysisTest {
         }
         // a shorter review keeps the stored logs; a fresh copy of the record is then reviewed as in a fresh program
         FxRunner.run(() -> ctrl.getSgf().setCurrentNode(root));
-        review("KataGo", 1);
+        review("KataGo", "1");
         FxRunner.run(() -> ctrl.getSgf().parseString(record));
-        review("KataGo", 1);
+        review("KataGo", "1");
         FxRunner.run(() -> {
             Node capture = ctrl.getSgf().getCurrentNode();
             assertTrue(capture.hasProperty("HO"));
             assertFalse(fac.getCandidatesTable().getItems().isEmpty());
         });
+        // unreadable seconds per move: the review service's own default (5 s) reviews the capture alone
+        FxRunner.run(() -> ctrl.getSgf().parseString(record));
+        Node capture = FxRunner.call(() -> ctrl.getSgf().getCurrentNode().getNextNode().getNextNode());
+        FxRunner.run(() -> ctrl.getSgf().setCurrentNode(capture));
+        review("KataGo", "abc");
+        FxRunner.run(() -> assertTrue(capture.getVariations().size() >= 2, capture.getVariations().toString()));
     }
 
     @Test
@@ -205,7 +211,7 @@ class ComputerAnalysisTest {
 
     /** Reviews three moves from the current node with the program, two candidates each. */
     @SuppressWarnings("unchecked")
-    private void review(String name, int seconds) throws Exception {
+    private void review(String name, String seconds) throws Exception {
         Button review = FxRunner.call(() -> (Button) stage.getScene().lookup("#mReviewButton"));
         FxRunner.later(review::fire);
         DialogPane choose = dialog(Resources.getString("comp.program"));
@@ -217,7 +223,7 @@ class ComputerAnalysisTest {
         FxRunner.later(() -> {
             ((ChoiceBox<Integer>) pane.lookup("#mNumOfMoves")).setValue(3);
             ((ChoiceBox<Number>) pane.lookup("#mNumOfRecordCandidates")).setValue(2);
-            ((TextField) pane.lookup("#mThinkingTime")).setText(String.valueOf(seconds));
+            ((TextField) pane.lookup("#mThinkingTime")).setText(seconds);
             ((Button) pane.lookupButton(ButtonType.OK)).fire();
         });
         FxRunner.waitFor(() -> ctrl.getReviewing().get(), 20);
