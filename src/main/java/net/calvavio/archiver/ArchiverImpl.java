@@ -92,6 +92,7 @@ public class ArchiverImpl implements Serializable, Archiver {
 		try {
 			if (executor != null) {
 				// Gives queued snapshots up to 100 ms. An interrupt ends the wait and is ignored.
+				executor.shutdown();
 				executor.awaitTermination(100, TimeUnit.MILLISECONDS);
 			}
 		} catch (InterruptedException e) {}
@@ -174,6 +175,7 @@ public class ArchiverImpl implements Serializable, Archiver {
 	public final void snapshot() {
 		// Runs on the single-thread executor, so snapshots are applied in submission order.
 		Runnable delegate = () -> {
+			synchronized (ArchiverImpl.this) {
 			Node node;
 			if ((node = sgf.getCurrentNode()) != null
 					&& node.isEmpty()) {
@@ -197,6 +199,7 @@ public class ArchiverImpl implements Serializable, Archiver {
 				if (!redoStack.isEmpty()) {
 					redoStack.clear();
 				}
+			}
 			}
 		};
 
@@ -304,6 +307,7 @@ public class ArchiverImpl implements Serializable, Archiver {
 			Sgf newSgf = deserialize(byteData);
 			if (newSgf != null) {
 				currentData = byteData;
+				currentText = newSgf.getCollection().toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
