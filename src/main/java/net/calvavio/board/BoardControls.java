@@ -24,10 +24,10 @@ public class BoardControls {
     private Set<PropertyDD> doubleDashes;
 
     /**
-     * DD collection always starts enabled here.
+     * DD collection is enabled when parseDD is true.
      */
     public BoardControls(boolean parseDD) {
-        this.doubleDashEnabled = true;
+        this.doubleDashEnabled = parseDD;
         this.doubleDashes = new LinkedHashSet<>();
     }
 
