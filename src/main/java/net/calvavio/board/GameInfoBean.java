@@ -848,6 +848,7 @@ public class GameInfoBean implements Serializable {
 	 * @param rule the rule to select
 	 */
 	public void setRuleSelected(String rule) {
+		String old = ruleSelected;
 		// Null and empty both select the empty string.
 		if ((rule == null) || rule.isEmpty()) {
 			ruleSelected = "";
@@ -858,9 +859,9 @@ public class GameInfoBean implements Serializable {
 				ruleSelected = rule;
 			}
 		}
-		// The old value is the raw rule and the new value its display text. When they are equal,
-		// e.g. for an unknown rule or for empty text, no event fires.
-		propertySupport.firePropertyChange(PROP_RULE_SELECTED, rule, ruleSelected);
+		// The old value is the previously selected display text and the new value the current
+		// one. When they are equal, no event fires.
+		propertySupport.firePropertyChange(PROP_RULE_SELECTED, old, ruleSelected);
 	}
 
 	/**
