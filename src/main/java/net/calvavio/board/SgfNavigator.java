@@ -107,8 +107,8 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 			return null;
 		}
 
-		// Moves to the last node of the current game tree, not its first.
-		Node node = getSgf().getCurrentGameTree().getLastNode();
+		// Moves to the root node: the first node of the top-level tree holding the current game tree.
+		Node node = getSgf().getCurrentGameTree().getRoot().getFirstNode();
 
 		setCurrentNode(node);
 		return node;
