@@ -41,7 +41,7 @@ public final class LegacyKifuConverter extends AbstractConverter {
     @Override
     public synchronized String convert(String source) {
         // CRLF/LF関係なく分割
-        String[] lines = source.split(LINE_SEPARATOR);
+        String[] lines = source.split("\\r?\\n");
         // サイズを指定しない場合デフォルトの16を使用するが、出来上がったSGFは4096ぐらいになるため
         // デフォルトコンストラクタは使用しない.
         output = new StringBuilder(4096);
@@ -188,7 +188,7 @@ public final class LegacyKifuConverter extends AbstractConverter {
         if (matcher.find()) {
             name = matcher.group(1);
             // group(2)がnullの場合は空文字
-            rank = matcher.group(2) == null ? "" : escape(matcher.group(2));
+            rank = matcher.group(2) == null ? "" : matcher.group(2);
         }
         try {
             // The property objects are built only so their constructors can reject invalid values.
