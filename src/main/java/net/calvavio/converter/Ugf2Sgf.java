@@ -314,6 +314,7 @@ public class Ugf2Sgf extends AbstractConverter {
 
 	private void parseSource(final String src) throws IllegalPropertyException {
 		this.parsed = new Sgf(DEFAULT_BOARD_SIZE);
+		this.figures.clear();
 		this.parsed.setCharsetByName("sjis");
 		for (final String line : src.split(AbstractConverter.LINE_SEPARATOR)) {
 			// Lines starting with "#" are comments and skipped.
@@ -599,7 +600,7 @@ public class Ugf2Sgf extends AbstractConverter {
 			final int x = Integer.parseInt(vals[1]);
 			final int y = this.parsed.getBoardSize() + 1 - Integer.parseInt(vals[2]);
 			return new Mark(x, y, vals[3]);
-		} catch (final NumberFormatException e) {
+		} catch (final NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			LOG.warning(e.getMessage());
 			return null;
 		}

@@ -68,7 +68,7 @@ class ConverterTest {
                 "Hdcp=0,6.5", "Winner=B,2.5", "PlayerB=Kuro,3d", "PlayerW=Shiro,5d",
                 "[Data]", "CC,B1,1,0", "EE,W1,2,0", "CE,B1,3,0",
                 "[Figure]", ".Fig,1,1,1,128,81,Var,0,4,0,0", "CC,B1,1,0", "EE,W1,2,0", "DD,B1,3,0",
-                ".Text", "try here", ".EndText", ".EndFig");
+                ".Text", "try here", ".EndText", ".#,3,4,", ".EndFig");
         Sgf sgf = new Sgf();
         Converter converter = new Ugf2Sgf(sgf);
         converter.setCharset(StandardCharsets.UTF_8);
