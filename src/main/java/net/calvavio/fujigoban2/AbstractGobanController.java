@@ -641,7 +641,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
     final String line = String.format("[%s] %s", level.getLocalizedName(), msg);
     this.logLines.add(line);
     if(this.logLines.size() > 4000) {
-      this.logLines = this.logLines.subList(1000, this.logLines.size());
+      this.logLines = new ArrayList<>(this.logLines.subList(1000, this.logLines.size()));
     }
   }
 
@@ -1129,9 +1129,11 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
           }
         }
       }
-      // The number is stored even when no sound played, so the next step compares against the
-      // position shown now.
+      // The number and capture counts are stored even when no sound played, so the next step
+      // compares against the position shown now.
       this.lastMoveNumber = num;
+      this.lastDeadBlack = gme.getGobanState().getDeadBlack();
+      this.lastDeadWhite = gme.getGobanState().getDeadWhite();
     }
 
     // 石を取る音: plays the capture sound when the captured stone count rises
