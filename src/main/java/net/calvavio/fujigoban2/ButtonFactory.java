@@ -15,7 +15,7 @@ public final class ButtonFactory {
 	 * each skipped when null; the tooltip and image are also skipped when empty.
 	 */
 	public static Button createButton(String text, String imageFilename, String tooltip, EventHandler<ActionEvent> action) {
-		Button button = new Button();
+		Button button = new Button(text);
 		if (tooltip != null && !tooltip.isEmpty()) {
 			button.setTooltip(new Tooltip(Resources.getString(tooltip)));
 		}
@@ -35,7 +35,7 @@ public final class ButtonFactory {
 	 * own selection handling.
 	 */
 	public static ToggleButton createToggleButton(String text, String imageFilename, String tooltip) {
-		ToggleButton button = new ToggleButton();
+		ToggleButton button = new ToggleButton(text);
 		if (tooltip != null && !tooltip.isEmpty()) {
 			button.setTooltip(new Tooltip(Resources.getString(tooltip)));
 		}
