@@ -225,7 +225,7 @@ public final class Downloader2 {
     }
 
     /**
-     * readLine() drops the line terminators, so "a\nb" comes back as "ab". Unlike the download
+     * The text is returned with its line terminators as sent. Unlike the download
      * methods, this sends no If-Modified-Since header.
      */
     public static String readUrl(String urlString, int timeoutInMillis, String charsetName) throws IOException {
@@ -235,8 +235,9 @@ public final class Downloader2 {
         connection.setReadTimeout(timeoutInMillis);
         StringBuilder strBuf = new StringBuilder();
         try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), charsetName))) {
-            for (String line; (line = in.readLine()) != null;) {
-                strBuf.append(line);
+            char[] buf = new char[8192];
+            for (int n; (n = in.read(buf)) != -1;) {
+                strBuf.append(buf, 0, n);
             }
         }
         return strBuf.toString();
