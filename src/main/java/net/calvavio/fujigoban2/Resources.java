@@ -1,6 +1,8 @@
 package net.calvavio.fujigoban2;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -37,8 +39,11 @@ public class Resources {
     }
 
     public static Image loadImage(final String filename) {
-        final InputStream is = Resources.class.getResourceAsStream(IMAGE_PATH + filename);
-        return new Image(is);
+        try (final InputStream is = Resources.class.getResourceAsStream(IMAGE_PATH + filename)) {
+            return new Image(is);
+        } catch (final IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static ImageView loadImageView(final String filename) {
