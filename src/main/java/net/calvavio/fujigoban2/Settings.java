@@ -218,7 +218,7 @@ public class Settings {
     public static void setRecentFiles(final java.util.List<RecentFile> files) {
         final String logicalRoot = KEY_RECENT_FILES;
         char c = 'A';
-        // Only the first 26 files are written. Keys beyond the list's size are left as they are.
+        // Only the first 26 files are written. Keys beyond the list's size are removed.
         for (final RecentFile file : files) {
             putString(logicalRoot + c, file.toString());
             if (c == 'Z') {
@@ -226,10 +226,13 @@ public class Settings {
             }
             c++;
         }
+        for (char k = (char) ('A' + Math.min(files.size(), 26)); k <= 'Z'; k++) {
+            removeSetting(logicalRoot + k);
+        }
     }
 
     public static int getBoardSize(int def) {
-        return PREFS.getInt(KEY_BOARD_SIZE, 19);
+        return PREFS.getInt(KEY_BOARD_SIZE, def);
     }
 
     public static void setBoardSize(int boardSize) {
