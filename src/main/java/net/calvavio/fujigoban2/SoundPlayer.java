@@ -16,7 +16,7 @@ public final class SoundPlayer {
     private Media captureMedia;
     private MediaPlayer movePlayer, capturePlayer;
     private long lastMoveTime, lastCaptureTime;
-    private boolean loaded;
+    private volatile boolean loaded;
 
     /**
      * Loading runs on a background thread. Until it succeeds, the play methods and dispose() do
