@@ -1,5 +1,6 @@
 package net.calvavio.fujigoban2;
 
+import java.math.BigInteger;
 import java.net.URI;
 import java.util.Optional;
 import java.util.logging.Logger;
@@ -31,9 +32,19 @@ public final class UpdateChecker {
     }
 
     public final boolean isUpToDate() {
-        // A version that was never fetched counts as up to date. The versions are compared as
-        // plain strings.
-        return latestVersion == null || (CURRENT_VERSION.compareTo(latestVersion) >= 0);
+        // A version that was never fetched counts as up to date. The versions are compared
+        // component by component, numerically where both components are numbers.
+        return latestVersion == null || (compareVersions(CURRENT_VERSION, latestVersion) >= 0);
+    }
+
+    private static int compareVersions(final String a, final String b) {
+        final String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            final String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            final int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     private void showUpdateDialog() {
