@@ -56,8 +56,9 @@ public class ZipExtractor {
                     // outside destDir stops extraction with IOException. Entries written before
                     // that point remain.
                     Path target = resolveEntry(destDir, zipEntry.getName());
-                    // A file entry listed before its directory entry needs its parent directory to
-                    // exist already. Otherwise Files.copy throws.
+                    // The parent directory is created here, because a file entry may come before its
+                    // directory entry or the archive may have no directory entries at all.
+                    Files.createDirectories(target.getParent());
                     Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
                     in.close();
                     logger.info("unzip " + zipEntry);

@@ -11,6 +11,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javafx.concurrent.Worker;
 import javafx.scene.control.Button;
@@ -23,12 +25,14 @@ import javafx.stage.Stage;
 
 import net.calvavio.fujigoban2.FxRunner;
 import net.calvavio.fujigoban2.Resources;
+import net.calvavio.fujigoban2.ZipExtractor;
 import net.calvavio.fujigoban2.fxml_controller.InstallController;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 25: a program installed from the homepage's config.json through the program list.
@@ -118,6 +122,17 @@ class InstallTest {
         assertEquals(PROGRAMS.resolve("stand-in/katago"), exe);
         assertTrue(Files.isExecutable(exe));
         assertEquals(-1, Files.mismatch(script, exe));
+    }
+
+    @Test
+    void archiveWithoutFolderEntriesIsExtracted(@TempDir Path dir) throws Exception {
+        Path zip = dir.resolve("engine.zip");
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("bin/katago"));
+            out.write("x".getBytes());
+        }
+        ZipExtractor.unzip(dir.resolve("engine").toString(), zip.toFile());
+        assertTrue(Files.exists(dir.resolve("engine/bin/katago")));
     }
 
     /** The showing dialog with this title, or holding a node with this #id. */
