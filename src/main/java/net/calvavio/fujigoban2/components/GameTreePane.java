@@ -701,10 +701,10 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
                 }
                 else {
                     try {
-                        // Unlike MN, OB is removed before parsing. Non-numeric input therefore
-                        // leaves the node with no OB and only prints the exception.
-                        clearProperty("OB");
+                        // As with MN, OB is removed only after parsing, so non-numeric input
+                        // keeps the existing OB.
                         int obValue = Integer.parseInt(result.get());
+                        clearProperty("OB");
                         controller.getSgf().addPropertyToCurrentNode(new PropertyOB(obValue));
                     } catch (NumberFormatException | IllegalPropValueException e1) {
                         e1.printStackTrace();
@@ -754,9 +754,9 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
                 }
                 else {
                     try {
-                        clearProperty("OW");
-                        // Same order as OB: the old OW is gone before the new value is parsed.
+                        // Same order as OB: the old OW is removed only after the new value is parsed.
                         int owValue = Integer.parseInt(result.get());
+                        clearProperty("OW");
                         controller.getSgf().addPropertyToCurrentNode(new PropertyOW(owValue));
                     } catch (NumberFormatException | IllegalPropValueException e1) {
                         e1.printStackTrace();
@@ -810,8 +810,8 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             ancestor = ancestor.getParent();
         } while (ancestor != getRoot());
 
-        // Already on this path, so re-selecting would only repeat the scroll.
-        if (selectedPath != null && selectedPath.equals(path)) {
+        // Already on this path with its item selected, so re-selecting would only repeat the scroll.
+        if (selectedPath != null && selectedPath.equals(path) && item == getSelectionModel().getSelectedItem()) {
             return;
         }
 
@@ -931,7 +931,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
         }
 
         // Sets the menu of the pane itself, not of the new item.
-        setContextMenu(gameTreeMenu);
+        setContextMenu(blankMenu);
 
         parentItem.getChildren().add(treeItem);
     }

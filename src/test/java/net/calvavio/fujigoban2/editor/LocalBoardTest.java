@@ -458,6 +458,12 @@ class LocalBoardTest {
         run(() -> ((Spinner<?>) time.lookupAll(".spinner").toArray()[1]).increment(5));
         press(time, ButtonType.OK);
         waitFor(() -> at("W[gg]").toString().matches(".*MN\\[10]N\\[key move]TE\\[1]BL\\[300.*"), 5);
+        choose(move, "tree.timing.OB");
+        enter("3");
+        waitFor(() -> at("W[gg]").toString().contains("OB[3]"), 5);
+        choose(move, "tree.timing.OB");
+        enter("three"); // not a number: the stones left stay as they were
+        assertTrue(call(() -> at("W[gg]").toString()).contains("OB[3]"));
 
         // the second variation moved up: a change, undone
         run(() -> sgf().setModified(false));
