@@ -35,6 +35,9 @@ public final class LogViewer {
      */
     private static int windowCount = 0;
 
+    /** True while this viewer's window is included in windowCount. */
+    private boolean counted;
+
     private LogViewerController controller;
     private Stage stage;
     private Parent root;
@@ -64,6 +67,10 @@ public final class LogViewer {
      */
     public final void show() {
         if (this.stage != null) {
+            if (!this.counted) {
+                windowCount++;
+                this.counted = true;
+            }
             this.stage.show();
             return;
         }
@@ -94,9 +101,13 @@ public final class LogViewer {
             Settings.putDouble("LogX", this.stage.getX());
             Settings.putDouble("LogY", this.stage.getY());
             hide();
-            windowCount--;
+            if (this.counted) {
+                windowCount--;
+                this.counted = false;
+            }
         });
         windowCount++;
+        this.counted = true;
     }
 
     public final void hide() {
