@@ -52,7 +52,7 @@ public final class NodeFormatter {
         // Without a first node, the label is only the compressed parent plus the letter, trimmed.
         // For example, parent "AAB" and letter 'C' give "A2BC".
         if (root == null) {
-            escaped = compressed + letter;
+            escaped = (compressed == null ? "" : compressed) + letter;
             return escaped.trim();
         }
         final StringBuilder sb = new StringBuilder();
