@@ -2,6 +2,7 @@ package net.calvavio.fujigoban2.computer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
@@ -81,12 +82,12 @@ public abstract class AbstractHintService<L extends Log<C>, C extends Candidate>
                     helper.replay(isBlackTurn(), getSgf().getBoardSize(), target);
                     // replay 後の手番に合わせる
                     setBlack(helper.isBlackToMove());
+                    pendingCommands.clear();
                 }
-                pendingCommands.clear();
                 pendingCommands.addAll(helper.getCommands());
                 // Recorded before sending. If submitAll throws, the commands stay queued and are
                 // sent again on the next call.
-                lastAppliedNode = currentNode;
+                lastAppliedNode = target;
             }
         }
         // Runs even when currentNode is null, flushing anything left from an earlier call.
@@ -133,11 +134,10 @@ public abstract class AbstractHintService<L extends Log<C>, C extends Candidate>
     }
 
     protected final GameRecordBuilder<L> buildRequest(final GtpData data) {
-        // Uses whatever node is current when the response arrives, which may differ from the node
-        // sent.
+        // Uses the node last applied to the engine, which is the node actually analysed.
         return new GameRecordBuilder<L>().setData(data).setBlack(isBlackTurn())
                 .setLog(getLastLog()).setEngineName(getEngineName())
-                .setNode(currentNode);
+                .setNode(lastAppliedNode);
     }
 
     /**
@@ -233,7 +233,9 @@ public abstract class AbstractHintService<L extends Log<C>, C extends Candidate>
         try {
             lock.acquire();
         } catch (final InterruptedException e) {
-            e.printStackTrace();
+            // Not holding the lock: the interrupt is kept and the caller stops.
+            Thread.currentThread().interrupt();
+            throw new CancellationException("Interrupted while waiting for the lock.");
         }
     }
 
