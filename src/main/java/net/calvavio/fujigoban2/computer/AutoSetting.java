@@ -91,6 +91,10 @@ public class AutoSetting {
         public final int getSizeBytes() {
             // Megabytes times 1024 * 1024, truncated. For example, "12.5" gives 13107200. The int
             // cast saturates at Integer.MAX_VALUE for 2048 MB and above.
+            // An unknown size gives -1, so the download progress is indeterminate.
+            if (sizeMb == null) {
+                return -1;
+            }
             return (int) (Float.parseFloat(sizeMb) * 1024 * 1024);
         }
     }
