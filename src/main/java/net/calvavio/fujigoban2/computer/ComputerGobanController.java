@@ -754,7 +754,10 @@ public class ComputerGobanController extends LocalGobanController implements Hin
             // start ponder thread
             ponderController.start();
         });
-        service.setOnFailed(event -> service.showStartFailure());
+        service.setOnFailed(event -> {
+            service.showStartFailure();
+            getPondering().setValue(false);
+        });
         service.start();
     }
 
@@ -1242,6 +1245,10 @@ public class ComputerGobanController extends LocalGobanController implements Hin
                 GtpData data;
                 try {
                     semaphore.acquire();
+                } catch (InterruptedException e) {
+                    return new GtpData(cmd, GtpResponse.FAILURE);
+                }
+                try {
                     handleCommand(cmd);
                     setLastResponseId(cmd.getId());
                     // Blocks until a reply arrives. handleCommand queues one at once for every

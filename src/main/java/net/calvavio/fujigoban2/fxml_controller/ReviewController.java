@@ -149,7 +149,10 @@ public class ReviewController extends AbstractHintController<CandidateListFX, Ca
      */
     private void doReview() {
         StartEngineService service = new StartEngineService(getEngine());
-        service.setOnFailed(e -> service.showStartFailure());
+        service.setOnFailed(e -> {
+            service.showStartFailure();
+            shutdown();
+        });
         service.setOnSucceeded(e -> {
             String name = getEngine().getName();
             if (name.toLowerCase().contains("leela") && name.toLowerCase().contains("zero")) {

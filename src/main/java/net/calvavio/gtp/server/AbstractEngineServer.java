@@ -44,9 +44,13 @@ public abstract class AbstractEngineServer extends AbstractServer {
 
         try {
             semaphore.acquire();
-            processRequest(client, text);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            client.close();
+            return;
+        }
+        try {
+            processRequest(client, text);
         } finally {
             semaphore.release();
             client.close();

@@ -48,6 +48,11 @@ public final class JsonServer extends GtpAnalysisServer {
     protected void processRequest(final SocketChannel client, final String requestText) throws IOException {
         try {
             semaphore2.acquire();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            return;
+        }
+        try {
             final JSONObject jsonObject = new JSONObject(requestText);
 
             String gtpResponse = "";
