@@ -45,9 +45,9 @@ public class ComputerGobanGtpGenMoveAnalyzerController extends ComputerGobanGtpC
             }
             String log = lines.get(1);
             ComputerGobanGtpObserver obs = requestMove().getAppName();
-            // The last character of the arguments picks the parser: "b" selects black, and
-            // anything else selects white.
-            LogParser logParser = cmd.getArgs().endsWith("b") ? obs.getBlackLogParser() : obs.getWhiteLogParser();
+            // The first argument picks the parser: "b" selects black, and anything else selects
+            // white.
+            LogParser logParser = "b".equals(cmd.getArgs().trim().split("\\s+")[0]) ? obs.getBlackLogParser() : obs.getWhiteLogParser();
             logParser.logError(log);
 
             String s = lines.get(2);

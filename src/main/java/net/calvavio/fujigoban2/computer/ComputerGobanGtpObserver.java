@@ -92,7 +92,9 @@ public class ComputerGobanGtpObserver implements GtpListener {
 	@Override
 	public void setupStarted() {
 		logger.info("Setup started");
-		setupFinished = false;
+		Platform.runLater(() -> {
+			setupFinished = false;
+		});
 	}
 
 	@Override
@@ -158,9 +160,9 @@ public class ComputerGobanGtpObserver implements GtpListener {
                         playMoveResp.parseText("= " + last.substring(5).trim());
 					}
 
-					// Takes the last character of the arguments as the colour, so the arguments
-					// must end in the colour letter.
-					String color = cmd.getArgs().substring(cmd.getArgs().length() - 1);
+					// Takes the first argument as the colour, so the arguments must start with
+					// the colour.
+					String color = cmd.getArgs().trim().split("\\s+")[0];
 					GtpCommand forwardCmd = GtpCommand.create("genmove", color);
 					recordResignation(forwardCmd, playMoveResp);
 				}
