@@ -119,6 +119,8 @@ public class Console implements LogObserver {
         if (stage != null && stage.isShowing()) {
             controller.shutdown();
             stage.close();
+            stage.getScene().setRoot(new Group());
+            shown = false;
         }
     }
 }
