@@ -61,7 +61,8 @@ public class GenMoveService<L extends Log<C>, C extends Candidate> extends Abstr
             // Waits half a second so the engine output reaches the parser before the log is taken.
             Thread.sleep(500);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return;
         }
 
         lastLog = logParser.takeLog(blackToMove);
