@@ -111,7 +111,9 @@ public class PonderService extends AbstractPonderService {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
-				// Suppresses the interruption.
+				// Restores the interruption and stops waiting.
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
