@@ -57,6 +57,7 @@ public class Programs {
 	public final Map<String, Program> loadPrograms() {
 		programsByName = new LinkedHashMap<>();
 		int i = 1;
+		int j = 1;
 		String name;
 		// Reading stops at the first missing name key, so entries are read only while numbered
 		// without gaps from 1.
@@ -86,6 +87,17 @@ public class Programs {
 			p.setPath(path);
 
 			String argsLine = Settings.getString(argsKey(i), "");
+			// Later entries move down into the slots of deleted ones so the numbering stays
+			// without gaps.
+			if (j != i) {
+				Settings.putString(nameKey(j), name);
+				Settings.putString(pathKey(j), path);
+				Settings.putString(argsKey(j), argsLine);
+				Settings.removeSetting(nameKey(i));
+				Settings.removeSetting(pathKey(i));
+				Settings.removeSetting(argsKey(i));
+			}
+			j++;
 			// Splits on single whitespace characters; an empty line gives no argument, and
 			// double spaces give empty ones between.
 			String[] args = argsLine.isEmpty() ? new String[0] : argsLine.split("\\s");
