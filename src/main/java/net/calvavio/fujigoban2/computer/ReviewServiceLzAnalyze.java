@@ -82,6 +82,10 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
                             }
                         } catch (Exception e) {
                             Logger.getGlobal().warning(e.getMessage());
+                            if (lockedNode == node) {
+                                lockedNode = null;
+                                releaseLock();
+                            }
                             break;
                         }
                     }
