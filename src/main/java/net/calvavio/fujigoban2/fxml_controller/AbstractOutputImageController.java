@@ -26,6 +26,7 @@ import net.calvavio.board.GobanState;
 import net.calvavio.board.RankFormatter;
 import net.calvavio.board.ResultFormatter;
 import net.calvavio.fujigoban2.AbstractGobanController;
+import net.calvavio.fujigoban2.Goban;
 import net.calvavio.fujigoban2.Resources;
 import net.calvavio.fujigoban2.Settings;
 import net.calvavio.fujigoban2.ViewSettings;
@@ -106,11 +107,12 @@ public abstract class AbstractOutputImageController extends AbstractOutputContro
     protected void snapshot(Node node, File outFile) {
         try {
             WritableImage image;
-            // Writes a PNG of the node with default snapshot parameters. An IOException is only
-            // printed, so the caller is not told the file was not written.
+            // Writes a PNG of the node with default snapshot parameters. An IOException is
+            // printed and shown to the user in an error dialog.
             ImageIO.write(SwingFXUtils.fromFXImage(image = node.snapshot(null, null), null), FORMAT_NAME, outFile);
         } catch (IOException e) {
             e.printStackTrace();
+            Goban.showError(e);
         }
     }
 

@@ -26,6 +26,7 @@ import net.calvavio.fujigoban2.computer.Chart;
 import net.calvavio.fujigoban2.TaskExecutor;
 import net.calvavio.fujigoban2.Settings;
 import net.calvavio.fujigoban2.Resources;
+import net.calvavio.fujigoban2.Goban;
 
 /**
  * Chart panel controller. It can capture the chart to a PNG file and hand the chart off to a
@@ -104,6 +105,7 @@ public class ChartController implements Initializable {
         }
         catch (IOException e) {
             e.printStackTrace();
+            Goban.showError(e);
         }
     }
 
