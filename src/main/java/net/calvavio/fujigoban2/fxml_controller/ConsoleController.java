@@ -168,9 +168,8 @@ public class ConsoleController implements Initializable {
         @Override
         protected void failed() {
             super.failed();
-            // This echoes the current field text, which may have changed since the command was
-            // sent.
-            mTextArea.appendText(mTextField.getText());
+            // This echoes the command that this service sent.
+            mTextArea.appendText(mCommand);
             mTextArea.appendText("failed. \n");
             mParent.setCursor(Cursor.DEFAULT);
         }
