@@ -462,8 +462,14 @@ public class InstallController {
                 LOGGER.info(weightsFile + " exists.");
             } else {
                 File tmpFile = File.createTempFile("LZ-model", ".tmp");
-                download(weightsUrl.toString(), tmpFile);
-                Files.move(tmpFile.toPath(), weightsFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                try {
+                    download(weightsUrl.toString(), tmpFile);
+                    if (!isCancelled()) {
+                        Files.move(tmpFile.toPath(), weightsFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                } finally {
+                    Files.deleteIfExists(tmpFile.toPath());
+                }
             }
 
             ((LeelaZeroEngine) engine).setWeightsFile(weightsFile.getAbsolutePath());
@@ -532,8 +538,14 @@ public class InstallController {
                     LOGGER.info(weightsFile + " exists.");
                 } else {
                     File tmpFile = File.createTempFile("KataGoModel", ".tmp");
-                    download(weightsUrl.toString(), tmpFile);
-                    Files.move(tmpFile.toPath(), weightsFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    try {
+                        download(weightsUrl.toString(), tmpFile);
+                        if (!isCancelled()) {
+                            Files.move(tmpFile.toPath(), weightsFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        }
+                    } finally {
+                        Files.deleteIfExists(tmpFile.toPath());
+                    }
                 }
 
                 ((KataGoEngine) engine).setModelPath(weightsFile.getAbsolutePath());
