@@ -32,6 +32,7 @@ public class LeelaSettingController implements Initializable {
 
     private static final Pattern THREADS = Pattern.compile("--threads ([0-9]+)");
     private static final Pattern WEIGHTS = Pattern.compile("--weights ([^\\s]+)");
+    private static final Pattern PLAYOUTS = Pattern.compile("--playouts ([0-9]+)");
 
     @FXML
     private GridPane mGridPane;
@@ -192,6 +193,12 @@ public class LeelaSettingController implements Initializable {
             if (mThreads.getItems().size() >= threads) {
                 mThreads.getSelectionModel().select(threads - 1);
             }
+        }
+
+        matcher = PLAYOUTS.matcher(args);
+
+        if (matcher.find() && mPlayouts.getItems().contains(matcher.group(1))) {
+            mPlayouts.getSelectionModel().select(matcher.group(1));
         }
 
         mKomiAdjust.setSelected(args.contains("--komiadjust"));
