@@ -286,6 +286,8 @@ public class MainMenuController implements Initializable {
 						Downloader2 downloader=Downloader2.getInstance();
 						//接続タイムアウトは10秒とする。
 						src=downloader.readUrl(getUrl(),10000,"UTF-8");
+						// Only text that parses as JSON is written to the cache.
+						new JSONObject(src);
 						// A failed cache write is only logged; the downloaded text is still
 						// returned.
 						try{
@@ -358,7 +360,7 @@ public class MainMenuController implements Initializable {
 					final String url;
 					// Items without an image are skipped for both lists, keeping rows and URLs
 					// aligned.
-					if ((url = item.getString("mediumImageURL")) != null && !url.isEmpty()) {
+					if ((url = item.optString("mediumImageURL")) != null && !url.isEmpty()) {
 						final HBox hbox = createBookNode(item, url);
 						mBooks.add(hbox);
 						mBooksUrls.add(item.getString("detailPageURL"));
