@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.concurrent.Service;
 import javafx.concurrent.Task;
@@ -47,6 +48,7 @@ import net.calvavio.sgf.property.value.Color;
  */
 public class PrintController extends AbstractOutputImageController implements Initializable {
     private Path mOutputFilePath;
+    private final List<Path> mOutputFilePaths = new CopyOnWriteArrayList<>();
     @FXML
     private Pane mOverlapped;
     @FXML
@@ -125,14 +127,15 @@ public class PrintController extends AbstractOutputImageController implements In
     @Override
     public void onStop() {
         super.onStop();
-        // Only the file from the most recent print is deleted.
-        if (mOutputFilePath != null) {
+        // The files from every print are deleted.
+        for (Path path : mOutputFilePaths) {
             try {
-                Files.delete(mOutputFilePath);
+                Files.delete(path);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        mOutputFilePaths.clear();
     }
 
     @Override
@@ -267,6 +270,7 @@ public class PrintController extends AbstractOutputImageController implements In
                 protected Void call() throws Exception {
                     mFile = File.createTempFile("print", ".png");
                     mOutputFilePath = mFile.toPath();
+                    mOutputFilePaths.add(mOutputFilePath);
                     // The task runs off the FX thread, and succeeded() runs back on it after this
                     // pause. That gives layout time to apply the A4 size before the snapshot.
                     Thread.sleep(500);
