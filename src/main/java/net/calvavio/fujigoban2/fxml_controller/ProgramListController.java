@@ -207,13 +207,21 @@ public class ProgramListController implements Initializable {
     private void openSettingDialog(Program program) {
         ProgramSettingDialog dialog = new ProgramSettingDialog();
         ProgramSettingController ctrl = dialog.getSettingController();
+        // Position of the edited program, or -1 for a new entry.
+        int oldIndex = program == null ? -1 : mPrograms.indexOf(program);
         // A null program opens an empty form for a new entry.
         ctrl.setProgram(program);
         Optional<ButtonType> result = dialog.showAndWait();
         if (result.isPresent() && result.get() == ButtonType.OK) {
             // A program is added only when the dialog was confirmed and its test passed.
             if (ctrl.isProgramOK()) {
-                addProgram(ctrl.getProgram());
+                Program edited = ctrl.getProgram();
+                // A renamed program no longer matches its old entry by name, so that entry is dropped.
+                if (oldIndex >= 0 && !mNames.get(oldIndex).equals(edited.getName())) {
+                    mNames.remove(oldIndex);
+                    mPrograms.remove(oldIndex);
+                }
+                addProgram(edited);
             } else {
                 Goban.showWarning(Resources.getString("comp.program.setting.doTest"));
             }
