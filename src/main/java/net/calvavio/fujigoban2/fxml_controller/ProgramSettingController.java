@@ -152,7 +152,7 @@ public class ProgramSettingController implements Initializable {
         // A starting folder is set only when the current path is readable and has a readable
         // parent. Otherwise the chooser opens in its default location.
         if(this.getPath() != null &&
-                ((file = new File(this.getPath())).canRead() && file.getParentFile().canRead())){
+                ((file = new File(this.getPath())).canRead() && file.getParentFile() != null && file.getParentFile().canRead())){
             fileChooser.setInitialDirectory(file.getParentFile());
         }
         if((file = fileChooser.showOpenDialog(null)) != null && file.canExecute()){
@@ -265,8 +265,6 @@ public class ProgramSettingController implements Initializable {
         });
         startEngineService.setOnSucceeded(event -> {
             LOGGER.info("onSucceeded");
-            // The started engine is registered with EngineManager before the version query runs.
-            EngineManager.getInstance().addEngine(engine,true);
             String name = engine.getName();
             try {
                 List<String> out = engine.executeRawWithTimeout("version", 5, TimeUnit.SECONDS);
@@ -281,9 +279,12 @@ public class ProgramSettingController implements Initializable {
                 LOGGER.info("Test OK");
                 engine.setTimeout(30);	// 30 sec.
                 this.testOK();
-                EngineManager.getInstance().addEngine(engine, false);
+                // The started engine is registered with EngineManager only once the version query passed.
+                EngineManager.getInstance().addEngine(engine, true);
             }catch(GtpExecutionException e){
                 e.printStackTrace();
+                engine.removeListener(mListener);
+                engine.reset();
                 this.testFailed();
             }finally {
                 this.testFinished();
