@@ -170,11 +170,24 @@ public class StartGameController implements Initializable {
         // getKomi can read it back.
         Settings.putString("StartGameKomi", String.format(Locale.ROOT, "%1.1f", getKomi()));
 
-        // Non-numeric text makes parseInt throw NumberFormatException. Because getMatch calls this
-        // last, the exception leaves getMatch after the match is already built.
-        Settings.putInt("StartGameMainTime", Integer.parseInt(mMainTime.getText()));
-        Settings.putInt("StartGameByoYomiTime", Integer.parseInt(mByoYomiTime.getText()));
-        Settings.putInt("StartGameByoYomiStones", Integer.parseInt(mByoYomiStones.getText()));
+        // Text that is not an integer is not saved, and the stored value for that field is kept.
+        putIntSetting("StartGameMainTime", mMainTime.getText());
+        putIntSetting("StartGameByoYomiTime", mByoYomiTime.getText());
+        putIntSetting("StartGameByoYomiStones", mByoYomiStones.getText());
+    }
+
+    /**
+     * Saves an integer setting if the text parses as an integer.
+     *
+     * @param key  the setting key.
+     * @param text the text to parse.
+     */
+    private static void putIntSetting(String key, String text) {
+        try {
+            Settings.putInt(key, Integer.parseInt(text));
+        } catch (NumberFormatException e) {
+            // Do nothing.
+        }
     }
 
     /**
@@ -369,7 +382,7 @@ public class StartGameController implements Initializable {
         } catch (NumberFormatException e) {
             // Do nothing.
         }
-        return String.format(Locale.getDefault(), "%d %d %d", mainTime, byoYomiTime, byoYomiStones);
+        return String.format(Locale.ROOT, "%d %d %d", mainTime, byoYomiTime, byoYomiStones);
     }
 
     /**
