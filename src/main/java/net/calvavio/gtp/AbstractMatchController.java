@@ -257,12 +257,14 @@ public abstract class AbstractMatchController implements MatchController {
 			requestMove();
 		} else {// play succeeded
 			// Play continues until two passes in a row. After that, final_score goes to
-			// scoringEngine(). With no computer engine, nothing new is submitted.
+			// scoringEngine(). With no computer engine, nothing new is submitted and the match ends.
 			if (consecutivePasses < 2) {
 				requestMove();
 			} else {
 				if (scoringEngine() != null) {
 					pendingResponse = scoringEngine().submit("final_score");
+				} else {
+					setActive(false);
 				}
 			}
 		}
