@@ -275,9 +275,9 @@ public abstract class BaseGtpEngine implements GtpEngine {
 
     @Override
     public final Future<GtpData> komi(float komi) {
-        // %1.1f keeps one fractional digit, so 6.5f is sent as komi 6.5 in a locale that uses a
-        // dot.
-        return submit(String.format(Locale.getDefault(), "komi %1.1f", komi));
+        // %1.1f keeps one fractional digit, so 6.5f is sent as komi 6.5 whatever the default
+        // locale.
+        return submit(String.format(Locale.ROOT, "komi %1.1f", komi));
     }
 
     @Override
