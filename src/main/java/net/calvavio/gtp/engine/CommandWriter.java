@@ -97,12 +97,13 @@ public class CommandWriter extends ProcessWorker {
      * @param cmd cmd
      */
     public final void enqueueCommand(final GtpCommand cmd) {
-        // If interrupted while waiting for the slot, the command is dropped and only the stack
-        // trace is printed.
+        // If interrupted while waiting for the slot, the interrupt flag is kept and the caller
+        // is told that the command was not queued.
         try {
             commandQueue.put(cmd);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted before the command was queued.", e);
         }
     }
 }

@@ -309,8 +309,14 @@ public class GtpLocalProcessEngine extends BaseGtpEngine implements GtpComputerE
         });
         // タスクはexecutorで実行します。
         executor.submit(pendingTask);
-        // The command is queued for writing only after its reading task is submitted.
-        outputWriter.enqueueCommand(cmd2);
+        // The command is queued for writing only after its reading task is submitted. A command
+        // that is not queued cancels its task, so the task takes no later response.
+        try {
+            outputWriter.enqueueCommand(cmd2);
+        } catch (IllegalStateException e) {
+            pendingTask.cancel(true);
+            throw e;
+        }
 
         return pendingTask;
     }
