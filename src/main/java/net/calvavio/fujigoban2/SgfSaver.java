@@ -165,11 +165,14 @@ public class SgfSaver {
      */
     public static GtpLocalProcessEngine createEngine(String systemPath) {
         GtpLocalProcessEngine result;
-        // Matching uses the lower-cased file name after the last "/". For example, "/opt/LeelaZ"
-        // becomes "leelaz". A "\" separator is not split.
+        // Matching uses the lower-cased file name after the last "/" or "\". For example,
+        // "/opt/LeelaZ" becomes "leelaz".
         String name = systemPath.toLowerCase();
         if (name.contains("/")) {
             name = name.substring(name.lastIndexOf("/") + 1);
+        }
+        if (name.contains("\\")) {
+            name = name.substring(name.lastIndexOf("\\") + 1);
         }
         // The first matching substring wins. The loose tests "sai" and "aq" come last, so a name
         // containing a more specific engine name matches that engine first.

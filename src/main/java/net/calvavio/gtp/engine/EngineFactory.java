@@ -6,11 +6,14 @@ public final class EngineFactory {
 
     public static GtpLocalProcessEngine createEngine(String path) {
 
-        // Matching ignores case and looks only at the part after the last "/"; e.g.
+        // Matching ignores case and looks only at the part after the last "/" or "\"; e.g.
         // "/opt/LeelaZ/leelaz" becomes "leelaz". A null path throws NullPointerException.
         path = path.toLowerCase();
         if (path.contains("/")) {
             path = path.substring(path.lastIndexOf("/") + 1);
+        }
+        if (path.contains("\\")) {
+            path = path.substring(path.lastIndexOf("\\") + 1);
         }
 
         final GtpLocalProcessEngine engine;
