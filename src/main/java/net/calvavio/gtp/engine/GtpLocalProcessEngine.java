@@ -4,11 +4,14 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -91,7 +94,7 @@ public class GtpLocalProcessEngine extends BaseGtpEngine implements GtpComputerE
             logger.info("Already started: " + Arrays.toString(command));
             return;
         }
-        if (command.length == 0) {
+        if (command == null || command.length == 0) {
             throw new IOException("Program is not set.");
         }
         // Only the program is checked; java.io.File resolves it against the working directory and
@@ -107,6 +110,7 @@ public class GtpLocalProcessEngine extends BaseGtpEngine implements GtpComputerE
 
         // A new single-thread executor per start, so submitted commands are answered one at a time
         // in submission order.
+        stopWorkers();
         executor = Executors.newSingleThreadExecutor();
 
         logger.info("Starting " + (command.length > 0 ? command[0] : null) + " "
@@ -156,6 +160,7 @@ public class GtpLocalProcessEngine extends BaseGtpEngine implements GtpComputerE
     private void checkProcessStarted() throws IOException {
         // プロセスが終了していれば、再実行して出力を取得します。エラー時にデバッグに使えます。
         if (!process.isAlive()) {
+            List<EngineListener> listeners = new ArrayList<>(getListeners());
             // Stops the workers and the executor before the rerun.
             reset();
             ProcessBuilder pb = new ProcessBuilder(command);
@@ -164,21 +169,27 @@ public class GtpLocalProcessEngine extends BaseGtpEngine implements GtpComputerE
             String result = "";
             try {
                 Process p = pb.start();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                try (OutputStream stdin = p.getOutputStream();
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
 
-                StringBuilder output = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    output.append(line);
-                    output.append(System.getProperty("line.separator"));
+                    StringBuilder output = new StringBuilder();
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        output.append(line);
+                        output.append(System.getProperty("line.separator"));
+                    }
+
+                    // 出力を直接リスナーに通知します。
+                    result = output.toString();
+                    listeners.stream().filter(Objects::nonNull).forEach(l -> l.onRead(output.toString()));
+
+                    logger.severe(result);
+                    p.waitFor();
+                } finally {
+                    if (p.isAlive()) {
+                        p.destroyForcibly();
+                    }
                 }
-
-                // 出力を直接リスナーに通知します。
-                result = output.toString();
-                getListeners().stream().filter(Objects::nonNull).forEach(l -> l.onRead(output.toString()));
-
-                logger.severe(result);
-                p.waitFor();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -187,6 +198,21 @@ public class GtpLocalProcessEngine extends BaseGtpEngine implements GtpComputerE
             } else {
                 throw new IOException("Start [" + String.join(" ", command) + "] failed.");
             }
+        }
+    }
+
+    private void stopWorkers() {
+        if (inputWriter != null) {
+            inputWriter.stop();
+        }
+        if (errorReader != null) {
+            errorReader.stop();
+        }
+        if (outputWriter != null) {
+            outputWriter.stop();
+        }
+        if (executor != null) {
+            executor.shutdownNow();
         }
     }
 
