@@ -47,7 +47,7 @@ public abstract class ProcessExecutor {
                 // readLine returns null at end of stream; the outer loop then repeats until the
                 // process has exited.
                 outer:
-                while (proccessCopy.isAlive()) {
+                do {
                     while ((str = br.readLine()) != null) {
                         sb.append(str).append("\n");
 
@@ -57,7 +57,7 @@ public abstract class ProcessExecutor {
                             break outer;
                         }
                     }
-                }
+                } while (proccessCopy.isAlive());
             } finally {
                 // However the loop ends, the process gets up to 100 ms and is then killed.
                 if (proccessCopy != null) {
@@ -77,7 +77,13 @@ public abstract class ProcessExecutor {
 
         // Throws TimeoutException when the output is not complete in time; ExecutionException
         // wraps a failure of the reading task.
-        return task.get(timeoutLength, timeUnit);
+        try {
+            return task.get(timeoutLength, timeUnit);
+        } catch (TimeoutException e) {
+            task.cancel(true);
+            process.destroyForcibly();
+            throw e;
+        }
     }
 
     protected abstract Future<String> submitTask(Callable<String> task);
