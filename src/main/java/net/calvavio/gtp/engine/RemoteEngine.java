@@ -3,7 +3,10 @@ package net.calvavio.gtp.engine;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.channels.SocketChannel;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -217,16 +220,24 @@ public class RemoteEngine extends BaseGtpEngine implements GtpComputerEngine {
             readResponse(channel);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
     private void readResponse(final SocketChannel channel) throws IOException, InterruptedException {
         final ByteBuffer buf = ByteBuffer.allocate(BUFFER_SIZE);
         final StringBuilder sb = new StringBuilder(BUFFER_SIZE / 2);
+        final CharsetDecoder decoder = StandardCharsets.UTF_8.newDecoder()
+                .onMalformedInput(CodingErrorAction.REPLACE)
+                .onUnmappableCharacter(CodingErrorAction.REPLACE);
+        final CharBuffer chars = CharBuffer.allocate(BUFFER_SIZE);
         while (channel.read(buf) > 0) {
             buf.flip();
-            sb.append(StandardCharsets.UTF_8.decode(buf).toString());
-            buf.clear();
+            decoder.decode(buf, chars, false);
+            chars.flip();
+            sb.append(chars);
+            chars.clear();
+            buf.compact();
 
             // Analysis messages share the stream with the final response, one a line. Only a
             // whole line ending in "}" and mentioning "analyzer" is tried as JSON.
