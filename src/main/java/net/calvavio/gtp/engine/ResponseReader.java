@@ -90,11 +90,11 @@ public class ResponseReader extends ProcessWorker {
             } finally {
                 LOGGER.info("[" + getName()
                         + "] Closed process input stream. " + getProcess());
-                // Always queues a failed response when the stream closes, so a caller waiting in
-                // takeResponse is woken.
+                // Queues a failed response when the stream closes and the slot is free, so a caller
+                // waiting in takeResponse is woken.
                 final GtpResponse resp = new GtpResponse();
                 resp.setSuccess(false);
-                responseQueue.add(resp);
+                responseQueue.offer(resp);
             }
 
             return true;
@@ -126,6 +126,7 @@ public class ResponseReader extends ProcessWorker {
             getSemaphore().release();
             responseQueue.put(resp);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
     }
