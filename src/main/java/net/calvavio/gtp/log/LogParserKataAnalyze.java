@@ -11,10 +11,10 @@ public class LogParserKataAnalyze<L extends Log<C>,C extends Candidate> extends 
 	}
 
 	/**
-	 * Group 9 is the whole pv, with each move followed by a space. A line lacking any of the fixed
+	 * Group 9 is the whole pv, each move followed by a space or the end. A line lacking any of the fixed
 	 * fields does not match.
 	 */
-	private static final Pattern infoPattern = Pattern.compile(".*move ([A-Z]\\d{1,2}) visits (\\d+) .* winrate ([\\d.]+) scoreMean ([\\d.-]+) scoreStdev ([\\d.]+) prior ([\\d.]+) lcb ([\\d.]+) .* order (\\d+) pv (([A-Z]\\d{1,2} )+)");
+	private static final Pattern infoPattern = Pattern.compile(".*move ([A-Z]\\d{1,2}) visits (\\d+) .* winrate ([\\d.]+) scoreMean ([\\d.-]+) scoreStdev ([\\d.]+) prior ([\\d.]+) lcb ([\\d.]+) .* order (\\d+) pv (([A-Z]\\d{1,2}(?: |$))+)");
 
 	@Override
 	public void parse(L log, List<String> list) {

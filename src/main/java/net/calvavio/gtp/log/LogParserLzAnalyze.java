@@ -14,7 +14,7 @@ public class LogParserLzAnalyze<L extends Log<C>,C extends Candidate> extends Ab
 	 * Winrate is an integer in hundredths of a percent, so 5234 becomes 52.34. Extra fields
 	 * between these tokens prevent a match.
 	 */
-	private static final Pattern infoPattern = Pattern.compile(" *move ([A-Z]\\d{1,2}) visits (\\d+) winrate (\\d+) prior (\\d+) lcb (\\d+) order (\\d+) pv (([A-Z]\\d{1,2} )+)");
+	private static final Pattern infoPattern = Pattern.compile(" *move ([A-Z]\\d{1,2}) visits (\\d+) winrate (\\d+) prior (\\d+) lcb (\\d+) order (\\d+) pv (([A-Z]\\d{1,2}(?: |$))+)");
 
 	@Override
 	public void parse(L log, List<String> list) {

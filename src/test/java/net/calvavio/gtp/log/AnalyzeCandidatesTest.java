@@ -22,6 +22,7 @@ class AnalyzeCandidatesTest {
         assertEquals(2, candidates.size());
         assertEquals("D4", candidates.get(0).getNextMove());
         assertEquals(47.8f, candidates.get(0).getRate(), 0.001f);
+        assertEquals(List.of("D4", "Q16"), candidates.get(0).getSequence());
         assertEquals("Q16", candidates.get(1).getNextMove());
     }
 
