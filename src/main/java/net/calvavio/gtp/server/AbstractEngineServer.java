@@ -1,5 +1,6 @@
 package net.calvavio.gtp.server;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
@@ -59,20 +60,19 @@ public abstract class AbstractEngineServer extends AbstractServer {
 
     private static String readRequest(SocketChannel client) throws IOException {
         ByteBuffer buffer = ByteBuffer.allocate(BUFFER_SIZE);
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int total = 0;
         while (client.read(buffer) > 0) {
             int currentDataSize = BUFFER_SIZE - buffer.remaining();
             total += currentDataSize;
             buffer.flip();
-            CharBuffer charBuffer = StandardCharsets.UTF_8.decode(buffer);
-            sb.append(charBuffer.toString());
+            bytes.write(buffer.array(), 0, buffer.limit());
             buffer.clear();
             if (total > MAX_DATA_SIZE) {
                 throw new IOException("Too large data");
             }
         }
-        return sb.toString();
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
     protected static void writeResponse(SocketChannel client, String response) throws IOException {
