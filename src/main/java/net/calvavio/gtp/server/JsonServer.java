@@ -157,7 +157,18 @@ public final class JsonServer extends GtpAnalysisServer {
     @Override
     protected void streamAnalysis(final SocketChannel client, final String requestText) {
         JSONObject jsonObject = new JSONObject(requestText);
-        JSONObject option = jsonObject.getJSONArray("data").getJSONObject(0);
+        final JSONArray array = jsonObject.getJSONArray("data");
+        JSONObject option = array.getJSONObject(0);
+        for (int i = 0; i < array.length(); i++) {
+            final JSONObject candidate = array.getJSONObject(i);
+            if (candidate.has("cmd")) {
+                final String name = GtpCommand.parse(candidate.getString("cmd")).getName();
+                if (name.equals("lz-analyze") || name.equals("kata-analyze")) {
+                    option = candidate;
+                    break;
+                }
+            }
+        }
         String commandText = option.getString("cmd");
         GtpCommand command = GtpCommand.parse(commandText);
         final String keyError = checkKey(jsonObject);
