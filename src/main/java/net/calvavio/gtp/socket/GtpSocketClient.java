@@ -1,6 +1,8 @@
 package net.calvavio.gtp.socket;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
@@ -38,23 +40,26 @@ public abstract class GtpSocketClient implements GtpResponseHandler {
             // 応答を読み込む
             readResponse(sock);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            InterruptedIOException ex = new InterruptedIOException(e.getMessage());
+            ex.initCause(e);
+            throw ex;
         }
     }
 
     private void readResponse(SocketChannel sock) throws IOException, InterruptedException {
         ByteBuffer buf = ByteBuffer.allocate(BUFFER_SIZE);
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // Loops until the peer closes its side and read returns -1.
         while (sock.read(buf) > 0) {
-            // flip makes decode see only the bytes just read; clear then empties the buffer for
+            // flip makes the copy see only the bytes just read; clear then empties the buffer for
             // the next read.
             buf.flip();
-            sb.append(StandardCharsets.UTF_8.decode(buf).toString());
+            bytes.write(buf.array(), 0, buf.limit());
             buf.clear();
         }
 
-        onResponse(sb.toString());
+        onResponse(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
     }
 
     private String getHost() {
