@@ -30,8 +30,10 @@ public abstract class AbstractGameTreeContainer implements Serializable, GameTre
 			}
 		} catch (ClassNotFoundException e) {
 			Logger.getLogger(getClass().getName()).warning(e.getMessage());
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
 			Logger.getLogger(getClass().getName()).warning(e.getMessage());
+			throw new IllegalStateException(e);
 		}
 	}
 

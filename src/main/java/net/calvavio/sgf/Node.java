@@ -67,8 +67,7 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
     /**
      * Reads the layout writeObject produces: an int count, then that many Property objects. A
      * count of 1 restores the single field, a larger count rebuilds the ordered map, and 0 leaves
-     * the node empty. Read errors are logged, not thrown, so the node can come back with only some
-     * of its properties.
+     * the node empty. Read errors are logged and thrown as IllegalStateException.
      */
     private void readObject(final ObjectInputStream in)
 	{
@@ -86,6 +85,7 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
 		}
 		catch (ClassNotFoundException | IOException e) {
 			Logger.getLogger(this.getClass().getName()).warning(e.getMessage());
+			throw new IllegalStateException(e);
 		}
 	}
 
