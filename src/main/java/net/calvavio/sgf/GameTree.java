@@ -69,8 +69,10 @@ public final class GameTree extends AbstractGameTreeContainer {
 			nodes = new CopyOnWriteArrayList<Node>(list);
 		} catch (ClassNotFoundException e) {
 			logger.log(Level.WARNING, "cannot readObject", e);
+			throw new IllegalStateException("cannot readObject", e);
 		} catch (IOException e) {
 			logger.log(Level.WARNING, "cannot readObject", e);
+			throw new IllegalStateException("cannot readObject", e);
 		}
 	}
 
