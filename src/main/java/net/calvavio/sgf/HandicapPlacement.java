@@ -78,7 +78,8 @@ public class HandicapPlacement {
 				return (PropertyAB) buildHandicapProperty(boardSize, 2, isBlack).addValue(s);
 			}
 			if (handi == 4) {
-				String s = new StringBuilder().append(lowLine(boardSize)).append(lowLine(boardSize)).toString();
+				String s = isBlack ? new StringBuilder().append(lowLine(boardSize)).append(lowLine(boardSize)).toString()
+									: new StringBuilder().append(highLine(boardSize)).append(highLine(boardSize)).toString();
 				return (PropertyAB) buildHandicapProperty(boardSize, 3, isBlack).addValue(s);
 			}
 			if (handi == 5 && (boardSize % 2 != 0)) {
