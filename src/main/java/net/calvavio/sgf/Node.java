@@ -97,7 +97,7 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
 		out.writeInt(size);
 		
 		if (size == 1) {
-			out.writeObject(this.singleProperty);
+			out.writeObject(this.propertyMap != null ? this.propertyMap.values().iterator().next() : this.singleProperty);
 		} else if (size > 1) {
 			for (Property<? extends PropValue> p : this.propertyMap.values()) {
 				out.writeObject(p);
@@ -140,6 +140,7 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
         if (this.hasNoProperties())
         {
             this.singleProperty = property;
+            this.propertyMap = null;
         }
         else
         {
