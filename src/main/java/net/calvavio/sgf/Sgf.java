@@ -2,6 +2,7 @@ package net.calvavio.sgf;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -678,6 +679,11 @@ public class Sgf implements java.io.Serializable {
 
   public final void setExceptionHandler(ErrorLogger handler) {
     this.exceptionHandler = handler;
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    exceptionHandler = new DefaultExceptionHandler();
   }
 
   /**
