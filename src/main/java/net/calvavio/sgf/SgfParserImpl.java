@@ -102,7 +102,7 @@ public class SgfParserImpl implements SgfParser {
 
 		// parseFile has already run initParse and set the charset; running it again would drop
 		// that charset.
-		if (context == null) {
+		if (cursor == null) {
 			initParse();
 		}
 		this.input = input;
@@ -350,7 +350,8 @@ public class SgfParserImpl implements SgfParser {
 			firstNode = false;
 		}
 
-		// An identifier typed before ';' is discarded.
+		// An identifier typed before ';' is discarded, and the previous node's property is detached.
+		currentProperty = null;
 		resetBuffers();
 	}
 

@@ -77,6 +77,11 @@ class SgfTest {
         Sgf good = new Sgf();
         good.parseString(RECORD);
         assertDoesNotThrow(() -> good.getCollection().validate());
+        // a value without its identifier is not added to the move before it, nor to later records
+        new Sgf().parseString("(;GM[1]SZ[9];B[aa];[bb])");
+        Sgf later = new Sgf();
+        later.parseString("(;GM[1]SZ[9];B[aa])");
+        assertFalse(later.toString().contains("[bb]"), later.toString());
     }
 
     @Test
