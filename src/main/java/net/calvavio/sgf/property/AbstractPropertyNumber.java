@@ -114,8 +114,14 @@ public abstract class AbstractPropertyNumber extends Property<PropValueNumber> {
 
     private AbstractPropertyNumber assignValidated(String input)
     throws IllegalPropValueException {
-        // The parent setter stores the value before the range check runs. If the check throws, the
-        // out-of-range value is already assigned.
+        // The range is checked on the parsed value before the parent setter stores it, so an
+        // out-of-range value leaves the previous value in place.
+        PropValueNumber parsed = parseNumberValue(input);
+        if (parsed.getIntValue() < this.getMinimum() || parsed.getIntValue() > this.getMaximum()) {
+            throw new IllegalPropValueException(
+                String.format(Locale.ENGLISH, "%d is out of range. (%d - %d)", parsed.getIntValue(), this.getMinimum(), this.getMaximum())
+            );
+        }
         super.setStringValue(input);
         this.validateRange();
         return this;
