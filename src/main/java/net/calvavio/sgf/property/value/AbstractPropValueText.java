@@ -17,10 +17,10 @@ public abstract class AbstractPropValueText extends PropValue {
      */
     private static final Pattern anyPattern = Pattern.compile("(?s)^.*$");
     /**
-     * Matches one backslash followed by any run of CR and LF, so "a\" followed by CR LF and then
-     * "b" becomes "ab".
+     * Matches one backslash followed by a single line break (CR LF, LF CR, CR or LF), so "a\"
+     * followed by CR LF and then "b" becomes "ab".
      */
-    private static final Pattern softBreakPattern = Pattern.compile("\\\\[\\r\\n]+");
+    private static final Pattern softBreakPattern = Pattern.compile("\\\\(?:\\r\\n|\\n\\r|\\r|\\n)");
 
     /**
      * Each thread reuses one builder in toSgfString. It only grows, so every use must reset its
