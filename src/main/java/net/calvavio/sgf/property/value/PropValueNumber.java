@@ -79,10 +79,15 @@ public final class PropValueNumber extends PropValue {
         // pattern against the same value.
         m.find();
         final String sign =  m.group(1);
-        int i = Integer.parseInt(m.group(2));
-        if ((sign != null) && sign.equals("-")) {
-            // For "-5", group 2 is "5", which is then negated to -5.
-            i = -i;
+        // For "-5", group 2 is "5", and the minus sign is put back in front of it before parsing.
+        final String signed = ((sign != null) && sign.equals("-")) ? "-" + m.group(2) : m.group(2);
+        int i;
+        try {
+            i = Integer.parseInt(signed);
+        } catch (NumberFormatException e) {
+            throw new IllegalPropValueException(
+                    this.getValue() + " (range: " + rangeFrom + " - " + rangeTo + ")"
+            );
         }
 
         this.intValue = i;
