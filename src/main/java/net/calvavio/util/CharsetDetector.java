@@ -47,7 +47,7 @@ public final class CharsetDetector {
 			} else if (((path.endsWith(".ugf")) || (path.endsWith(".ugi")) || (path.endsWith(".UGF"))
 					|| (path.endsWith(".UGI"))) && isLangJa) {
 				ch = Charset.forName("Shift_JIS");
-			} else if (path.endsWith(".gib") && isLangJa) {
+			} else if (((path.endsWith(".gib")) || (path.endsWith(".GIB"))) && isLangJa) {
 				ch = Charset.forName("Shift_JIS");
 			}
 		} catch (Exception e) {
