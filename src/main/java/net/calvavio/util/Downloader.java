@@ -7,6 +7,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.logging.Logger;
 
 /**
@@ -52,7 +54,11 @@ public final class Downloader {
 	public final String download(URL url, final Charset charset) throws TooLargeFileException, IOException {
 		HttpURLConnection conn = null;
 		StringBuilder sb = null;
+		Set<String> visited = new HashSet<>();
 		while (true) {
+			if (!visited.add(url.toString())) {
+				throw new IOException("IOException: Redirect loop " + url);
+			}
 			// The buffer is started again on every redirect hop.
 			sb = new StringBuilder();
 			int retry = 0;
@@ -98,6 +104,7 @@ public final class Downloader {
 				url = currentUrl;
 				continue;
 			} else if (respCode >= 400) {
+				conn.disconnect();
 				throw new IOException("IOException: Response " + respCode + " " + url);
 			}
 
