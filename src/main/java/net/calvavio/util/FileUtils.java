@@ -81,17 +81,16 @@ public class FileUtils {
 	 */
 	private static void copyFile(File src, File dst) throws IOException {
 
-		final InputStream in = new FileInputStream(src);
-		final OutputStream out = new FileOutputStream(dst);
-		final byte[] buf = new byte[bufferSize];
-		int len;
-		// read returns -1 at end of stream, which ends the loop.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try (final InputStream in = new FileInputStream(src);
+				final OutputStream out = new FileOutputStream(dst)) {
+			final byte[] buf = new byte[bufferSize];
+			int len;
+			// read returns -1 at end of stream, which ends the loop.
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+			out.flush();
 		}
-		out.flush();
-		in.close();
-		out.close();
 	}
 
 	/**
