@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -29,6 +30,7 @@ public class ObjectWriter {
             fos.write(buf);
         } catch (IOException ex) {
             Logger.getLogger(ObjectWriter.class.getName()).log(Level.SEVERE, ex.getMessage(), ex);
+            throw new UncheckedIOException(ex);
         } finally {
             // fos is closed in every case, so callers cannot write to it afterwards.
             if (fos != null) {
