@@ -54,14 +54,14 @@ public class TextFileReader implements ContentReader {
             boolean empty = true;//空行以外の行がまだ出力されていないことを示す
 
             while ((text = br.readLine()) != null) {
-                // Because lineCount is pre-incremented, only lines 1 to 9 are scanned. Scanning
+                // Because lineCount is pre-incremented and compared inclusively, lines 1 to 10 are scanned. Scanning
                 // stops after the first marker.
-                if (!checked && checkCharset && ++lineCount < maxCharsetLines && (matcher = charsetPattern.matcher(text)).find()) {
+                if (!checked && checkCharset && ++lineCount <= maxCharsetLines && (matcher = charsetPattern.matcher(text)).find()) {
                     checked = true;
                     if (!isSameCharset(matcher.group(1))) {
                         //文字コードが異なる場合再帰読み込み
                         closeQuietly(br);
-                        setCharset(matcher.group(1));
+                        setCharset(matcher.group(1).replaceAll("\\s", ""));
                         // Passing false stops the nested read from checking again, so there is at
                         // most one re-read.
                         return read(false);

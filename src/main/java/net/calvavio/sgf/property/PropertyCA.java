@@ -35,7 +35,7 @@ public final class PropertyCA extends AbstractPropertySimpleText implements Prop
         }
         Charset charset;
         try {
-            charset = Charset.forName(v.getValue());
+            charset = Charset.forName(v.getValue().replaceAll("\\s", ""));
         } catch (Exception e) {
             charset = Charset.defaultCharset();
             Logger.getLogger(getClass().getName()).warning("Illegal charset name: " + v.getValue());
