@@ -65,19 +65,22 @@ public class ZipCompressor {
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(dst));
         long now = System.currentTimeMillis();
 
-        // For a directory, entry names are relative to src unless useAbsolutePathToDir is set.
-        if (src.isDirectory()) {
-            baseDir = src;
-            this.useAbsolutePath = useAbsolutePathToDir;
-            // Add directory recursively
-            addDirectory(out, src, dst, filenameFilter);
-        } else {
-            // Add single file
-            addFile(out, src, dst);
+        try {
+            // For a directory, entry names are relative to src unless useAbsolutePathToDir is set.
+            if (src.isDirectory()) {
+                baseDir = src;
+                this.useAbsolutePath = useAbsolutePathToDir;
+                // Add directory recursively
+                addDirectory(out, src, dst, filenameFilter);
+            } else {
+                baseDir = null;
+                // Add single file
+                addFile(out, src, dst);
+            }
+        } finally {
+            // Complete the ZIP file
+            out.close();
         }
-
-        // Complete the ZIP file
-        out.close();
 
         long time = System.currentTimeMillis() - now;
 
@@ -134,21 +137,24 @@ public class ZipCompressor {
         BufferedInputStream in
                 = new BufferedInputStream(new FileInputStream(file));
 
-        // Create a new zip entry
-        ZipEntry entry = new ZipEntry(entryName(file));
-        // The entry keeps the source file's modification time instead of the zip time.
-        entry.setTime(file.lastModified());
-        out.putNextEntry(entry);
+        try {
+            // Create a new zip entry
+            ZipEntry entry = new ZipEntry(entryName(file));
+            // The entry keeps the source file's modification time instead of the zip time.
+            entry.setTime(file.lastModified());
+            out.putNextEntry(entry);
 
-        logger.info("Zipping: " + entryName(file));
+            logger.info("Zipping: " + entryName(file));
 
-        // Copy the file data into the ZIP entry
-        while ((count = in.read(buffer, 0, BUFFER_SIZE)) > 0) {
-            out.write(buffer, 0, count);
+            // Copy the file data into the ZIP entry
+            while ((count = in.read(buffer, 0, BUFFER_SIZE)) > 0) {
+                out.write(buffer, 0, count);
+            }
+
+            out.closeEntry();
+        } finally {
+            in.close();
         }
-
-        out.closeEntry();
-        in.close();
     }
 
     /**
