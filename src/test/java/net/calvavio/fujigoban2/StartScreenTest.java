@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-3: the main menu window, the update check and the feeds, against the homepage stand-in. */
+/** The main menu window, the update check and the feeds, against the homepage stand-in. */
 class StartScreenTest {
 
     private static final String HOMEPAGE = Resources.getString("homepage");

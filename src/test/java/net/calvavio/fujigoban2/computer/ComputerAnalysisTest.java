@@ -38,8 +38,8 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * The computer board's analysis jobs run from its buttons against the engines: ponder (jobs 28),
- * review (29) and the win-rate chart (30). Leela Zero and GNU Go tests skip when not installed.
+ * The computer board's analysis jobs run from its buttons against the engines: ponder, review and
+ * the win-rate chart. Leela Zero and GNU Go tests skip when not installed.
  */
 class ComputerAnalysisTest {
 

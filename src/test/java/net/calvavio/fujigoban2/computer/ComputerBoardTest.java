@@ -56,8 +56,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The computer board opened from the main menu, with GNU Go: programs (job 24), the default engine
- * with its log (26), games (27), the console (31) and the copy to an editor board (32).
+ * The computer board opened from the main menu, with GNU Go: programs, the default engine with its
+ * log, games, the console and the copy to an editor board.
  */
 class ComputerBoardTest {
 
@@ -74,8 +74,6 @@ class ComputerBoardTest {
         EngineManager.getInstance().shutdownAll();
         programs(null);
     }
-
-    // ---- job 24 -------------------------------------------------------------------------------
 
     @Test
     void programsAddedTestedEditedDeleted() throws Exception {
@@ -210,8 +208,6 @@ class ComputerBoardTest {
         }
     }
 
-    // ---- jobs 26 and 31 -----------------------------------------------------------------------
-
     @Test
     void defaultEngineStartsWithItsLogAndConsole() throws Exception {
         programs("gnugo", gnugoProgram());
@@ -231,8 +227,6 @@ class ComputerBoardTest {
         });
         FxRunner.waitFor(() -> area.getText().matches("(?s).*version\\s+=\\d* 3\\.\\d+.*"), 30);
     }
-
-    // ---- job 27 -------------------------------------------------------------------------------
 
     @Test
     void handicapGameWithPassSuspendResumeAndResign() throws Exception {
@@ -301,8 +295,6 @@ class ComputerBoardTest {
         // the program's log of its reply may stand between
         assertTrue(record.matches("(?s).*" + Pattern.quote(move) + "(C\\[[^]]*])?" + Pattern.quote(reply) + ".*"), record);
     }
-
-    // ---- jobs 27 and 32 -----------------------------------------------------------------------
 
     @Test
     void engineAgainstEngineIsScoredAndCopiedToAnEditor() throws Exception {

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 25: a program installed from the homepage's config.json through the program list.
+ * A program installed from the homepage's config.json through the program list.
  */
 class InstallTest {
 

@@ -10,7 +10,7 @@ import net.calvavio.fujigoban2.Settings;
 
 import org.junit.jupiter.api.Test;
 
-/** The program list as Settings keeps it (job 24). */
+/** The program list as Settings keeps it. */
 class ProgramsTest {
 
     private static Program program(String name, String path, String... args) {

@@ -37,7 +37,7 @@ import net.calvavio.fujigoban2.ViewSettings;
 import net.calvavio.sgf.Point;
 
 /**
- * Jobs 15-23 of the board editor, driven through its menus, tool bar, tabs and dialogs on a 7x7
+ * Jobs of the board editor, driven through its menus, tool bar, tabs and dialogs on a 7x7
  * game: black wall on column C, white wall on column E, a black stone F4 inside white's side and a
  * white stone B4 inside black's (16 moves).
  */

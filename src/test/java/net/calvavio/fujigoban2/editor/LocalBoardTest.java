@@ -37,7 +37,7 @@ import net.calvavio.fujigoban2.Settings;
 import net.calvavio.sgf.GameTree;
 import net.calvavio.sgf.Sgf;
 
-/** Jobs 4-14: the editor window as the main menu opens it, driven through its menus, dialogs, tabs and board. */
+/** The editor window as the main menu opens it, driven through its menus, dialogs, tabs and board. */
 class LocalBoardTest {
 
     /** 9x9: three moves, then two variations; comments on the root, on move 2 and at the main line's end. */
@@ -197,8 +197,6 @@ class LocalBoardTest {
         waitFor(() -> sgf().getCurrentNode() == at(text), 5);
     }
 
-    // ---- job 4
-
     @Test
     void newBoardWithHandicapIsSetUpAndDrawn() throws Exception {
         Locale locale = Locale.getDefault();
@@ -231,8 +229,6 @@ class LocalBoardTest {
         }, 20);
     }
 
-    // ---- job 5
-
     @Test
     void filesOpenConvertedWithTheirGameInfoAndComeBackFromRecentFiles() throws Exception {
         // a game of one node: its game info reaches the summary tab
@@ -257,8 +253,6 @@ class LocalBoardTest {
         assertEquals(one, sgf().getFile());
         assertTrue(text().contains("AB[cc][gg]"));
     }
-
-    // ---- job 6
 
     @Test
     void gamesComeFromAUrlAndFromDrops() throws Exception {
@@ -312,8 +306,6 @@ class LocalBoardTest {
         });
     }
 
-    // ---- job 7
-
     @Test
     void savedInTheChosenCharsetAndCloseAsksFirst() throws Exception {
         File file = write("kifu.sgf", GAME.replace("PB[Kuro]", "PB[\u9ed2\u7530]"));
@@ -345,8 +337,6 @@ class LocalBoardTest {
         assertEquals(9, Settings.getBoardSize(0));
     }
 
-    // ---- job 8
-
     @Test
     void copiedToAndPastedFromTheClipboard() throws Exception {
         load(GAME);
@@ -366,8 +356,6 @@ class LocalBoardTest {
         assertEquals("Pasted", call(() -> sgf().getPropertyValue("PB")));
         assertTrue(sgf().isModified());
     }
-
-    // ---- job 9
 
     @Test
     void navigatedFromTheMenuTheButtonsTheWheelAndTheTree() throws Exception {
@@ -418,8 +406,6 @@ class LocalBoardTest {
         run(item("menu.countTerritory")::fire);
         assertSame(at("W[dd]"), call(() -> sgf().getCurrentNode()));
     }
-
-    // ---- job 10
 
     /** Selects the tree item at the child indexes under the hidden root; returns the menu its cell offers. */
     ContextMenu select(int... path) throws Exception {
@@ -482,8 +468,6 @@ class LocalBoardTest {
         waitFor(() -> sgf().toString().endsWith(";B[cg];B[ge]C[end])"), 5);
     }
 
-    // ---- job 11
-
     @Test
     void playedAndEditedOnTheBoard() throws Exception {
         load("(;FF[4]GM[1]SZ[9]AW[aa]AB[ba])");
@@ -529,8 +513,6 @@ class LocalBoardTest {
         assertTrue(text().endsWith(";B[cb])"), text());
     }
 
-    // ---- job 12
-
     /** Double-clicks the comment area; returns the comment dialog. */
     DialogPane editComment() throws Exception {
         Node area = find("#commentTextArea");
@@ -567,8 +549,6 @@ class LocalBoardTest {
         press(clear, call(() -> clear.getButtonTypes().get(2)));
         assertFalse(call(() -> at("B[cg]").toString()).contains("C["));
     }
-
-    // ---- job 13
 
     @Test
     void gameInfoAndResultEditedAndSummarised() throws Exception {
@@ -615,8 +595,6 @@ class LocalBoardTest {
             assertTrue(text().contains("RO[R" + stones + "]") && text().contains(stones == null ? "KM" : "HA[25]"), text());
         }
     }
-
-    // ---- job 14
 
     @Test
     void movesUndoneAndRedone() throws Exception {

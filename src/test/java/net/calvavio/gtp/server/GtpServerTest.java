@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 33-35: the text server, the JSON server with a key, RemoteEngine through it (GNU Go). */
+/** The text server, the JSON server with a key, RemoteEngine through it (GNU Go). */
 class GtpServerTest {
 
     static final String GNUGO = "/usr/games/gnugo";
