@@ -579,7 +579,7 @@ public class GobanState implements Serializable, MoveEditor {
     }
 
     @Override
-    public final void setBoardSize(final int moveNumber) {
+    public final void setMoveNumber(final int moveNumber) {
         this.moveNumber = moveNumber;
     }
 

@@ -127,7 +127,7 @@ public final class GobanStateBuilder {
 			}
 		}
 		gobanStates.put(nodes, gs);
-		gs.setBoardSize(moveNumber);
+		gs.setMoveNumber(moveNumber);
 		return gs;
 	}
 

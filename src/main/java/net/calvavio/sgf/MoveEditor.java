@@ -10,5 +10,5 @@ public interface MoveEditor extends BoardStoneEditor {
 	void playBlack(Point point) throws IllegalMoveException;
 	void playWhite(Point point) throws IllegalMoveException;
 	void pass();
-	void setBoardSize(int size);
+	void setMoveNumber(int moveNumber);
 }

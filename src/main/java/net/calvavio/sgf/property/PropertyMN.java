@@ -59,7 +59,7 @@ public final class PropertyMN extends AbstractPropertyNumber implements MoveAppl
         // Only a set value is passed on to the editor; an unset property leaves the editor
         // untouched.
         if (this.getPropValue() != null) {
-            editor.setBoardSize(this.getValue());
+            editor.setMoveNumber(this.getValue());
         }
     }
     
