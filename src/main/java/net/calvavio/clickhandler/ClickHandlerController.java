@@ -298,7 +298,7 @@ public class ClickHandlerController {
      * @return true if in white territory marking mode
      */
     private boolean isTerritoryWhite() {
-        return this.clickHandler instanceof TerritoryBlackHandler;
+        return this.clickHandler instanceof TerritoryWhiteHandler;
     }
 
     /**
@@ -307,8 +307,8 @@ public class ClickHandlerController {
      * @param enable ignored; the mode is always activated
      */
     public final void setTerritoryWhite(boolean enable) {
-        boolean oldValue = this.clickHandler instanceof TerritoryBlackHandler;
-        this.clickHandler = new TerritoryBlackHandler();
+        boolean oldValue = this.clickHandler instanceof TerritoryWhiteHandler;
+        this.clickHandler = new TerritoryWhiteHandler();
         this.changeSupport.firePropertyChange(PROP_TW, oldValue, true);
     }
 
@@ -318,7 +318,7 @@ public class ClickHandlerController {
      * @return true if in black territory marking mode
      */
     private boolean isTerritoryBlack() {
-        return this.clickHandler instanceof TerritoryWhiteHandler;
+        return this.clickHandler instanceof TerritoryBlackHandler;
     }
 
     /**
@@ -327,8 +327,8 @@ public class ClickHandlerController {
      * @param enable ignored; the mode is always activated
      */
     public final void setTerritoryBlack(boolean enable) {
-        boolean oldValue = this.clickHandler instanceof TerritoryWhiteHandler;
-        this.clickHandler = new TerritoryWhiteHandler();
+        boolean oldValue = this.clickHandler instanceof TerritoryBlackHandler;
+        this.clickHandler = new TerritoryBlackHandler();
         this.changeSupport.firePropertyChange(PROP_TB, oldValue, true);
     }
 

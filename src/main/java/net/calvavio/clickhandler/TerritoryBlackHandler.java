@@ -1,10 +1,10 @@
 package net.calvavio.clickhandler;
 
 /**
- * Clears TB at the points before setting TW, so one point holds only one of them.
+ * Clears TW at the points before setting TB, so one point holds only one of them.
  */
 public final class TerritoryBlackHandler extends MarkHandler {
-	private static final String[] removedIdents = { "TB" };
+	private static final String[] removedIdents = { "TW" };
 
 	@Override
 	final String[] getRemovedIdents() {
@@ -13,6 +13,6 @@ public final class TerritoryBlackHandler extends MarkHandler {
 
 	@Override
 	protected final String getIdent() {
-		return "TW";
+		return "TB";
 	}
 }

@@ -1,10 +1,10 @@
 package net.calvavio.clickhandler;
 
 /**
- * Clears TW at the points before setting TB, so one point holds only one of them.
+ * Clears TB at the points before setting TW, so one point holds only one of them.
  */
 public final class TerritoryWhiteHandler extends MarkHandler {
-	private static final String[] removedIdents = { "TW" };
+	private static final String[] removedIdents = { "TB" };
 
 	@Override
 	final String[] getRemovedIdents() {
@@ -13,6 +13,6 @@ public final class TerritoryWhiteHandler extends MarkHandler {
 
 	@Override
 	protected final String getIdent() {
-		return "TB";
+		return "TW";
 	}
 }
