@@ -61,7 +61,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 
 			GameTree gt;
 
-			if ((gt = getSgf().getCollection().get2(0)) != null) {
+			if ((gt = getSgf().getCollection().getChild(0)) != null) {
 				if (gt.getFirstNode() != null)
 					return gt.getFirstNode();
 
@@ -81,7 +81,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 				Node node = new Node();
 				gt = new GameTree();
 				gt.addNode(node);
-				getSgf().getCollection().add2(gt);
+				getSgf().getCollection().addChild(gt);
 				return node;
 			}
 		}
@@ -201,7 +201,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 		}
 
 		// Only the last node of a tree with no child trees has no continuation.
-		if (node == gt.getLastNode() && gt.size2() <= 0) {
+		if (node == gt.getLastNode() && gt.getChildCount() <= 0) {
 			return false;
 		}
 
@@ -214,8 +214,8 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 
 		if ((gt = getSgf().getCurrentGameTree()) != null) {
 			// Follows the first variation at each level down to a leaf tree.
-			for (gt = gt.getRoot(); gt != null && gt.size2() > 0; gt = gt
-					.get2(0)) {
+			for (gt = gt.getRoot(); gt != null && gt.getChildCount() > 0; gt = gt
+					.getChild(0)) {
 				// just descend through the first child of each game tree
 			}
 		}
@@ -299,7 +299,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 
 		// In a tree with variations, the tree's last node is visited before moving on to the next
 		// tree.
-		if (getSgf().getCurrentGameTree().size2() > 0 && node != lastNode) {
+		if (getSgf().getCurrentGameTree().getChildCount() > 0 && node != lastNode) {
 			node = lastNode;
 		} else {
 			// find the next subtree
@@ -321,7 +321,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 
 				// A leaf variation is never in gameTrees, so its containing tree is looked up
 				// instead.
-				if (getSgf().getCurrentGameTree().size2() == 0
+				if (getSgf().getCurrentGameTree().getChildCount() == 0
 						&& getSgf().getCurrentGameTree().getContainer() instanceof GameTree) {
 					tree = (GameTree) getSgf().getCurrentGameTree().getContainer();
 				} else {
@@ -362,8 +362,8 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 
 			// At index 0 there is no earlier sibling, so the current node is kept.
 			if ((index = (siblings = getSgf().getCurrentGameTree()
-					.getContainer()).indexOf2(getSgf().getCurrentGameTree())) > 0) {
-				node = getSgf().getCurrentGameTree().getContainer().get2(
+					.getContainer()).indexOfChild(getSgf().getCurrentGameTree())) > 0) {
+				node = getSgf().getCurrentGameTree().getContainer().getChild(
 						index - 1).getFirstNode();
 			}
 		}
@@ -393,7 +393,7 @@ public class SgfNavigator implements NodeNavigator, GtpListener {
 	 * order getLastNode steps through.
 	 */
 	private void collectTrees(GameTree gameTree) {
-		if (gameTree == null || gameTree.size2() <= 0) {
+		if (gameTree == null || gameTree.getChildCount() <= 0) {
 			return;
 		}
 

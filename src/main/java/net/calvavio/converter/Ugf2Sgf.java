@@ -608,7 +608,7 @@ public class Ugf2Sgf extends AbstractConverter {
 
 	private void placeFigures() throws IllegalPropertyException {
 		Collections.sort(this.figures, new FigureComparator());
-		final GameTree mainTree = this.parsed.getCollection().get2(0);
+		final GameTree mainTree = this.parsed.getCollection().getChild(0);
 		assert mainTree != null;
 		if (mainTree.getLastNode() == null) {
 			LOG.warning("mainTree has no Node.");

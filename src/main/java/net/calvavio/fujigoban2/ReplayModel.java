@@ -26,12 +26,12 @@ public class ReplayModel extends BaseGobanModel {
         // Cancels any replay still running before a new one is started.
         refreshView();
         Node lastNode = null;
-        // Follows get2(0) until it returns null. lastNode ends as the last node of the final tree
+        // Follows getChild(0) until it returns null. lastNode ends as the last node of the final tree
         // reached. If the collection holds no tree, no task is started.
-        GameTree root = getSgf().getCollection().get2(0);
+        GameTree root = getSgf().getCollection().getChild(0);
         while (root != null) {
             lastNode = root.getLastNode();
-            root = root.get2(0);
+            root = root.getChild(0);
         }
         if (lastNode != null) {
             replayTask = getReplayModelFactory().newReplayTask(getCursor(),

@@ -57,7 +57,7 @@ public abstract class AbstractGameTreeContainer implements Serializable, GameTre
 	 *            追加する変化図
 	 */
 	@Override
-	public final void add2(GameTree gameTree) {
+	public final void addChild(GameTree gameTree) {
 		// Sets the back-link first. It does not remove gameTree from any previous container.
 		gameTree.setContainer(this);
 		getChildren().add(gameTree);
@@ -86,7 +86,7 @@ public abstract class AbstractGameTreeContainer implements Serializable, GameTre
 	 * @see CopyOnWriteArrayList#contains
 	 */
 	@Override
-	public final boolean contains2(GameTree gameTree) {
+	public final boolean containsChild(GameTree gameTree) {
 		return getChildren().contains(gameTree);
 	}
 
@@ -112,7 +112,7 @@ public abstract class AbstractGameTreeContainer implements Serializable, GameTre
 	 * @see CopyOnWriteArrayList#get
 	 */
 	@Override
-	public final GameTree get2(int location) {
+	public final GameTree getChild(int location) {
 		// Any index outside 0..size-1, negative ones included, returns null instead of throwing.
 		if (location >= 0 && location <= getChildren().size() - 1) {
 			return getChildren().get(location);
@@ -129,7 +129,7 @@ public abstract class AbstractGameTreeContainer implements Serializable, GameTre
 	 * @see CopyOnWriteArrayList#indexOf
 	 */
 	@Override
-	public final int indexOf2(GameTree gameTree) {
+	public final int indexOfChild(GameTree gameTree) {
 		return getChildren().indexOf(gameTree);
 	}
 
@@ -140,7 +140,7 @@ public abstract class AbstractGameTreeContainer implements Serializable, GameTre
 	 *            削除する変化図
 	 */
 	@Override
-	public final void remove2(GameTree gameTree) {
+	public final void removeChild(GameTree gameTree) {
 		// Clears the back-link even when gameTree is not a child of this container.
 		gameTree.setContainer((GameTreeList) null);
 		getChildren().remove(gameTree);
@@ -152,7 +152,7 @@ public abstract class AbstractGameTreeContainer implements Serializable, GameTre
 	 * @return このコンテナ内の変化図の数
 	 */
 	@Override
-	public final int size2() {
+	public final int getChildCount() {
 		return getChildren().size();
 	}
 }

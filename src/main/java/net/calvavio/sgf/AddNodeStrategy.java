@@ -55,7 +55,7 @@ public enum AddNodeStrategy {
 				} else {
 					GameTree tree2 = new GameTree();
 					tree2.addNode(newNode);
-					owner.add2(tree2);
+					owner.addChild(tree2);
 				}
 			} else {
 				// Example: for nodes [a,b,c] with current b, owner keeps [a,b]. tree1 gets [c] and
@@ -66,8 +66,8 @@ public enum AddNodeStrategy {
 				moveSiblingsAfter(tree1, currentNode);
 				moveChildren(tree1, owner);
 				tree2.addNode(newNode);
-				owner.add2(tree1);
-				owner.add2(tree2);
+				owner.addChild(tree1);
+				owner.addChild(tree2);
 			}
 		}
 
@@ -91,11 +91,11 @@ public enum AddNodeStrategy {
 		}
 
 		private void moveChildren(final GameTree newVariation, final GameTree owner) {
-			// A copy is iterated because remove2 changes owner's children during the loop.
+			// A copy is iterated because removeChild changes owner's children during the loop.
 			final List<GameTree> childcopy = new ArrayList<GameTree>(owner.getChildren());
 			for (GameTree child : childcopy) {
-				owner.remove2(child);
-				newVariation.add2(child);
+				owner.removeChild(child);
+				newVariation.addChild(child);
 			}
 		}
 	};

@@ -31,7 +31,7 @@ public final class Collection extends AbstractGameTreeContainer implements Itera
 		if (collection == null) { throw new NullPointerException("collection is null."); }
 		Collection col = new Collection();
 		for (GameTree gt : collection) {
-			col.add2(GameTree.deepCopy(gt));
+			col.addChild(GameTree.deepCopy(gt));
 		}
 		return col;
 	}
@@ -41,8 +41,8 @@ public final class Collection extends AbstractGameTreeContainer implements Itera
 	 * 
 	 * @see List#clear
 	 */
-	public final void clear3() {
-		// Clears the list without clearing the trees' container links, unlike remove2.
+	public final void clear() {
+		// Clears the list without clearing the trees' container links, unlike removeChild.
 		getChildren().clear();
 	}
 
@@ -53,7 +53,7 @@ public final class Collection extends AbstractGameTreeContainer implements Itera
 	 * @see List#isEmpty
 	 */
 	@Override
-	public final boolean isEmpty2() {
+	public final boolean isEmpty() {
 		return getChildren().isEmpty();
 	}
 

@@ -50,7 +50,7 @@ public final class GameTree extends AbstractGameTreeContainer {
 			gt.addNode(Node.copy(n));
 		}
 		for (GameTree child : gameTree.getChildren()) {
-			gt.add2(deepCopy(child));
+			gt.addChild(deepCopy(child));
 		}
 		return gt;
 	}
@@ -206,7 +206,7 @@ public final class GameTree extends AbstractGameTreeContainer {
 	 * @return このツリーが空の場合true
 	 */
 	@Override
-	public final boolean isEmpty2() {
+	public final boolean isEmpty() {
 		// Empty only with no nodes and no variations. validate still rejects a tree that has
 		// variations but no nodes.
 		if (getChildren().isEmpty() && getNodeCount() == 0) { return true; }
@@ -282,27 +282,27 @@ public final class GameTree extends AbstractGameTreeContainer {
 			tree.addNode(n);
 		}
 		for (GameTree gt : getChildren()) {
-			tree.add2(gt);
+			tree.addChild(gt);
 		}
 		if (parent != null) {
 			// Removal comes last, after the nodes and variations have been handed over. It also
 			// clears this tree's container link.
-			parent.remove2(this);
+			parent.removeChild(this);
 		}
 	}
 
 	/**
 	 * このツリーを親コンテナ内で一つ前へ移動する。
 	 * 
-	 * @see GameTreeList#remove2(GameTree)
+	 * @see GameTreeList#removeChild(GameTree)
 	 */
 	private void moveLeft() {
 		GameTreeList container = parent;
-		int index = container.indexOf2(this);
+		int index = container.indexOfChild(this);
 		// The first tree does not move. Positions before index are unchanged by the removal, so
 		// index - 1 is still correct.
 		if (index > 0) {
-			container.remove2(this);
+			container.removeChild(this);
 			container.insert(index - 1, this);
 		}
 	}
@@ -310,15 +310,15 @@ public final class GameTree extends AbstractGameTreeContainer {
 	/**
 	 * このツリーを親コンテナ内で一つ後ろへ移動する。
 	 * 
-	 * @see GameTreeList#add2(GameTree)
+	 * @see GameTreeList#addChild(GameTree)
 	 */
 	private void moveRight() {
 		GameTreeList container = parent;
-		int index = container.indexOf2(this);
+		int index = container.indexOfChild(this);
 		// After removal the list is one shorter, so inserting at index + 1 places this tree after
 		// its former next sibling. For example, [x,this,y] becomes [x,y,this].
 		if (index < container.getChildren().size() - 1) {
-			container.remove2(this);
+			container.removeChild(this);
 			container.insert(index + 1, this);
 		}
 	}
@@ -375,7 +375,7 @@ public final class GameTree extends AbstractGameTreeContainer {
 	 */
 	private List<Node> collectMainLineNodes() {
 		List<Node> ret = new ArrayList<Node>(nodes);
-		if (size2() > 0) {
+		if (getChildCount() > 0) {
 			List<GameTree> myChildren = new ArrayList<GameTree>(getChildren());
 			// The first child is moved to the end, so children [A,B,C] are visited in the order B,
 			// C, A.

@@ -7,17 +7,16 @@ import java.util.List;
  */
 public interface GameTreeList {
 	/**
-	 * The trailing digits are part of the names. The parser adds child trees and drops empty ones
-	 * through these.
+	 * The parser adds child trees and drops empty ones through these.
 	 */
-	void add2(GameTree gameTree);
+	void addChild(GameTree gameTree);
 	void insert(int index, GameTree gameTree);
-	boolean contains2(GameTree gameTree);
+	boolean containsChild(GameTree gameTree);
 	List<GameTree> getChildren();
-	GameTree get2(int index);
-	int indexOf2(GameTree gameTree);
-	void remove2(GameTree gameTree);
+	GameTree getChild(int index);
+	int indexOfChild(GameTree gameTree);
+	void removeChild(GameTree gameTree);
 
-	boolean isEmpty2();
-	int size2();
+	boolean isEmpty();
+	int getChildCount();
 }

@@ -763,7 +763,7 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
     public final boolean hasVariations()
     {
     	GameTree parent;
-    	if ((parent = this.gameTree) != null && this == parent.getLastNode() && parent.size2() > 1) {
+    	if ((parent = this.gameTree) != null && this == parent.getLastNode() && parent.getChildCount() > 1) {
 			return true;
 		}
     	return false;
@@ -794,9 +794,9 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
         Node lastNode;
         GameTree gt;
         lastNode = (gt = this.gameTree.getRoot()).getLastNode();
-        while (gt.size2() > 0)
+        while (gt.getChildCount() > 0)
         {
-            gt = gt.get2(0);
+            gt = gt.getChild(0);
             assert gt != null;
             lastNode = gt.getLastNode();
         }
@@ -858,8 +858,8 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
     			node = gt.getLastNode();
     		} else if (grandParent instanceof Collection) {
     			int index2;
-    			if ((index2 = grandParent.indexOf2(this.gameTree)) > 0) {
-    				final GameTree gt = grandParent.get2(index2 - 1);
+    			if ((index2 = grandParent.indexOfChild(this.gameTree)) > 0) {
+    				final GameTree gt = grandParent.getChild(index2 - 1);
     				node = gt != null ? gt.getFirstNode() : null;
     			}
     		}
@@ -873,8 +873,8 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
      */
     public final Node getNextNode() {
 		Node node;
-		if ((node = this.getNextSibling()) == null && this.gameTree != null && this.gameTree.size2() > 0) {
-			node = this.gameTree.get2(0).getFirstNode();
+		if ((node = this.getNextSibling()) == null && this.gameTree != null && this.gameTree.getChildCount() > 0) {
+			node = this.gameTree.getChild(0).getFirstNode();
 		}
 		return node;
     }
@@ -887,9 +887,9 @@ public final class Node implements Serializable, Iterable<Property<? extends Pro
     	Node parentNode = null;
     	int index;
     	final GameTreeList parent = gameTree.getContainer();
-    	if ((index = gameTree.getContainer().indexOf2(gameTree)) >= 0
-    			&& index < parent.size2() - 1) {
-    		parentNode = parent.get2(index + 1).getFirstNode();
+    	if ((index = gameTree.getContainer().indexOfChild(gameTree)) >= 0
+    			&& index < parent.getChildCount() - 1) {
+    		parentNode = parent.getChild(index + 1).getFirstNode();
     	} else if (parent instanceof GameTree) {
     		parentNode = this.getNextSiblingNode((GameTree) parent);
     	}

@@ -210,7 +210,7 @@ public class Sgf implements java.io.Serializable {
 
     GameTree gt = createGameTree(boardSize);
     collection = new Collection();
-    collection.add2(gt);
+    collection.addChild(gt);
     file = null;
     ensureRootProperties();
     // newGame leaves the data unmodified. modified is cleared again after the default KM and DT
@@ -288,7 +288,7 @@ public class Sgf implements java.io.Serializable {
     modified = wasModified;
     fireSgfInitialized();
     fireGameChanged();
-    GameTree gt = collection.get2(0);
+    GameTree gt = collection.getChild(0);
     if (gt != null) {
       fireTreeStructureChanged(gt.getFirstNode());
       focusRootNode();
@@ -306,8 +306,8 @@ public class Sgf implements java.io.Serializable {
   }
 
   public void focusRootNode() {
-    if (!collection.isEmpty2()) {
-      GameTree gt = collection.get2(0);
+    if (!collection.isEmpty()) {
+      GameTree gt = collection.getChild(0);
       if (gt != null && gt.getFirstNode() != null) {
         setCurrentNode(gt.getFirstNode());
       }
@@ -527,9 +527,9 @@ public class Sgf implements java.io.Serializable {
         GameTree grandParent = (GameTree) parent.getContainer();
         if (grandParent != null) {
           for (GameTree child : parent.getChildren()) {
-            grandParent.add2(child);
+            grandParent.addChild(child);
           }
-          grandParent.remove2(parent);
+          grandParent.removeChild(parent);
           if (grandParent.getChildren().size() == 1) {
             GameTree tree2 = grandParent.getChildren().get(0);
             tree2.mergeIntoParent();
@@ -573,11 +573,11 @@ public class Sgf implements java.io.Serializable {
   private static Node detachGameTree(GameTree gameTree, GameTreeList parent) {
     GameTree p = (GameTree) parent;
     Node focus = p.getLastNode();
-    p.remove2(gameTree);
+    p.removeChild(gameTree);
     // The focus is taken from the parent's last node before removal. If only one variation remains
     // afterwards, it is merged into the parent.
     if (p.getChildren().size() == 1) {
-      GameTree tree2 = p.get2(0);
+      GameTree tree2 = p.getChild(0);
       assert (tree2 != null);
       tree2.mergeIntoParent();
     }
@@ -585,18 +585,18 @@ public class Sgf implements java.io.Serializable {
   }
 
   private static Node detachGameTreeAt(GameTree gameTree, GameTreeList parent, int size) {
-    int index = parent.indexOf2(gameTree);
-    parent.remove2(gameTree);
+    int index = parent.indexOfChild(gameTree);
+    parent.removeChild(gameTree);
     // size is the game count before the removal, so the valid indices afterwards are 0 to size-2.
     // Example with 4 games: removing index 3 focuses index 2, the new last game; removing index 1
     // focuses index 1, the game that followed it; removing index 0 focuses index 0.
     int nextGameIndex = index > 0 ? Math.min(index, size - 2) : 0;
-    return parent.get2(nextGameIndex).getFirstNode();
+    return parent.getChild(nextGameIndex).getFirstNode();
   }
 
   private GameTree appendNewGame(int boardSize) throws IllegalPropertyException {
     GameTree gt = createGameTree(boardSize);
-    collection.add2(gt);
+    collection.addChild(gt);
     getProperties().clear();
     fireGameChanged();
     fireTreeStructureChanged(gt.getFirstNode());
@@ -1111,11 +1111,11 @@ public class Sgf implements java.io.Serializable {
    * Follows the first variation at every level, so the result is the last node of the main line.
    */
   public final Node getLastNode() {
-    GameTree gt = collection.get2(0);
+    GameTree gt = collection.getChild(0);
     Node lastNode = null;
     while (gt != null) {
       lastNode = gt.getLastNode();
-      gt = gt.get2(0);
+      gt = gt.getChild(0);
     }
     return lastNode;
   }

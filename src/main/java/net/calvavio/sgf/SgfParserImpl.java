@@ -194,7 +194,7 @@ public class SgfParserImpl implements SgfParser {
 				}
 			} else if (c == '(') {
 			    this.currentGameTree = new GameTree();
-			    this.cursor.add2(this.currentGameTree);
+			    this.cursor.addChild(this.currentGameTree);
 			    this.cursor = this.currentGameTree;
 			} else if (c == ';') {
 				startNode();
@@ -285,7 +285,7 @@ public class SgfParserImpl implements SgfParser {
 
 	private void startGameTree() {
 		currentGameTree = new GameTree();
-		cursor.add2(currentGameTree);
+		cursor.addChild(currentGameTree);
 		cursor = currentGameTree;
 	}
 
@@ -317,7 +317,7 @@ public class SgfParserImpl implements SgfParser {
 			logKeyError(Level.WARNING, "exception.msg.GameTreeIsEmpty", null);
 			if (currentGameTree.getChildren().isEmpty()) {
 				LOGGER.warning("remove empty GameTree");
-				cursor.remove2(currentGameTree);
+				cursor.removeChild(currentGameTree);
 			}
 		}
 

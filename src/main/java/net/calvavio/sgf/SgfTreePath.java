@@ -142,11 +142,11 @@ public class SgfTreePath implements Serializable {
 				throw new NullPointerException("parent is null.");
 			}
 			if (parent.getContainer() instanceof Collection) {
-				newPath.addFirst(parent.getContainer().indexOf2(parent));
+				newPath.addFirst(parent.getContainer().indexOfChild(parent));
 				break;
 			}
 			if (parent.getContainer() instanceof GameTree) {
-				newPath.addFirst(parent.getContainer().indexOf2(parent));
+				newPath.addFirst(parent.getContainer().indexOfChild(parent));
 				parent = (GameTree) parent.getContainer();
 			}
 		}
@@ -159,7 +159,7 @@ public class SgfTreePath implements Serializable {
 	 */
 	public final GameTree getGameTree(final Collection col) {
 		final int gameIndex = this.gameTreeIndexes.get(0);
-		final GameTree gt = col.get2(gameIndex);
+		final GameTree gt = col.getChild(gameIndex);
 		return gt;
 	}
 
@@ -174,7 +174,7 @@ public class SgfTreePath implements Serializable {
 			index = this.gameTreeIndexes.get(i);
 
 			if (parent != null && parent.getChildren().size() > index) {
-				currentGameTree = parent.get2(index);
+				currentGameTree = parent.getChild(index);
 				parent = currentGameTree;
 			} else {
 				currentGameTree = null;

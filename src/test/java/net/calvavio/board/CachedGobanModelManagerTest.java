@@ -26,7 +26,7 @@ class CachedGobanModelManagerTest {
         manager.clear();
         manager.setBoardSize(sgf.getBoardSize());
 
-        Node capture = sgf.getCollection().get2(0).getLastNode();
+        Node capture = sgf.getCollection().getChild(0).getLastNode();
         GobanModelEvent event = manager.getGobanModelEvent(new NodeList(capture));
         GobanState gs = event.getGobanState();
         assertEquals(State.BLACK, gs.getStateAt(Point.of(5, 4)));

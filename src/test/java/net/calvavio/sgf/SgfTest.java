@@ -31,7 +31,7 @@ class SgfTest {
         assertTrue(written.contains("AB[cc][gg]"), written);
         assertTrue(written.contains("LB[dd:A][ff:B]"), written);
         assertTrue(written.contains("C[center \\] point]"), written);
-        Node root = sgf.getCollection().get2(0).getFirstNode();
+        Node root = sgf.getCollection().getChild(0).getFirstNode();
         Node move = root.getNextNode();
         assertEquals("center ] point", move.getProperty("C").getPropValue().getValue());
         assertEquals(2, move.getNextNode().getVariations().size());
@@ -49,7 +49,7 @@ class SgfTest {
     void nextNodeCrossesIntoASingleChildTree() {
         Sgf sgf = new Sgf();
         sgf.parseString("(;GM[1]SZ[9](;B[aa];W[bb]))");
-        Node root = sgf.getCollection().get2(0).getFirstNode();
+        Node root = sgf.getCollection().getChild(0).getFirstNode();
         assertTrue(root.getNextNode().getProperty("B") instanceof PropertyB);
         assertNotNull(root.getNextNode().getNextNode());
     }
@@ -101,10 +101,10 @@ class SgfTest {
     void removedNodeLeavesSingleVariationMerged() {
         Sgf sgf = new Sgf();
         sgf.parseString("(;GM[1]SZ[9];B[aa](;W[bb])(;W[cc]))");
-        Node second = sgf.getCollection().get2(0).get2(1).getFirstNode();
+        Node second = sgf.getCollection().getChild(0).getChild(1).getFirstNode();
         assertTrue(sgf.removeNode(second));
-        GameTree game = sgf.getCollection().get2(0);
-        assertEquals(0, game.size2());
+        GameTree game = sgf.getCollection().getChild(0);
+        assertEquals(0, game.getChildCount());
         assertEquals(3, game.getNodeCount());
         assertEquals("W[bb]", game.getLastNode().getProperty("W").toString());
         assertTrue(sgf.isModified());
@@ -114,7 +114,7 @@ class SgfTest {
     void setupStonesAreAppliedByTheirOwnColour() throws Exception {
         Sgf sgf = new Sgf();
         sgf.parseString("(;GM[1]SZ[9]AB[aa]AW[bb]AE[cc])");
-        Node root = sgf.getCollection().get2(0).getFirstNode();
+        Node root = sgf.getCollection().getChild(0).getFirstNode();
         StringBuilder sb = new StringBuilder();
         BoardStoneEditor editor = new BoardStoneEditor() {
             public void placeBlack(Point p) { sb.append("B").append(p.x).append(p.y); }

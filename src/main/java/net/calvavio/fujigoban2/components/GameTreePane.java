@@ -130,13 +130,13 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
 
             GameTree gt = selectedGameTree;
             // Take the index before removing. Removal shifts every later sibling down by one.
-            int prevIndex = gt.getContainer().indexOf2(gt);
+            int prevIndex = gt.getContainer().indexOfChild(gt);
             GameTreeList parent = gt.getContainer();
             if (prevIndex > 0) {
                 // Re-inserting at prevIndex - 1 puts the tree in front of its former predecessor,
                 // e.g. [A,B,C] moving B gives [B,A,C]. The prevIndex > 0 guard keeps the first
                 // tree in place.
-                parent.remove2(gt);
+                parent.removeChild(gt);
                 parent.insert(prevIndex - 1, gt);
                 controller.getSgf().setModified(true);
                 controller.getSgf().fireTreeStructureChanged(null);
@@ -153,12 +153,12 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             if (selectedGameTree == null) return;
 
             GameTree gt = selectedGameTree;
-            int prevIndex = gt.getContainer().indexOf2(gt);
+            int prevIndex = gt.getContainer().indexOfChild(gt);
             GameTreeList parent = gt.getContainer();
             // The last tree cannot move down. This bound also keeps prevIndex + 1 within the list
             // after removal.
             if (prevIndex < parent.getChildren().size() - 1) {
-                parent.remove2(gt);
+                parent.removeChild(gt);
                 // After removal the next sibling has slid into prevIndex, so inserting at
                 // prevIndex + 1 puts this tree after it, e.g. [A,B,C] moving B gives [A,C,B].
                 parent.insert(prevIndex + 1, gt);
@@ -184,7 +184,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
                     // untouched.
                     GameTree gt = selectedGameTree;
                     GameTreeList container = gt.getContainer();
-                    container.remove2(gt);
+                    container.removeChild(gt);
                     controller.getSgf().setModified(true);
                     controller.getSgf().fireTreeStructureChanged(null);
 
@@ -317,10 +317,10 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             if (selectedGameTree == null) return;
 
             GameTree gt = selectedGameTree;
-            int prevIndex = gt.getContainer().indexOf2(gt);
+            int prevIndex = gt.getContainer().indexOfChild(gt);
             GameTreeList parent = gt.getContainer();
             if (prevIndex > 0) {
-                parent.remove2(gt);
+                parent.removeChild(gt);
                 parent.insert(prevIndex - 1, gt);
                 controller.getSgf().fireTreeStructureChanged(null);
                 if (gt.getFirstNode() != null) {
@@ -334,10 +334,10 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             if (selectedGameTree == null) return;
 
             GameTree gt = selectedGameTree;
-            int prevIndex = gt.getContainer().indexOf2(gt);
+            int prevIndex = gt.getContainer().indexOfChild(gt);
             GameTreeList parent = gt.getContainer();
             if (prevIndex < parent.getChildren().size() - 1) {
-                parent.remove2(gt);
+                parent.removeChild(gt);
                 parent.insert(prevIndex + 1, gt);
                 controller.getSgf().fireTreeStructureChanged(null);
                 if (gt.getFirstNode() != null) {
@@ -358,7 +358,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
                 if (button.isPresent() && (button.get() == ButtonType.OK)) {
                     GameTree gt = selectedGameTree;
                     GameTreeList container = gt.getContainer();
-                    container.remove2(gt);
+                    container.removeChild(gt);
                     controller.getSgf().fireTreeStructureChanged(null);
 
                     // select the preceding item
@@ -1154,7 +1154,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             for (Integer index : treeItemPath) {
                 // Stops walking once a step yields null.
                 if (gt == null) break;
-                gt = gt.get2(index);
+                gt = gt.getChild(index);
             }
             if (gt instanceof GameTree) {
                 return (GameTree) gt;

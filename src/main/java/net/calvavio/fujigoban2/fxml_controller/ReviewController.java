@@ -211,8 +211,8 @@ public class ReviewController extends AbstractHintController<CandidateListFX, Ca
      * a null tree.
      */
     private Node getLastNode(GameTree gt) {
-        while (gt != null && gt.size2() > 0) {
-            gt = gt.get2(0);
+        while (gt != null && gt.getChildCount() > 0) {
+            gt = gt.getChild(0);
         }
         if (gt != null) return gt.getLastNode();
         else return null;

@@ -184,7 +184,7 @@ class LocalBoardTest {
 
     /** The node whose text holds the given text. */
     net.calvavio.sgf.Node at(String text) {
-        return at(sgf().getCollection().get2(0), text);
+        return at(sgf().getCollection().getChild(0), text);
     }
 
     static net.calvavio.sgf.Node at(GameTree tree, String text) {
