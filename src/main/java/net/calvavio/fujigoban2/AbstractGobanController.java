@@ -152,7 +152,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
     this.boardView = factory.createSgfLoader(this.getSgf());
     // add model event listeners
     this.model.addNode(new ModelObserver());
-    this.addPropertyChangeListener2(new TitleRefresher());
+    this.addGameInfoListener(new TitleRefresher());
 
     this.model.clear();
     this.moveHandler = new MoveHandler(this.model);
@@ -165,7 +165,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
    * A stored ponder period is capped at 5; a missing value gives minPonderPeriod, 1. For example,
    * a stored 8 becomes 5.
    */
-  public void getScene2() {
+  public void setUp() {
     final ViewSettings settings = ViewSettings.getInstance();
     settings.loadSettings();
     final int maxPonderPeriod = Math.min(Settings.getInt("PonderPeriod", minPonderPeriod), 5);
@@ -178,22 +178,22 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
     // what Settings stores. Any other number gives no coordinates.
     switch(styleNum) {
     case 1:
-      newStyle = new AlphaNumCoordinates(this.getBoardSize2());
+      newStyle = new AlphaNumCoordinates(this.getBoardSizeValue());
       break;
     case 2:
-      newStyle = new AlphaNumIncludesICoordinates(this.getBoardSize2());
+      newStyle = new AlphaNumIncludesICoordinates(this.getBoardSizeValue());
       break;
     case 3:
-      newStyle = new KanjiCoordinates(this.getBoardSize2());
+      newStyle = new KanjiCoordinates(this.getBoardSizeValue());
       break;
     case 4:
-      newStyle = new IrohaCoordinates(this.getBoardSize2());
+      newStyle = new IrohaCoordinates(this.getBoardSizeValue());
       break;
     case 5:
-      newStyle = new AlphabetCoordinates(this.getBoardSize2());
+      newStyle = new AlphabetCoordinates(this.getBoardSizeValue());
       break;
     default:
-      newStyle = new NoneCoordinates(this.getBoardSize2());
+      newStyle = new NoneCoordinates(this.getBoardSizeValue());
     }
     this.setCoordinatesStyle(newStyle);
     // A filter sees the close request before the window closes, so shutdown and the executor stop
@@ -250,7 +250,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
 
   private CoordinatesStyle createCoordinatesStyle(int type) {
     CoordinatesStyle cs = null;
-    final int size = getBoardSize2();
+    final int size = getBoardSizeValue();
     switch(type) {
       case 1:
         cs = new AlphaNumCoordinates(size);
@@ -456,7 +456,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
     return this.boardContext;
   }
 
-  public final int getBoardSize2() {
+  public final int getBoardSizeValue() {
     return this.boardSize.get();
   }
 
@@ -487,7 +487,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
 
   private void applyBoardSize(int size) {
     this.boardContext.setBoardSize(size);
-    // The coordinates style is null until getScene2 sets one.
+    // The coordinates style is null until setUp sets one.
     if(this.coordinatesStyle != null) {
       this.coordinatesStyle.setBoardSize(size);
     }
@@ -609,7 +609,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
     this.model.addNode(listener);
   }
 
-  public final void addPropertyChangeListener2(PropertyChangeListener listener) {
+  public final void addGameInfoListener(PropertyChangeListener listener) {
     this.model.getGameInfo().addPropertyChangeListener(listener);
   }
 
@@ -1118,7 +1118,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
         }
 
         // no sound for nodes without a move or with a pass
-        if(pt != null && !GobanState.isPassMove(this.controller.getBoardSize2(), pt)) {
+        if(pt != null && !GobanState.isPassMove(this.controller.getBoardSizeValue(), pt)) {
           try {
             this.controller.ponderTimer.playMove();
 

@@ -30,7 +30,7 @@ public abstract class AbstractStageHolder {
 	/**
 	 * @return  the scene contained by {@link #getStage()}. May be {@code null}.
 	 */
-	private Scene getScene2() {
+	private Scene getScene() {
 		if (stage != null)
 			return stage.getScene();
 		else
@@ -44,10 +44,10 @@ public abstract class AbstractStageHolder {
 	 * @param selector  the selector to find a node in this scene.
 	 * @return  the found node in this scene if it exists, otherwise {@code null} will be returned.
 	 */
-	public final Node lookup2(String selector) {
+	public final Node lookup(String selector) {
 		// Returns null when there is no stage, no scene, or no matching node.
-		if (getScene2() != null)
-			return getScene2().lookup(selector);
+		if (getScene() != null)
+			return getScene().lookup(selector);
 		else
 			return null;
 	}

@@ -30,7 +30,7 @@ public final class ColorSettingDialog extends Dialog<ButtonType> {
             // preview board shown inside the dialog
             LocalGobanController previewGobanCtrl = new LocalGobanController(new Stage());
             controller.setGobanController(previewGobanCtrl);
-            previewGobanCtrl.getScene2();
+            previewGobanCtrl.setUp();
             // A 19x19 record with one black stone and one white stone, so both stone colors appear
             // in the preview.
             previewGobanCtrl.getSgf().parseString("(;FF[4]GM[1]SZ[19]AB[dc]AW[de])");

@@ -614,7 +614,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             PropertyV v = (PropertyV) controller.getSgf().getCurrentNode().getProperty("V");
             AdvantageDialog dlg = new AdvantageDialog();
             if (v != null)
-                dlg.setAdvantage(((PropValueReal) v.getPropValue()).getValue4());
+                dlg.setAdvantage(((PropValueReal) v.getPropValue()).getRealValue());
 
             Optional<ButtonType> result = dlg.showAndWait();
             if (result.isPresent()) {
@@ -665,7 +665,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             PropertyBL bl = (PropertyBL) controller.getSgf().getCurrentNode().getProperty("BL");
             LeftTimeDialog dlg = new LeftTimeDialog();
             if (bl != null)
-                dlg.setTotalSeconds((int) ((PropValueReal) bl.getPropValue()).getValue4());
+                dlg.setTotalSeconds((int) ((PropValueReal) bl.getPropValue()).getRealValue());
 
             Optional<ButtonType> result = dlg.showAndWait();
             if (result.isPresent()) {
@@ -718,7 +718,7 @@ public class GameTreePane extends TreeView<String> implements CoordinatesStyleLi
             PropertyWL wl = (PropertyWL) controller.getSgf().getCurrentNode().getProperty("WL");
             LeftTimeDialog dlg = new LeftTimeDialog();
             if (wl != null)
-                dlg.setTotalSeconds((int) ((PropValueReal) wl.getPropValue()).getValue4());
+                dlg.setTotalSeconds((int) ((PropValueReal) wl.getPropValue()).getRealValue());
 
             Optional<ButtonType> result = dlg.showAndWait();
             if (result.isPresent()) {

@@ -57,7 +57,7 @@ public class OutputImageDialog {
             localController = new LocalGobanController(stage);
             Sgf main = controller.getSgf();
             // init must run first so that getSgf2 returns the controller's game record.
-            localController.getScene2();
+            localController.setUp();
             Sgf newSgf = localController.getSgf();
             // Copies the game by writing it to a string and parsing it back. The cursor path is
             // copied too, so the copy opens at the same position.
@@ -109,7 +109,7 @@ public class OutputImageDialog {
             parser = new LogParserGeneric<>(factory);
         }
         // The parser always takes the engine's own name.
-        parser.setName2(engine.getName());
+        parser.setName(engine.getName());
         return parser;
     }
 
@@ -148,7 +148,7 @@ public class OutputImageDialog {
             parser = new LogParserGeneric<>(factory);
         }
         // set the engine name on the parser
-        parser.setName2(name);
+        parser.setName(name);
         return parser;
     }
 

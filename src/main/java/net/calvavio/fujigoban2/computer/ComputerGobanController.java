@@ -98,15 +98,15 @@ public class ComputerGobanController extends LocalGobanController implements Hin
      * Fill the stage (window or scene) with content.
      */
     @Override
-    public final void getScene2() {
-        super.getScene2();
+    public final void setUp() {
+        super.setUp();
         gtpObserver.setup();
         ComputerGobanController controller = this;
         // The tree pane and navigation buttons are disabled while playing is true, that is,
         // between setBusy(true) and setBusy(false).
-        controller.lookup2("#treePane").disableProperty().bind(controller.getPlaying());
-        controller.lookup2("#naviButtons").disableProperty().bind(controller.getPlaying());
-        ((Button) lookup2("#ponderSettingButton")).setOnAction(event -> showPonderDialog());
+        controller.lookup("#treePane").disableProperty().bind(controller.getPlaying());
+        controller.lookup("#naviButtons").disableProperty().bind(controller.getPlaying());
+        ((Button) lookup("#ponderSettingButton")).setOnAction(event -> showPonderDialog());
         // bind cursor property
         getStage().getScene().cursorProperty().bind(getCursor());
         // add listener to the "pondering" property
@@ -126,8 +126,8 @@ public class ComputerGobanController extends LocalGobanController implements Hin
     }
 
     private void bindPanels() {
-        lookup2("#treePane").disableProperty().bind(getPlaying());
-        lookup2("#naviButtons").disableProperty().bind(getPlaying());
+        lookup("#treePane").disableProperty().bind(getPlaying());
+        lookup("#naviButtons").disableProperty().bind(getPlaying());
     }
 
     @Override
@@ -300,7 +300,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
      */
     private void setupMatch(final Match match) {
 
-        setCoordinatesStyle(new AlphaNumCoordinates(getBoardSize2()));
+        setCoordinatesStyle(new AlphaNumCoordinates(getBoardSizeValue()));
         setHumanTurn(false);
         setEnabled(true);
         showEngineLogViewers();
@@ -404,7 +404,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
 
     final void setBusy(boolean busy) {
         // busy mirrors the playing property, which disables the tree pane and navigation buttons
-        // through the bindings in getScene2.
+        // through the bindings in setUp.
         getPlaying().set(busy);
         if (busy) {
             setCursor(Cursor.WAIT);
@@ -555,7 +555,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
             // ボードに着手する
             super.handleMove(s, e);
             // 着手の文字列表現を取得する
-            Vertex v = new Vertex(s.x, s.y, getBoardSize2());
+            Vertex v = new Vertex(s.x, s.y, getBoardSizeValue());
             // 人間プレイヤーのキューに送る。
             humanPlayer.enqueue(v.toString());
         }
@@ -616,7 +616,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         // When the user pressed stop-ponder button, PonderController instance will be shut down and the ponder
         // thread also will be interrupted.
         if (ponderSelected) {
-            // Called by the pondering listener from getScene2, and directly with false from
+            // Called by the pondering listener from setUp, and directly with false from
             // shutdown and setBusy. With no programs configured, the property is switched back off
             // on the JavaFX thread after the info and the program editor.
             if (Programs.getInstance().loadPrograms().isEmpty()) {
@@ -717,7 +717,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         }
         // Show a warning dialog if the engine does not support small board and set
         // pondering mode to false.
-        if (getBoardSize2() < 19 && !engine.supportsSmallBoard()) {
+        if (getBoardSizeValue() < 19 && !engine.supportsSmallBoard()) {
             Goban.showWarning(engine + " " +
                     Resources.getString("comp.program.smallBoardNotSupported"));
             ponderController = null;
@@ -858,7 +858,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         }
 
         // Show warning if the engine does not support small board.
-        if (getBoardSize2() < 19 && !engine.supportsSmallBoard()) {
+        if (getBoardSizeValue() < 19 && !engine.supportsSmallBoard()) {
             Goban.showWarning(engine.getName() + " " +
                     Resources.getString("comp.program.smallBoardNotSupported"));
         }
@@ -918,7 +918,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
             return;
         }
         // Show warning if the engine does not support small board.
-        if (getBoardSize2() < 19 && !engine.supportsSmallBoard()) {
+        if (getBoardSizeValue() < 19 && !engine.supportsSmallBoard()) {
             Goban.showWarning(engine.getName() + " " +
                     Resources.getString("comp.program.smallBoardNotSupported"));
         }
@@ -994,13 +994,13 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         stage.setX(stage.getX() + 20);
         stage.setY(stage.getY() + 20);
 
-        factory.getController2().getScene2();
+        factory.getLocalController().setUp();
         // The copy gets the record as SGF text plus the current path, so it opens at the same node
         // in its own window.
-        factory.getController2().getSgf().parseString(controller.getSgf().toString());
+        factory.getLocalController().getSgf().parseString(controller.getSgf().toString());
 
         SgfTreePath path = controller.getSgf().getCursorPath();
-        factory.getController2().getSgf().setCursorPath(path);
+        factory.getLocalController().getSgf().setCursorPath(path);
     }
 
     private void openBoardWindow() {
@@ -1013,10 +1013,10 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         stage.show();
         stage.setX(stage.getX() + 20);
         stage.setY(stage.getY() + 20);
-        factory.getController2().getScene2();
-        factory.getController2().getSgf().parseString(getSgf().toString());
+        factory.getLocalController().setUp();
+        factory.getLocalController().getSgf().parseString(getSgf().toString());
         SgfTreePath path = getSgf().getCursorPath();
-        factory.getController2().getSgf().setCursorPath(path);
+        factory.getLocalController().getSgf().setCursorPath(path);
     }
 
     private void clearComment() {

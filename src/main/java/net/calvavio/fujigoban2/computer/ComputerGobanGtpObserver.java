@@ -234,7 +234,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 					printMessage(x + y);
 				}
 			} else if ("clear_board".equals(cmd.getName())) {
-				onClearBoard2();
+				onClearBoard();
 			}
 
 			// Before setup finishes, every exchange is shown as "[engine] command response", the
@@ -256,7 +256,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 				applyPlayer(new PropertyPB(name));
 			}
 			if (blackLogParser != null) {
-				blackLogParser.setName2(name);
+				blackLogParser.setName(name);
 			}
 			if (controller.getVersion().isComputer()) {
 				controller.loadFromUrl(String.format(Locale.getDefault(), Resources.getString("comp.startingProgram"), name));
@@ -274,7 +274,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 				applyPlayer(new PropertyPW(name));
 			}
 			if (whiteLogParser != null) {
-				whiteLogParser.setName2(name);
+				whiteLogParser.setName(name);
 			}
 			if (controller.askFirstTurn().isComputer()) {
 				controller.loadFromUrl(String.format(Locale.getDefault(), Resources.getString("comp.startingProgram"), name));
@@ -970,7 +970,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 	/*
 	 * Called on clear_board received from GTP.
 	 */
-	private void onClearBoard2() {
+	private void onClearBoard() {
 		logger.info("onClearBoard()");
 
 		try {
@@ -1034,7 +1034,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 	}
 
 	private int getBoardSize() {
-		return controller.getBoardSize2();
+		return controller.getBoardSizeValue();
 	}
 
 	final boolean isComputerTurn() {

@@ -347,7 +347,7 @@ public class ComputerGobanSceneFactory extends LocalSceneFactory {
 
     public final ComputerGobanController getComputerController() {
         // This cast holds because the constructor accepts only a ComputerGobanController.
-        return (ComputerGobanController) super.getController2();
+        return (ComputerGobanController) super.getLocalController();
     }
 
     @Override
@@ -374,7 +374,7 @@ public class ComputerGobanSceneFactory extends LocalSceneFactory {
     }
 
     @Override
-    public final LocalGobanController getController2() {
+    public final LocalGobanController getLocalController() {
         return getComputerController();
     }
 

@@ -29,7 +29,7 @@ public class GenMoveService<L extends Log<C>, C extends Candidate> extends Abstr
         this.logFactory = logFactory;
         logParser = createLogParser();
 
-        logParser.setName2(getEngineName());
+        logParser.setName(getEngineName());
         // The listener only receives engine output after addListener registers it with the engine.
         listener = new EngineLogListener(logParser);
     }
@@ -98,7 +98,7 @@ public class GenMoveService<L extends Log<C>, C extends Candidate> extends Abstr
     private void setLogParser(LogParser<L, C> logParser) {
         this.logParser = logParser;
 
-        this.logParser.setName2(getEngineName());
+        this.logParser.setName(getEngineName());
         listener = new EngineLogListener(this.logParser);
     }
 

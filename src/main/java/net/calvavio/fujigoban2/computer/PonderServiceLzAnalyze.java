@@ -151,7 +151,7 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 	protected void succeeded() {
 		super.succeeded();
 		awaitAnalysis();
-		removeListener2();
+		removeAnalyzeListener();
 		getName();
 	}
 
@@ -159,14 +159,14 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 	protected void failed() {
 		super.failed();
 		awaitAnalysis();
-		removeListener2();
+		removeAnalyzeListener();
 		getName();
 	}
 
 	@Override
 	protected void cancelled() {
 		awaitAnalysis();
-		removeListener2();
+		removeAnalyzeListener();
 		getName();
 		super.cancelled();
 	}
@@ -185,7 +185,7 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 		}
 	}
 
-	private void removeListener2() {
+	private void removeAnalyzeListener() {
 		// The engine may be null here, so the listener is removed only when one exists.
 		if (getEngine() != null) {
 			getEngine().removeListener(analyzeListener);

@@ -743,7 +743,7 @@ public class GobanMenuBar extends AppMenuBar implements RecentFilesListener {
             }
             dialog.close();
             if (opt.get() == ButtonType.OK) {
-                ((CoordinatesGobanPane) controller.lookup2("#coordinatesGobanPane")).getController().repaint();
+                ((CoordinatesGobanPane) controller.lookup("#coordinatesGobanPane")).getController().repaint();
                 return;
             }
             // cancel -> 変更前の状態に戻す
@@ -793,12 +793,12 @@ public class GobanMenuBar extends AppMenuBar implements RecentFilesListener {
         }
         menuBoardSize.getItems().addAll(boardSizeItems);
         // The selection is re-synced each time the menu opens, so the check mark follows
-        // controller.getBoardSize2() rather than the last item clicked.
+        // controller.getBoardSizeValue() rather than the last item clicked.
         menuBoardSize.setOnShowing(event -> {
             // indexOf returns -1 for a size that is not in BOARD_SIZES, and clamping to 0 then
             // checks the first entry. For example, a current size of 11 gives -1, then 0, so 19x19
             // is shown as selected.
-            int currentSize = Math.max(0, BOARD_SIZES.indexOf(Integer.valueOf(controller.getBoardSize2())));
+            int currentSize = Math.max(0, BOARD_SIZES.indexOf(Integer.valueOf(controller.getBoardSizeValue())));
             boardSizeItems[currentSize].setSelected(true);
         });
         return menuBoardSize;

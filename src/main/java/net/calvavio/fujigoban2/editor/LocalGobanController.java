@@ -148,7 +148,7 @@ public class LocalGobanController extends AbstractGobanController {
         if (result.isPresent()) {
             dialog.close();
             if (result.get() == ButtonType.OK) {
-                CoordinatesGobanPane pane = (CoordinatesGobanPane) lookup2("#coordinatesGobanPane");
+                CoordinatesGobanPane pane = (CoordinatesGobanPane) lookup("#coordinatesGobanPane");
                 pane.getController().repaint();
             } else {
                 // restore
@@ -217,7 +217,7 @@ public class LocalGobanController extends AbstractGobanController {
         // The score tab always sits at index 0. If it already exists it is reused, so repeated
         // counts replace its content instead of adding tabs.
         Tab tab;
-        if (lookup2("#scoreView") == null) {
+        if (lookup("#scoreView") == null) {
             tab = new Tab();
             tab.setId("scoreView");
             tab.setText(Resources.getString("resultDialog.title"));
@@ -275,7 +275,7 @@ public class LocalGobanController extends AbstractGobanController {
         stage.setScene(fac.getScene());
         stage.getIcons().add(Resources.loadImage("icon.png"));
         stage.show();
-        ctrl.getScene2();
+        ctrl.setUp();
         ctrl.openFile(file);
     }
 
@@ -307,7 +307,7 @@ public class LocalGobanController extends AbstractGobanController {
     }
 
     public final TextArea getCommentArea() {
-        return (TextArea) lookup2("#commentTextArea");
+        return (TextArea) lookup("#commentTextArea");
     }
 
     /**
@@ -324,7 +324,7 @@ public class LocalGobanController extends AbstractGobanController {
         stage.show();
         stage.setX(stage.getX() + 20);
         stage.setY(stage.getY() + 20);
-        fac.getComputerController().getScene2();
+        fac.getComputerController().setUp();
         ComputerGobanController pc = fac.getComputerController();
         pc.getSgf().parseString(getSgf().toString());
         SgfTreePath path = getSgf().getCursorPath();
@@ -332,7 +332,7 @@ public class LocalGobanController extends AbstractGobanController {
     }
 
     private TabPane getTabPane() {
-        return (TabPane) lookup2("#tabPane");
+        return (TabPane) lookup("#tabPane");
     }
 
     @Override

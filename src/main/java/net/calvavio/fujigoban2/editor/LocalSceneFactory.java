@@ -46,13 +46,13 @@ public class LocalSceneFactory extends GobanDrawerSet {
         // The editor drawer is registered as a model listener so it follows changes to the game.
         List<CanvasDrawer> drawers = super.createDrawers();
         EditorDrawer editorDrawer = createEditorDrawer();
-        getController2().addModelListener(editorDrawer);
+        getLocalController().addModelListener(editorDrawer);
         drawers.add(editorDrawer);
         return drawers;
     }
 
     protected EditorDrawer createEditorDrawer() {
-        return new EditorDrawer(getController2());
+        return new EditorDrawer(getLocalController());
     }
 
     @Override
@@ -68,19 +68,19 @@ public class LocalSceneFactory extends GobanDrawerSet {
 
     @Override
     protected MenuBar createMenuBar() {
-        return new GobanMenuBar(getController2());
+        return new GobanMenuBar(getLocalController());
     }
 
     @Override
     protected ToolBar createToolBar() {
-        return new LocalToolBar(getController2());
+        return new LocalToolBar(getLocalController());
     }
 
     @Override
     protected final Parent createCenter() {
         SplitPane sp = new SplitPane();
         sp.setOrientation(Orientation.HORIZONTAL);
-        sp.getItems().add(new CoordinatesGobanPane(getController2()));
+        sp.getItems().add(new CoordinatesGobanPane(getLocalController()));
 
         LocalSceneFactory self = this;
         Node rightPane;
@@ -100,7 +100,7 @@ public class LocalSceneFactory extends GobanDrawerSet {
         ssp.getItems().add(tabPane);
         ssp.getItems().add(self.createCommentArea());
         Region region = self.createMatchButtons();
-        ssp.getItems().add(new TreeNaviPane(self.getController2(), region));
+        ssp.getItems().add(new TreeNaviPane(self.getLocalController(), region));
         // remember the divider positions when the window is closed
         self.getStage().addEventFilter(WindowEvent.WINDOW_CLOSE_REQUEST,
                 evt -> {
@@ -122,9 +122,9 @@ public class LocalSceneFactory extends GobanDrawerSet {
             // returning false lets it pass on.
             if (shouldHandleScroll()) {
                 if (evt.getDeltaY() < 0) {
-                    getController2().getBoardView().nextNode();
+                    getLocalController().getBoardView().nextNode();
                 } else if (evt.getDeltaY() > 0) {
-                    getController2().getBoardView().prevNode();
+                    getLocalController().getBoardView().prevNode();
                 }
                 evt.consume();
             }
@@ -145,7 +145,7 @@ public class LocalSceneFactory extends GobanDrawerSet {
         });
 
         sp.setOnDragDropped(evt -> {
-            getController2().handleDrop(evt.getDragboard());
+            getLocalController().handleDrop(evt.getDragboard());
             evt.consume();
         });
 
@@ -169,7 +169,7 @@ public class LocalSceneFactory extends GobanDrawerSet {
         ssp.getItems().add(tabPane);
         ssp.getItems().add(createCommentArea());
         Region matchButtons = createMatchButtons();
-        ssp.getItems().add(new TreeNaviPane(getController2(), matchButtons));
+        ssp.getItems().add(new TreeNaviPane(getLocalController(), matchButtons));
         getStage().addEventFilter(WindowEvent.WINDOW_CLOSE_REQUEST,
                 event -> {
                     Settings.putDouble("TabDividerPosition", ssp.getDividerPositions()[0]);
@@ -179,7 +179,7 @@ public class LocalSceneFactory extends GobanDrawerSet {
     }
 
     protected TextArea createCommentArea() {
-        return new CommentTextArea(getController2());
+        return new CommentTextArea(getLocalController());
     }
 
     protected TabPane createTabPane() {
@@ -187,31 +187,31 @@ public class LocalSceneFactory extends GobanDrawerSet {
         // Tabs cannot be closed. The game tree tab stays usable during play, and the other three
         // are disabled.
         tabPane.setTabClosingPolicy(TabPane.TabClosingPolicy.UNAVAILABLE);
-        Tab tab = new GameInfoTab(getController2());
+        Tab tab = new GameInfoTab(getLocalController());
         tabPane.getTabs().add(tab);
 
-        tab = new BoardEditorTab(getController2());
-        tabPane.getTabs().add(tab);
-        bindTabDisable(tab);
-
-        tab = new AutoReplayTab(getController2());
+        tab = new BoardEditorTab(getLocalController());
         tabPane.getTabs().add(tab);
         bindTabDisable(tab);
 
-        tab = new SourceTab(getController2());
+        tab = new AutoReplayTab(getLocalController());
+        tabPane.getTabs().add(tab);
+        bindTabDisable(tab);
+
+        tab = new SourceTab(getLocalController());
         tabPane.getTabs().add(tab);
         bindTabDisable(tab);
         return tabPane;
     }
 
     private Tab createDefaultTab() {
-        return new AutoReplayTab(getController2());
+        return new AutoReplayTab(getLocalController());
     }
 
     // the tab is disabled while a game is being played
     private void bindTabDisable(Tab tab) {
         // Because disable is bound, setting it directly elsewhere would throw.
-        tab.disableProperty().bind(getController2().getPlaying());
+        tab.disableProperty().bind(getLocalController().getPlaying());
     }
 
     /**
@@ -221,7 +221,7 @@ public class LocalSceneFactory extends GobanDrawerSet {
         return null;
     }
 
-    public LocalGobanController getController2() {
+    public LocalGobanController getLocalController() {
         AbstractGobanController ctrl;
         // Throws IllegalStateException if the controller is of another type. getController
         // delegates here, so every caller gets the checked type.
@@ -233,7 +233,7 @@ public class LocalSceneFactory extends GobanDrawerSet {
 
     @Override
     public AbstractGobanController getController() {
-        return getController2();
+        return getLocalController();
     }
 
 }

@@ -73,7 +73,7 @@ public class LocalToolBar extends GobanToolBar {
                     stage.show();
                     stage.setX(stage.getX() + 20);
                     stage.setY(stage.getY() + 20);
-                    fac.getComputerController().getScene2();
+                    fac.getComputerController().setUp();
                     ComputerGobanController pc = fac.getComputerController();
                     pc.getSgf().parseString(b1.getSgf().toString());
                     SgfTreePath path = b1.getSgf().getCursorPath();

@@ -165,8 +165,8 @@ public abstract class AbstractOutputImageController extends AbstractOutputContro
         // Komi is shown only when its magnitude exceeds 0.1, so 0 and 0.05 are omitted. The raw KM
         // text is printed, not the parsed number.
         if (sgf.getProperty("KM") != null && (((PropValueReal) (km = (PropertyKM) sgf.getProperty("KM")).getPropValue())
-            .getValue4() > 0.1 || ((PropValueReal) km.getPropValue())
-            .getValue4() < -0.1)) {
+            .getRealValue() > 0.1 || ((PropValueReal) km.getPropValue())
+            .getRealValue() < -0.1)) {
             sb.append(String.format(Resources.getString("dialog.output.image.komi.format"), sgf.getPropertyValue("KM")));
         }
         return sb.toString();

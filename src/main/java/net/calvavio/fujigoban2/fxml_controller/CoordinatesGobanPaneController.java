@@ -216,7 +216,7 @@ public class CoordinatesGobanPaneController implements Initializable, Coordinate
             Text text;
             // Every label is measured in the larger font so the band fits the widest or tallest
             // one.
-            for (int i = 1; i <= mCtrl.getBoardSize2(); i++) {
+            for (int i = 1; i <= mCtrl.getBoardSizeValue(); i++) {
                 if (landscape) { // coordinates is TOP or BOTTOM
                     text = new Text(mStyle.getColumnLabel(i));
                     text.setFont(fontM);

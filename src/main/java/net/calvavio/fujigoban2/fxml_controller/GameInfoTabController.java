@@ -166,7 +166,7 @@ public class GameInfoTabController implements PropertyChangeListener, Initializa
      */
     public void setGobanController(AbstractGobanController ctrl) {
         this.mCtrl = ctrl;
-        ctrl.addPropertyChangeListener2(this);
+        ctrl.addGameInfoListener(this);
         ctrl.addModelListener(this);
         ctrl.getSgf().addListener(new MySgfListener());
 

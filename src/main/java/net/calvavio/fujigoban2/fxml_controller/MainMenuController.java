@@ -244,7 +244,7 @@ public class MainMenuController implements Initializable {
 		stage.setScene(fac.getScene());
 		stage.getIcons().add(Resources.loadImage("icon.png"));
 		stage.show();
-		ctrl.getScene2();
+		ctrl.setUp();
 	}
 
 	@FXML
@@ -257,7 +257,7 @@ public class MainMenuController implements Initializable {
 			stage.setScene(fac.getScene());
 			stage.getIcons().add(Resources.loadImage("icon.png"));
 			stage.show();
-			ctrl.getScene2();
+			ctrl.setUp();
 		} catch (final IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}

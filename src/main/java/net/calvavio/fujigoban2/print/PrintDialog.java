@@ -34,7 +34,7 @@ public class PrintDialog {
 			PrintGobanController ctrlLocal = new PrintGobanController(stage);
 			Sgf src = ctrl.getSgf();
 			// The new controller is initialized before its Sgf is read and filled.
-			ctrlLocal.getScene2();
+			ctrlLocal.setUp();
 			// copy loaded sgf to new goban controller to display on print canvas
 			Sgf copy = ctrlLocal.getSgf();
 			// The game is copied through its text form rather than by passing the source object.

@@ -42,7 +42,7 @@ public final class PrintView extends LocalSceneFactory {
 	 * Casts the stored controller; the constructor only accepts a PrintGobanController.
 	 */
 	private PrintGobanController buildLayoutPane() {
-		return (PrintGobanController) super.getController2();
+		return (PrintGobanController) super.getLocalController();
 	}
 
 	@Override
@@ -125,11 +125,11 @@ public final class PrintView extends LocalSceneFactory {
 		return new Scene(new VBox());
 	}
 	@Override
-	public final LocalGobanController getController2() {
-		return (PrintGobanController) super.getController2();
+	public final LocalGobanController getLocalController() {
+		return (PrintGobanController) super.getLocalController();
 	}
 	@Override
 	public final AbstractGobanController getController() {
-		return (PrintGobanController) super.getController2();
+		return (PrintGobanController) super.getLocalController();
 	}
 }

@@ -111,7 +111,7 @@ public abstract class AbstractLogParser<L extends Log<C>, C extends Candidate> i
 
 	private L finishLog(LogSession<L, C> logData, List<String> subList) {
 		L log = this.logFactory.createLog();
-		log.setName(logData.getName2());
+		log.setName(logData.getName());
 		log.setBlack(logData.isBlack());
 		logData.getParser().parse(log, subList);
 		// Clearing the end marker makes the next line be tried as a header again.
@@ -160,7 +160,7 @@ public abstract class AbstractLogParser<L extends Log<C>, C extends Candidate> i
 		/**
 		 * @return the name
 		 */
-		public final String getName2() {
+		public final String getName() {
 			return this.name;
 		}
 
@@ -200,7 +200,7 @@ public abstract class AbstractLogParser<L extends Log<C>, C extends Candidate> i
 	}
 
 	@Override
-	public final void setName2(String name) {
+	public final void setName(String name) {
 		this.logName = name;
 	}
 

@@ -56,7 +56,7 @@ public interface LogParser<L extends Log<C>, C extends Candidate> extends LogObs
      *
      * @param option the parser name
      */
-    void setName2(String option);
+    void setName(String option);
 
     /**
      * Takes the log built from the collected lines.

@@ -47,7 +47,7 @@ public final class LogParserFactory {
         } else {
             parser = new LogParserGeneric<>(factory);
         }
-        parser.setName2(engine.getName());
+        parser.setName(engine.getName());
         return parser;
     }
 
@@ -81,7 +81,7 @@ public final class LogParserFactory {
         } else {
             parser = new LogParserGeneric<>(factory);
         }
-        parser.setName2(name);
+        parser.setName(name);
         return parser;
     }
 }

@@ -18,12 +18,12 @@ public class SimpleLogParser implements LogParser {
     }
 
     @Override
-    public final void setName2(final String option) {
+    public final void setName(final String option) {
         name = option;
     }
 
     private SimpleLog extractLog(final boolean black) {
-        final SimpleLog log = createLog2(black, lines);
+        final SimpleLog log = newSimpleLog(black, lines);
         lines.clear();
         return log;
     }
@@ -38,7 +38,7 @@ public class SimpleLogParser implements LogParser {
         addLines((SimpleLog) targetLog, lines);
     }
 
-    private SimpleLog createLog2(final boolean black, final List<String> lines) {
+    private SimpleLog newSimpleLog(final boolean black, final List<String> lines) {
         final SimpleLog sl = new SimpleLog();
         sl.setBlack(black);
         sl.setName(name);
@@ -49,7 +49,7 @@ public class SimpleLogParser implements LogParser {
 
     @Override
     public final Log createLog(final boolean black, final List lines) {
-        return createLog2(black, lines);
+        return newSimpleLog(black, lines);
     }
 
     @Override

@@ -77,7 +77,7 @@ public abstract class AbstractPropertyLeftTime extends AbstractPropertyReal impl
 
         // The stored real is formatted through TimeSpan. The cast assumes the value is a
         // PropValueReal, which the AbstractPropertyReal constructors and parseValue produce.
-        TimeSpan timeSpan = new TimeSpan(((PropValueReal) this.getPropValue()).getValue4());
+        TimeSpan timeSpan = new TimeSpan(((PropValueReal) this.getPropValue()).getRealValue());
         return timeSpan.toString();
     }
 }

@@ -65,18 +65,18 @@ public final class PropertyV extends AbstractPropertyReal implements GtpResponse
 
 		// Exactly zero is treated as even and uses the nodeAnnotation.DM1 text instead of naming a
 		// colour.
-		if (getPropValue().getValue4() == 0) {
+		if (getPropValue().getRealValue() == 0) {
 			return Res.getString("nodeAnnotation.DM1");
 		}
 
 		StringBuilder sb = new StringBuilder(32);
 
 		// The sign picks the favoured side: positive gives black, negative gives white.
-		String color = getPropValue().getValue4() >= 0 ? Res.getString("black") : Res.getString("white");
+		String color = getPropValue().getRealValue() >= 0 ? Res.getString("black") : Res.getString("white");
 
 		// Only the magnitude is printed, with one decimal and an English locale, so the separator
 		// is always a dot. For example, -2.5 prints as the white label followed by 2.5.
-		sb.append(color).append(" ").append(String.format(Locale.ENGLISH, "%.1f", Math.abs(getPropValue().getValue4()))).append(Res.getString("nodeAnnotation.V"));
+		sb.append(color).append(" ").append(String.format(Locale.ENGLISH, "%.1f", Math.abs(getPropValue().getRealValue()))).append(Res.getString("nodeAnnotation.V"));
 
 		return sb.toString();
 	}

@@ -247,7 +247,7 @@ class ComputerAnalysisTest {
             stage.setTitle(fac.getTitle());
             stage.setScene(fac.getScene());
             stage.show();
-            ctrl.getScene2();
+            ctrl.setUp();
             ctrl.getSgf().parseString(RECORD);
         });
         if (name != null) {

@@ -59,7 +59,7 @@ class EditorViewJobsTest {
             s.setTitle(fac.getTitle());
             s.setScene(fac.getScene());
             s.show();
-            c.getScene2();
+            c.setUp();
             return c;
         });
         stage = ctrl.getStage();
@@ -102,7 +102,7 @@ class EditorViewJobsTest {
     @Test
     void boardSizeCoordinatesAndViewToggles() throws Exception {
         fire("menu.setting", "menu.boardSize", "menu.size9x9");
-        FxRunner.waitFor(() -> ctrl.getBoardSize2() == 9 && ctrl.getSgf().getBoardSize() == 9, 10);
+        FxRunner.waitFor(() -> ctrl.getBoardSizeValue() == 9 && ctrl.getSgf().getBoardSize() == 9, 10);
         // the grid layer is redrawn when the new game's replay has finished: nine lines, not seven
         FxRunner.waitFor(() -> verticalLines() == 9, 10);
 

@@ -57,7 +57,7 @@ class LocalBoardTest {
             ctrl = new LocalGobanController(stage);
             stage.setScene(ctrl.getLocalFactory().getScene());
             stage.show();
-            ctrl.getScene2();
+            ctrl.setUp();
             ctrl.addModelListener(e -> last = e);
         });
     }

@@ -15,7 +15,7 @@ public final class PropValueReal extends PropValue {
 	private static final Pattern pattern = Pattern.compile("^([+\\-])?(([0-9]+)(\\.[0-9]+)?)$");
 
 	/** 実数値 */
-	private final double value4;
+	private final double realValue;
 
 	/**
 	 * PropValueReal 値を作成する。 パターンに一致しない場合、実数値は0となる。
@@ -37,7 +37,7 @@ public final class PropValueReal extends PropValue {
 				parsed = -parsed;
 			}
 		}
-		value4 = parsed;
+		realValue = parsed;
 	}
 
 	/**
@@ -51,7 +51,7 @@ public final class PropValueReal extends PropValue {
 
 		super(String.valueOf(doubleValue));
 		// The double is stored as given; it is not parsed again from its string form.
-		value4 = doubleValue;
+		realValue = doubleValue;
 	}
 
 	/**
@@ -64,11 +64,11 @@ public final class PropValueReal extends PropValue {
 	}
 
 	/**
-	 * @return value4
+	 * @return realValue
 	 */
-	public final double getValue4() {
+	public final double getRealValue() {
 
-		return value4;
+		return realValue;
 	}
 
 }
