@@ -544,7 +544,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
     return this.ponderWriteLog;
   }
 
-  public static IntegerProperty getDefaultPonderPeriod() {
+  public static IntegerProperty getMaxShowMoves() {
     return ViewSettings.getInstance().maxShowMovesProperty();
   }
 
@@ -1006,7 +1006,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
   }
   protected abstract GobanDrawerSet createPanel();
 
-  public String getLabelFont() {
+  public String getCoordinatesBackgroundHex() {
     return Settings.toHex(Settings.getCoordinatesBackgroundColor());
   }
 

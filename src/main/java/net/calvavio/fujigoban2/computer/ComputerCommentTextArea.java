@@ -14,12 +14,12 @@ public class ComputerCommentTextArea extends CommentTextArea {
     }
 
     /**
-     * Ignores the click while the controller's updateTitle() reports true.
+     * Ignores the click while the controller's isGameActive() reports true.
      */
     @Override
     protected void handleMouseClick(MouseEvent e) {
-        // updateTitle() runs on every click, so its effects happen even when the click is passed
+        // isGameActive() runs on every click, so its effects happen even when the click is passed
         // on.
-        if (!controller.updateTitle()) {super.handleMouseClick(e);}
+        if (!controller.isGameActive()) {super.handleMouseClick(e);}
     }
 }

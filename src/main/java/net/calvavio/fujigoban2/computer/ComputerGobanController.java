@@ -146,7 +146,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         logger.info("onStop() finished");
     }
 
-    public final ComputerGobanSceneFactory restorePonderSettings() {
+    public final ComputerGobanSceneFactory getComputerSceneFactory() {
         return (ComputerGobanSceneFactory) super.getLocalFactory();
     }
 
@@ -170,10 +170,10 @@ public class ComputerGobanController extends LocalGobanController implements Hin
     /**
      * Starts a new match between computer engines.
      */
-    public final void applyCoordinatesStyle() {
+    public final void showStartGameDialog() {
 
         // Does nothing while a GTP game is active.
-        if (updateTitle()) {
+        if (isGameActive()) {
             return;
         }
 
@@ -194,7 +194,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
             controller2.setComputerGobanController(controller);
 
             // show a message while the game is being prepared
-            controller.loadFromUrl(Resources.getString("comp.preparingGame"));
+            controller.appendMessage(Resources.getString("comp.preparingGame"));
 
             // show dialog and wait for user action
             Optional<ButtonType> result = dialog.showAndWait();
@@ -239,7 +239,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         startGameCtrl.setComputerGobanController(this);
 
         // show a message while the game is being prepared
-        loadFromUrl(Resources.getString("comp.preparingGame"));
+        appendMessage(Resources.getString("comp.preparingGame"));
 
         Optional<ButtonType> result = dialog.showAndWait();
         if (result.isPresent()) {
@@ -386,8 +386,8 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         }
     }
 
-    public final void saveUserSettings() {
-        loadFromUrl(Resources.getString("comp.suspend.message"));
+    public final void suspendGame() {
+        appendMessage(Resources.getString("comp.suspend.message"));
         setBusy(false);
     }
 
@@ -395,7 +395,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
      * Checks whether a GTP game is in progress.
      * @return true if the GTP controller is active
      */
-    public final boolean updateTitle() {
+    public final boolean isGameActive() {
         if (gtpController == null || !gtpController.isActive()) {
             return false;
         }
@@ -451,7 +451,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
      *
      * @param msg a message to be displayed
      */
-    public final void loadFromUrl(final String msg) {
+    public final void appendMessage(final String msg) {
 
         // Null or empty messages are ignored.
         if (msg == null || msg.isEmpty()) {
@@ -491,7 +491,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
 
         // The wait cursor and thinking state are on only during the computer's turn in a GTP game;
         // otherwise both are cleared.
-        if (!humanTurn && updateTitle()) {
+        if (!humanTurn && isGameActive()) {
             // Computer's turn in an ongoing game.
             setCursor(Cursor.WAIT);
             setEnabled(true);
@@ -537,8 +537,8 @@ public class ComputerGobanController extends LocalGobanController implements Hin
     public final synchronized void handleMove(Point s, Point e) {
 
         // ゲームを進行していない時は通常どおり着手を処理する。
-        if (!updateTitle()) {
-            // Outside a GTP game (updateTitle() false), moves are edited normally. During a game a
+        if (!isGameActive()) {
+            // Outside a GTP game (isGameActive() false), moves are edited normally. During a game a
             // move is accepted only while isAwaitingHumanMove() is true. The human turn is
             // switched off before the move is played, so a second click is rejected. The vertex
             // built from the start point s is then queued as the reply to the pending genmove.
@@ -583,7 +583,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         }
     }
 
-    public final ComputerGobanGtpObserver getAppName() {
+    public final ComputerGobanGtpObserver getGtpObserver() {
         return gtpObserver;
     }
 
@@ -592,7 +592,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
      *
      * @return GtpEngine object or null when no match exists
      */
-    final GtpEngine getVersion() {
+    final GtpEngine getBlackEngine() {
         // match is null before a game and after setBusy(false).
         return match == null ? null : match.getBlackPlayer();
     }
@@ -602,7 +602,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
      *
      * @return GtpEngine object or null when no match exists
      */
-    final GtpEngine askFirstTurn() {
+    final GtpEngine getWhiteEngine() {
         return match == null ? null : match.getWhitePlayer();
     }
 
@@ -790,7 +790,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         } else {
             // A resign vertex is still passed on below; only the message is added here.
             if (v.isResign()) {
-                loadFromUrl(Resources.getString("resign"));
+                appendMessage(Resources.getString("resign"));
             }
         }
 
@@ -888,7 +888,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
         setEnabled(true);
         // reviewing is set before the review starts; a later setEnabled(false) clears it.
         getReviewing().setValue(true);
-        loadFromUrl(Resources.getString("comp.hint.thinking"));
+        appendMessage(Resources.getString("comp.hint.thinking"));
         LogViewerRegistry.showFor(engine);
         reviewController = dialog.getController();
         reviewController.setHintHandler(this);
@@ -905,7 +905,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
     /**
      * Starts an engine and opens its console.
      */
-    public final void startHintEngine() {
+    public final void openConsole() {
 
         // By default, use the default engine.
         GtpComputerEngine engine = EngineManager.getInstance().getEngine();
@@ -1183,7 +1183,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
          *
          * @return the input queue
          */
-        private BlockingQueue<String> getTimeout() {
+        private BlockingQueue<String> getInputQueue() {
             return inputQueue;
         }
 
@@ -1216,7 +1216,7 @@ public class ComputerGobanController extends LocalGobanController implements Hin
          */
         @Override
         public final boolean isHumanTurn() {
-            return updateTitle();
+            return isGameActive();
         }
 
         /**

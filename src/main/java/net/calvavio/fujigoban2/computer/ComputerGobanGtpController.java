@@ -19,7 +19,7 @@ public class ComputerGobanGtpController extends AbstractMatchController implemen
     /**
      * Returns the goban controller and does nothing else.
      */
-    public final ComputerGobanController requestMove() {
+    public final ComputerGobanController getGobanController() {
         return controller;
     }
 

@@ -44,7 +44,7 @@ public class ComputerGobanGtpGenMoveAnalyzerController extends ComputerGobanGtpC
                 throw new ExecutionException(new IOException("genmove_analyze resp must be > 2 lines."));
             }
             String log = lines.get(1);
-            ComputerGobanGtpObserver obs = requestMove().getAppName();
+            ComputerGobanGtpObserver obs = getGobanController().getGtpObserver();
             // The first argument picks the parser: "b" selects black, and anything else selects
             // white.
             LogParser logParser = "b".equals(cmd.getArgs().trim().split("\\s+")[0]) ? obs.getBlackLogParser() : obs.getWhiteLogParser();

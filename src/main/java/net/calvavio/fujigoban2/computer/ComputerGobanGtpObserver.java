@@ -80,7 +80,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 	 * size and registers the Sgf listener.
 	 */
 	public final void setup() {
-        final ComputerGobanSceneFactory fac = controller.restorePonderSettings();
+        final ComputerGobanSceneFactory fac = controller.getComputerSceneFactory();
         chart = fac.getChart();
         candidatesTable = fac.getCandidatesTable();
         candidatesTable.boardSizeProperty().bind(controller.getBoardSize());
@@ -109,7 +109,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 
 	@Override
 	public final void printMessage(String str) {
-		controller.loadFromUrl(str);
+		controller.appendMessage(str);
 	}
 
 	@Override
@@ -123,16 +123,15 @@ public class ComputerGobanGtpObserver implements GtpListener {
 			if ("play".equals(cmd.getName())) {
 				if (setupFinished) {
 					// The move is recorded with a log only when the engine for the moving colour
-					// is enabled; getVersion() is the black engine and askFirstTurn() the white
-					// one.
+					// is enabled.
 					boolean isComputerTurn = ("play".equals(cmd.getName()) || "genmove"
-							.equals(cmd.getName())) && (BoardMarks.isBlackPlay(cmd) && !controller.getVersion().isComputer()
-									|| !BoardMarks.isBlackPlay(cmd) && !controller.askFirstTurn().isComputer());
+							.equals(cmd.getName())) && (BoardMarks.isBlackPlay(cmd) && !controller.getBlackEngine().isComputer()
+									|| !BoardMarks.isBlackPlay(cmd) && !controller.getWhiteEngine().isComputer());
 
 					if (!isComputerTurn) {
 						CandidateListFX log = BoardMarks.isBlackPlay(cmd) ? blackLogParser.takeLog(true)
 								: whiteLogParser.takeLog(false);
-						GtpEngine engine = BoardMarks.isBlackPlay(cmd) ? controller.getVersion() : controller.askFirstTurn();
+						GtpEngine engine = BoardMarks.isBlackPlay(cmd) ? controller.getBlackEngine() : controller.getWhiteEngine();
 						GameRecordBuilder<CandidateListFX> result = new GameRecordBuilder<CandidateListFX>()
 								.setData(new GtpData(cmd, resp))
 								.setBlack(BoardMarks.isBlackPlay(cmd))
@@ -239,10 +238,10 @@ public class ComputerGobanGtpObserver implements GtpListener {
 
 			// Before setup finishes, every exchange is shown as "[engine] command response", the
 			// engine being picked by the black flag.
-			if (!setupFinished && controller.getVersion() != null && controller.askFirstTurn() != null && controller != null) {
-				String name = (black ? controller.getVersion().getName() : controller.askFirstTurn().getName());
+			if (!setupFinished && controller.getBlackEngine() != null && controller.getWhiteEngine() != null && controller != null) {
+				String name = (black ? controller.getBlackEngine().getName() : controller.getWhiteEngine().getName());
 				String s = String.format("[%s] %s %s", name, strCmd, strResp);
-				controller.loadFromUrl(s);
+				controller.appendMessage(s);
 			}
 		});
 	}
@@ -258,8 +257,8 @@ public class ComputerGobanGtpObserver implements GtpListener {
 			if (blackLogParser != null) {
 				blackLogParser.setName(name);
 			}
-			if (controller.getVersion().isComputer()) {
-				controller.loadFromUrl(String.format(Locale.getDefault(), Resources.getString("comp.startingProgram"), name));
+			if (controller.getBlackEngine().isComputer()) {
+				controller.appendMessage(String.format(Locale.getDefault(), Resources.getString("comp.startingProgram"), name));
 			}
 		} catch (IllegalPropValueException e) {
 			e.printStackTrace();
@@ -276,8 +275,8 @@ public class ComputerGobanGtpObserver implements GtpListener {
 			if (whiteLogParser != null) {
 				whiteLogParser.setName(name);
 			}
-			if (controller.askFirstTurn().isComputer()) {
-				controller.loadFromUrl(String.format(Locale.getDefault(), Resources.getString("comp.startingProgram"), name));
+			if (controller.getWhiteEngine().isComputer()) {
+				controller.appendMessage(String.format(Locale.getDefault(), Resources.getString("comp.startingProgram"), name));
 			}
 		} catch (IllegalPropValueException e) {
 			e.printStackTrace();
@@ -445,15 +444,15 @@ public class ComputerGobanGtpObserver implements GtpListener {
         }
 
 			boolean isComputerTurn = ("play".equals(cmd.getName()) || "genmove".equals(cmd.getName()))
-					&& (BoardMarks.isBlackPlay(cmd) && !controller.getVersion().isComputer()
-					|| !BoardMarks.isBlackPlay(cmd) && !controller.askFirstTurn().isComputer());
+					&& (BoardMarks.isBlackPlay(cmd) && !controller.getBlackEngine().isComputer()
+					|| !BoardMarks.isBlackPlay(cmd) && !controller.getWhiteEngine().isComputer());
 
 			if (isComputerTurn) {
 				return;
 			}
 
 			CandidateListFX log = BoardMarks.isBlackPlay(cmd) ? blackLogParser.takeLog(true) : whiteLogParser.takeLog(false);
-			GtpEngine engine = BoardMarks.isBlackPlay(cmd) ? controller.getVersion() : controller.askFirstTurn();
+			GtpEngine engine = BoardMarks.isBlackPlay(cmd) ? controller.getBlackEngine() : controller.getWhiteEngine();
 			GameRecordBuilder<CandidateListFX> result = new GameRecordBuilder<CandidateListFX>()
 					.setData(new GtpData(cmd, resp))
 					.setBlack(BoardMarks.isBlackPlay(cmd))
@@ -693,11 +692,11 @@ public class ComputerGobanGtpObserver implements GtpListener {
 	}
 
 	private GtpEngine getBlackEngine() {
-		return controller.getVersion();
+		return controller.getBlackEngine();
 	}
 
 	private GtpEngine getWhiteEngine() {
-		return controller.askFirstTurn();
+		return controller.getWhiteEngine();
 	}
 
 	private synchronized void writeLog(final Node node, final CandidateListFX log,
@@ -1005,8 +1004,8 @@ public class ComputerGobanGtpObserver implements GtpListener {
 
 	private boolean isComputerMove(final GtpCommand cmd) {
 		return !(!"play".equals(cmd.getName()) && !"genmove".equals(cmd.getName()) || BoardMarks
-				.isBlackPlay(cmd) && controller.getVersion().isComputer() || !BoardMarks
-				.isBlackPlay(cmd) && controller.askFirstTurn().isComputer());
+				.isBlackPlay(cmd) && controller.getBlackEngine().isComputer() || !BoardMarks
+				.isBlackPlay(cmd) && controller.getWhiteEngine().isComputer());
 	}
 
 	public final LogParser<CandidateListFX, CandidateFX> getBlackLogParser() {
@@ -1038,7 +1037,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 	}
 
 	final boolean isComputerTurn() {
-		return controller.updateTitle();
+		return controller.isGameActive();
 	}
 
 	/**
@@ -1147,8 +1146,8 @@ public class ComputerGobanGtpObserver implements GtpListener {
 
 			Node node = e.getNode();
 
-			// While updateTitle() is true, stored logs are not loaded into the table.
-			if (controller.updateTitle()) { // Playing vs computer
+			// While isGameActive() is true, stored logs are not loaded into the table.
+			if (controller.isGameActive()) { // Playing vs computer
 				return;
 			}
 
@@ -1156,7 +1155,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 			observer.loadLogs(logs);
 
 			// A positive ponder period also resets the table selection.
-			if (ComputerGobanController.getDefaultPonderPeriod().get() > 0) {
+			if (ComputerGobanController.getMaxShowMoves().get() > 0) {
 				observer.getCandidatesTable().resetSelection();
 			}
 

@@ -160,7 +160,7 @@ public class ComputerGobanSceneFactory extends LocalSceneFactory {
         cbMaxShowPly.setId("ponderMaxMovesChoiceBox");
         cbMaxShowPly.getItems().addAll(0, 1, 2, 3, 4, 5, 7, 10, 15, 20, 25, 30, 40, 50);
         // The property is static, so every window shares the same max-moves value.
-        cbMaxShowPly.valueProperty().bindBidirectional(ComputerGobanController.getDefaultPonderPeriod());
+        cbMaxShowPly.valueProperty().bindBidirectional(ComputerGobanController.getMaxShowMoves());
         fpane.getChildren().add(cbMaxShowPly);
 
         // 詳細設定を表示するボタン
@@ -239,7 +239,7 @@ public class ComputerGobanSceneFactory extends LocalSceneFactory {
         ChoiceBox<Number> cbMaxShowPly = new ChoiceBox<>();
         cbMaxShowPly.setId("ponderMaxMovesChoiceBox");
         cbMaxShowPly.getItems().addAll(0, 1, 2, 3, 4, 5, 7, 10, 15, 20, 25, 30, 40, 50);
-        cbMaxShowPly.valueProperty().bindBidirectional(ComputerGobanController.getDefaultPonderPeriod());
+        cbMaxShowPly.valueProperty().bindBidirectional(ComputerGobanController.getMaxShowMoves());
         fpane.getChildren().add(cbMaxShowPly);
 
         // 詳細設定を表示するボタン
@@ -352,7 +352,7 @@ public class ComputerGobanSceneFactory extends LocalSceneFactory {
 
     @Override
     protected final boolean shouldHandleScroll() {
-        return !getComputerController().updateTitle();
+        return !getComputerController().isGameActive();
     }
 
     /**

@@ -317,7 +317,7 @@ public class LocalGobanController extends AbstractGobanController {
     public final void openComputerBoard() {
         Stage stage = new Stage();
         ComputerGobanController ctl = new ComputerGobanController(stage);
-        ComputerGobanSceneFactory fac = ctl.restorePonderSettings();
+        ComputerGobanSceneFactory fac = ctl.getComputerSceneFactory();
         stage.setTitle(fac.getTitle());
         stage.setScene(fac.getScene());
         stage.getIcons().add(Resources.loadImage("icon.png"));

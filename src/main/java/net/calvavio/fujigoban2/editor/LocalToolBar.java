@@ -66,7 +66,7 @@ public class LocalToolBar extends GobanToolBar {
                     Stage stage = new Stage();
 
                     ComputerGobanController ctl = new ComputerGobanController(stage);
-                    ComputerGobanSceneFactory fac = ctl.restorePonderSettings();
+                    ComputerGobanSceneFactory fac = ctl.getComputerSceneFactory();
                     stage.setTitle(fac.getTitle());
                     stage.setScene(fac.getScene());
                     stage.getIcons().add(Resources.loadImage("icon.png"));

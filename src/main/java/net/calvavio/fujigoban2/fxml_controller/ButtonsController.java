@@ -88,17 +88,17 @@ public class ButtonsController {
 
     @FXML
     public void suspend() {
-        getCtrl().saveUserSettings();
+        getCtrl().suspendGame();
     }
 
     @FXML
     public void showStartGameDialog() {
-        getCtrl().applyCoordinatesStyle();
+        getCtrl().showStartGameDialog();
     }
 
     @FXML
     public void command() {
-        getCtrl().startHintEngine();
+        getCtrl().openConsole();
     }
 
     @FXML

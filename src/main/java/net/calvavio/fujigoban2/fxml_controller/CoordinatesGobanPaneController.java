@@ -291,7 +291,7 @@ public class CoordinatesGobanPaneController implements Initializable, Coordinate
 	}
 
 	private void paintBackground() {
-		String value = "-fx-background-color: " + mCtrl.getLabelFont();
+		String value = "-fx-background-color: " + mCtrl.getCoordinatesBackgroundHex();
 		// setStyle replaces the whole inline style. The check skips redundant resets on every
 		// resize.
 		if (!mBorderPane.getStyle().contains(value)) {

@@ -252,7 +252,7 @@ public class MainMenuController implements Initializable {
 		try {
 			final Stage stage = new Stage();
 			final ComputerGobanController ctrl = new ComputerGobanController(stage);
-			final ComputerGobanSceneFactory fac = ctrl.restorePonderSettings();
+			final ComputerGobanSceneFactory fac = ctrl.getComputerSceneFactory();
 			stage.setTitle(fac.getTitle());
 			stage.setScene(fac.getScene());
 			stage.getIcons().add(Resources.loadImage("icon.png"));

@@ -191,7 +191,7 @@ public class PrintController extends AbstractOutputImageController implements In
     private void updateOverlappedMoveNumbers(List<MoveNumber> moveNumbers) {
         // Rebuilt from scratch on each call, so labels from an earlier position never remain.
         mOverlapped.getChildren().clear();
-        MoveNumberStrategy strategy = ((PrintGobanController) getGobanController()).restorePonderSettings();
+        MoveNumberStrategy strategy = ((PrintGobanController) getGobanController()).getMoveNumberStrategy();
         strategy.setMoveNumbers(moveNumbers);
         Map<MoveNumber, MoveNumber> map = strategy.getReplacements();
         map.entrySet().forEach(e -> {

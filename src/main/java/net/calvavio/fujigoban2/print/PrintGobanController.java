@@ -25,7 +25,7 @@ public final class PrintGobanController extends LocalGobanController {
 
 	
 	@Override
-	public final String getLabelFont() {
+	public final String getCoordinatesBackgroundHex() {
 		return "#ffffff;";
 	}
 	@Override
@@ -36,7 +36,7 @@ public final class PrintGobanController extends LocalGobanController {
 	/**
 	 * Returns whatever setMoveNumberStrategy stored; null until PrintView builds its drawers.
 	 */
-	public final MoveNumberStrategy restorePonderSettings() {
+	public final MoveNumberStrategy getMoveNumberStrategy() {
 		return moveNumberStrategy;
 	}
 	public final void setMoveNumberStrategy(MoveNumberStrategy s) {

@@ -41,7 +41,7 @@ public final class PrintView extends LocalSceneFactory {
 	/**
 	 * Casts the stored controller; the constructor only accepts a PrintGobanController.
 	 */
-	private PrintGobanController buildLayoutPane() {
+	private PrintGobanController getPrintController() {
 		return (PrintGobanController) super.getLocalController();
 	}
 
@@ -56,15 +56,15 @@ public final class PrintView extends LocalSceneFactory {
 		MoveNumberDrawer moveNumberDrawer = createMoveNumberDrawer();
 		// The controller keeps this strategy, so restorePonderSettings returns null until this
 		// method has run.
-		buildLayoutPane().setMoveNumberStrategy(moveNumberDrawer.getStrategy());
+		getPrintController().setMoveNumberStrategy(moveNumberDrawer.getStrategy());
 		// The variation drawer is built on the markup drawer, so markup must exist first.
 		VariationMarkDrawer variationDrawer = createVariationDrawer(markupDrawer);
 
 		// Only stones, markup and move numbers are registered with the controller; grid and
 		// variation drawers are only listed.
-		buildLayoutPane().addModelListener(stoneDrawer);
-		buildLayoutPane().addModelListener(markupDrawer);
-		buildLayoutPane().addModelListener(moveNumberDrawer);
+		getPrintController().addModelListener(stoneDrawer);
+		getPrintController().addModelListener(markupDrawer);
+		getPrintController().addModelListener(moveNumberDrawer);
 
 		list.add(boardDrawer);
 		list.add(stoneDrawer);
@@ -77,28 +77,28 @@ public final class PrintView extends LocalSceneFactory {
 
 	@Override
 	public final GridDrawer createBoardDrawer() {
-		return new PrintBoardDrawer(buildLayoutPane().getBoardContext());
+		return new PrintBoardDrawer(getPrintController().getBoardContext());
 	}
 
 	@Override
 	public final StoneDrawer createStoneDrawer() {
-		return new InsetStoneDrawer(buildLayoutPane().getBoardContext());
+		return new InsetStoneDrawer(getPrintController().getBoardContext());
 	}
 
 	@Override
 	public final MarkupDrawer createMarkupDrawer() {
-		return new PrintMarkupDrawer(buildLayoutPane().getBoardContext());
+		return new PrintMarkupDrawer(getPrintController().getBoardContext());
 	}
 
 	@Override
 	public final MoveNumberDrawer createMoveNumberDrawer() {
 		return new PrintMoveNumberDrawer(
-				buildLayoutPane().getBoardContext());
+				getPrintController().getBoardContext());
 	}
 
 	@Override
 	public final VariationMarkDrawer createVariationDrawer(MarkupDrawer drawer) {
-		return new PrintVariationDrawer(buildLayoutPane(), drawer);
+		return new PrintVariationDrawer(getPrintController(), drawer);
 	}
 
 	@Override

@@ -243,7 +243,7 @@ class ComputerAnalysisTest {
         FxRunner.run(() -> {
             stage = new Stage();
             ctrl = new ComputerGobanController(stage);
-            fac = ctrl.restorePonderSettings();
+            fac = ctrl.getComputerSceneFactory();
             stage.setTitle(fac.getTitle());
             stage.setScene(fac.getScene());
             stage.show();
