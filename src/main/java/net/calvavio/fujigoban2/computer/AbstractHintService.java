@@ -54,11 +54,11 @@ public abstract class AbstractHintService<L extends Log<C>, C extends Candidate>
      * @throws GtpExecutionException
      *             エンジンのコマンドが失敗した場合
      */
-    protected final void getLines() throws GtpExecutionException {
+    protected final void sendCurrentPosition() throws GtpExecutionException {
         // Commands are rebuilt only when the node changed or the engine lacks undo. Without undo,
         // every call replays the whole line.
         if (currentNode != null) {
-            if (currentNode == lastAppliedNode && clearCandidates()) {
+            if (currentNode == lastAppliedNode && isUndoSupported()) {
                 // カレントノードが変更されておらず, undo に対応している
                 // -> 何もしない
             } else {
@@ -70,7 +70,7 @@ public abstract class AbstractHintService<L extends Log<C>, C extends Candidate>
                 helper.setBoardSize(getSgf().getBoardSize());
                 // Incremental only when the target is the direct next node of the last applied
                 // one. Going back, or forward two moves, takes a full replay.
-                if (clearCandidates() && lastAppliedNode != null
+                if (isUndoSupported() && lastAppliedNode != null
                         && lastAppliedNode.getNextNode() == target) {
                     // 前回反映した局面から1手だけ進んだ -> その手だけ送る
                     helper.appendMove(target);
@@ -106,7 +106,7 @@ public abstract class AbstractHintService<L extends Log<C>, C extends Candidate>
             return;
         }
 
-        if (currentNode == lastAppliedNode && clearCandidates()) {
+        if (currentNode == lastAppliedNode && isUndoSupported()) {
             // カレントノードが変更されておらず, undo に対応している
             // -> 何もしない
             return;
@@ -116,7 +116,7 @@ public abstract class AbstractHintService<L extends Log<C>, C extends Candidate>
         setBlack(getSgf().canPlayWhite(target));
         final ResumeHelper helper = new ResumeHelper();
         helper.setBoardSize(getSgf().getBoardSize());
-        if (clearCandidates() && lastAppliedNode != null && lastAppliedNode.getNextNode() == target) {
+        if (isUndoSupported() && lastAppliedNode != null && lastAppliedNode.getNextNode() == target) {
             // 前回反映した局面から1手だけ進んだ -> その手だけ送る
             helper.appendMove(target);
         } else {
@@ -155,7 +155,7 @@ public abstract class AbstractHintService<L extends Log<C>, C extends Candidate>
     /**
      * エンジンに name コマンドを送り, 応答を待つ.
      */
-    protected final void getName() {
+    protected final void pingEngine() {
         if (getEngine() != null && getEngine().isRunning()) {
             try {
                 // 3秒でタイムアウト
@@ -194,7 +194,7 @@ public abstract class AbstractHintService<L extends Log<C>, C extends Candidate>
 
     protected abstract String getAnalysisArgs();
 
-    protected final HintHandler<L> isBlack() {
+    protected final HintHandler<L> getHintHandler() {
         return hintHandler;
     }
 
@@ -205,14 +205,14 @@ public abstract class AbstractHintService<L extends Log<C>, C extends Candidate>
     /**
      * Whether the engine supports undo. The engine is asked once and the answer is cached.
      */
-    protected final boolean clearCandidates() {
+    protected final boolean isUndoSupported() {
         if (undoSupported == null) {
             undoSupported = getEngine().supportsCommand("undo");
         }
         return undoSupported;
     }
 
-    protected final Node getCandidates() {
+    protected final Node getCurrentNode() {
         return currentNode;
     }
 

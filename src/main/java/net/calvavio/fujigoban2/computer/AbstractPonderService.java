@@ -52,7 +52,7 @@ public abstract class AbstractPonderService extends
     @Override
     protected final String getAnalysisArgs() {
         // undo に対応しているか否かで思考秒数を切り替える
-        final boolean supportClear = clearCandidates();
+        final boolean supportClear = isUndoSupported();
         final boolean usesGmpTimeArg = supportClear;
         final int timeToThink = usesGmpTimeArg ? thinkingTime : Math.max(1,
                 thinkingSeconds);

@@ -27,12 +27,12 @@ public class PonderService extends AbstractPonderService {
 			private GtpData runPonder() throws Exception {
 				addListener();
 
-				getLines();
-				while (!isCancelled() && getCandidates() != null) {
+				sendCurrentPosition();
+				while (!isCancelled() && getCurrentNode() != null) {
 					try {
 						long start = System.currentTimeMillis();
 
-						Node n = getCandidates();
+						Node n = getCurrentNode();
 						Future<GtpData> genMoveFuture = getEngine().submitCommand(getCommand());
 						GtpData data = genMoveFuture.get();
 
@@ -46,8 +46,8 @@ public class PonderService extends AbstractPonderService {
 
 						// The result is shown only if the user stayed on the node the query was
 						// sent for.
-						if (n == getCandidates()) {
-							Platform.runLater(() -> isBlack().setLog(buildRequest(data)));
+						if (n == getCurrentNode()) {
+							Platform.runLater(() -> getHintHandler().setLog(buildRequest(data)));
 
 							sleepWhileUnchanged(start, n);
 						}
@@ -59,7 +59,7 @@ public class PonderService extends AbstractPonderService {
 						}
 						// Resends the position so the next query starts from whatever node is
 						// current now.
-						getLines();
+						sendCurrentPosition();
 					} catch (Exception e) {
 						e.printStackTrace();
 						Logger.getGlobal().warning(e.getMessage());
@@ -69,7 +69,7 @@ public class PonderService extends AbstractPonderService {
 
 				// Reached after every exit from the loop, so hints are switched off when pondering
 				// stops.
-				isBlack().setEnabled(false);
+				getHintHandler().setEnabled(false);
 				return null;
 			}
 
@@ -107,7 +107,7 @@ public class PonderService extends AbstractPonderService {
 		long time = System.currentTimeMillis() - start;
 		long sleep = Math.max(0, getThinkingSeconds() * 1000 - time);
 		long sleepUntil = System.currentTimeMillis() + sleep;
-		while (n == getCandidates() && System.currentTimeMillis() < sleepUntil) {
+		while (n == getCurrentNode() && System.currentTimeMillis() < sleepUntil) {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -123,7 +123,7 @@ public class PonderService extends AbstractPonderService {
 	 * cleared, and sendPosition follows.
 	 */
 	private void undoOrPass() throws InterruptedException, ExecutionException {
-		if (clearCandidates()) {
+		if (isUndoSupported()) {
 			getEngine().submit("undo").get();
 		} else {
 			getEngine().clearBoard().get();

@@ -55,7 +55,7 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 
 			// Throttle updates to the configured interval
 			if (owner.lastUpdateTime + (owner.getThinkingSeconds() * 1000) > now) {
-				// Sleeps a tenth of the interval on the calling thread. E.g. rebuildHints() of 2
+				// Sleeps a tenth of the interval on the calling thread. E.g. getThinkingSeconds() of 2
 				// waits 200 ms.
 				sleepQuietly(owner.getThinkingSeconds() * 100);
 				return;
@@ -85,7 +85,7 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 				obs.showCandidates(owner.isBlackTurn(), node, logFX, null);
 				obs.writeLog(node, logFX, owner.getEngineName(), owner.getCommandName());
 
-				owner.isBlack().setEnabled(true);
+				owner.getHintHandler().setEnabled(true);
 			});
 		}
 	}
@@ -105,16 +105,16 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 			private GtpData analyze() throws Exception {
 				getEngine().addListener(analyzeListener);
 
-				getLines();
+				sendCurrentPosition();
 
-				previousNode = getCandidates();
+				previousNode = getCurrentNode();
 				analysisFuture = getEngine().submitCommand(getCommand());
-				while (!isCancelled() && getCandidates() != null) {
+				while (!isCancelled() && getCurrentNode() != null) {
 					sleepQuietly(500);
 
-					if (getCandidates() != previousNode) {
-						getLines();
-						previousNode = getCandidates();
+					if (getCurrentNode() != previousNode) {
+						sendCurrentPosition();
+						previousNode = getCurrentNode();
 						lastUpdateTime = 0;
 						analysisFuture = getEngine().submitCommand(getCommand());
 					}
@@ -127,17 +127,17 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 				// The listener is added before the command is sent so no early output is missed.
 				getEngine().addListener(analyzeListener);
 
-				getLines();
+				sendCurrentPosition();
 
-				previousNode = getCandidates();
+				previousNode = getCurrentNode();
 				analysisFuture = getEngine().submitCommand(getCommand());
-				while (!isCancelled() && getCandidates() != null) {
+				while (!isCancelled() && getCurrentNode() != null) {
 					sleepQuietly(500);
 
 					// Compared by identity, so any change of node object restarts the analysis.
-					if (getCandidates() != previousNode) {
-						getLines();
-						previousNode = getCandidates();
+					if (getCurrentNode() != previousNode) {
+						sendCurrentPosition();
+						previousNode = getCurrentNode();
 						lastUpdateTime = 0;
 						analysisFuture = getEngine().submitCommand(getCommand());
 					}
@@ -152,7 +152,7 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 		super.succeeded();
 		awaitAnalysis();
 		removeAnalyzeListener();
-		getName();
+		pingEngine();
 	}
 
 	@Override
@@ -160,14 +160,14 @@ public class PonderServiceLzAnalyze extends AbstractPonderService {
 		super.failed();
 		awaitAnalysis();
 		removeAnalyzeListener();
-		getName();
+		pingEngine();
 	}
 
 	@Override
 	protected void cancelled() {
 		awaitAnalysis();
 		removeAnalyzeListener();
-		getName();
+		pingEngine();
 		super.cancelled();
 	}
 

@@ -43,7 +43,7 @@ public class ReviewService extends AbstractReviewService {
                             acquireLock();
 
                             setCurrentNode(node);
-                            getLines();
+                            sendCurrentPosition();
 
                             // Blocks until the engine replies to this node's command.
                             GtpData data = getEngine().submitCommand(getCommand()).get();
@@ -52,14 +52,14 @@ public class ReviewService extends AbstractReviewService {
 
                             if (data.getResponse() != null && data.getResponse().isSuccess()) {
                                 Platform.runLater(() ->
-                                    isBlack().setLog(buildRequest(data)));
+                                    getHintHandler().setLog(buildRequest(data)));
 
                                 // A real returned move (not pass or resign) is taken back with
                                 // undo, or with clear_board when canUndo() is false, so the engine
                                 // is not left one move ahead.
                                 Vertex lastVertex = data.getResponse().getVertex();
                                 if (lastVertex != null && !lastVertex.isPass() && !lastVertex.isResign()) {
-                                    if (clearCandidates()) {
+                                    if (isUndoSupported()) {
                                         getEngine().submit("undo").get();
                                     } else {
                                         getEngine().clearBoard().get();

@@ -65,7 +65,7 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
                             lockedNode = node;
 
                             setCurrentNode(node);
-                            getLines();
+                            sendCurrentPosition();
 
                             // The listener reads lastNode on another thread, so it is set before
                             // the command goes out.
@@ -74,7 +74,7 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
                             pendingCommand = getEngine().submitCommand(command);
 
                             try {
-                                // Waits rebuildHints() seconds per node, e.g. 3 gives 3000 ms. An
+                                // Waits getSeconds() seconds per node, e.g. 3 gives 3000 ms. An
                                 // interrupt is only printed and the loop goes on.
                                 Thread.sleep(getSeconds() * 1000L); // interval をミリ秒にしたものたけ待つ
                             } catch (InterruptedException e) {
@@ -111,7 +111,7 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
         super.succeeded();
         awaitPendingCommand();
         removeAnalyzeListener();
-        getName();
+        pingEngine();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
         super.failed();
         awaitPendingCommand();
         removeAnalyzeListener();
-        getName();
+        pingEngine();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
         super.cancelled();
         awaitPendingCommand();
         removeAnalyzeListener();
-        getName();
+        pingEngine();
     }
 
     /**
@@ -155,7 +155,7 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
 
     @Override
     protected GtpCommand getCommand() {
-        // lz-analyze counts interval in centiseconds, e.g. rebuildHints() of 3 gives "lz-analyze
+        // lz-analyze counts interval in centiseconds, e.g. getSeconds() of 3 gives "lz-analyze
         // interval 300", one info line every 3 s.
         final int interval = this.getSeconds() * 100;
         final String commandLine = this.getAnalyzeCommandName() + " interval " + interval;
