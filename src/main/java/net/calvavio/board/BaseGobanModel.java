@@ -31,7 +31,7 @@ public abstract class BaseGobanModel implements GobanModel {
     private int boardSize = 0;
     private final SgfEventHandler sgfHandler;
     private final BoardComponentFactory factory;
-    private final GobanModelManager engine;
+    private final GobanModelManager modelManager;
     /**
      * Both flags are reset by beforeOpenNewData. Nodes are applied to the board only while both
      * are true.
@@ -45,20 +45,20 @@ public abstract class BaseGobanModel implements GobanModel {
         sgf = new Sgf();
         sgf.setParserFactory(factory.getSgfTree());
         sgf.setExceptionHandler(factory.getSgfWriter());
-        engine = factory.getModelManager();
+        modelManager = factory.getModelManager();
         sgfHandler = new SgfEventHandler();
         gameInfo = new GameInfoBean();
     }
 
     @Override
-    public final void clear() {
+    public final void attachToSgf() {
         // Registers the inner handler on the sgf. Sgf callbacks reach this model only through that
         // handler.
         sgf.addListener(sgfHandler);
     }
 
     @Override
-    public final void undo() {
+    public final void refresh() {
         refreshView();
     }
 
@@ -86,7 +86,7 @@ public abstract class BaseGobanModel implements GobanModel {
     }
 
     @Override
-    public final int getCurrentMove() {
+    public final int getBoardSize() {
         // Returns the stored board size, which stays 0 until the sgf reports one.
         return boardSize;
     }
@@ -98,7 +98,7 @@ public abstract class BaseGobanModel implements GobanModel {
         if (this.boardSize != boardSize) {
             final int oldBoardSize = this.boardSize;
             this.boardSize = boardSize;
-            engine.setBoardSize(boardSize);
+            modelManager.setBoardSize(boardSize);
             final int newSize = boardSize;
             final int oldSize = oldBoardSize;
             listeners.stream().forEach((listener) -> {
@@ -113,11 +113,11 @@ public abstract class BaseGobanModel implements GobanModel {
 
     @Override
     public final void play(final NodeList nodes) throws IllegalMoveException, OutOfBoardSizeException {
-        engine.getGobanModelEvent(nodes);
+        modelManager.getGobanModelEvent(nodes);
     }
 
     @Override
-    public final void addNode(BoardListenerAdapter listener) {
+    public final void addListener(BoardListenerAdapter listener) {
         // A listener added twice is kept once, so it gets each event only once.
         if (!listeners.contains(listener)) {
             listeners.add(listener);
@@ -125,12 +125,12 @@ public abstract class BaseGobanModel implements GobanModel {
     }
 
     @Override
-    public final void removeNode(final BoardListenerAdapter listener) {
+    public final void removeListener(final BoardListenerAdapter listener) {
         listeners.remove(listener);
     }
 
     @Override
-    public final void redo() {
+    public final void fireBeforeOpenNewData() {
         // Passes the handler's beforeOpenNewData on to every listener.
         listeners.stream().forEach((listener) -> {
             listener.beforeOpenNewData();
@@ -138,7 +138,7 @@ public abstract class BaseGobanModel implements GobanModel {
     }
 
     @Override
-    public final void goToMove(int progress) {
+    public final void fireParserProgress(int progress) {
         // The parser progress value is passed on unchanged.
         listeners.stream().forEach((listener) -> {
             listener.onParserProgressUpdate(progress);
@@ -146,28 +146,28 @@ public abstract class BaseGobanModel implements GobanModel {
     }
 
     @Override
-    public final void goToRoot() {
+    public final void fireParseFinished() {
         listeners.stream().forEach((listener) -> {
             listener.onParseFinished();
         });
     }
 
     @Override
-    public final void setCursor(final int oldBoardSize, final int boardSize) {
+    public final void fireBoardSizeChanged(final int oldBoardSize, final int boardSize) {
         listeners.stream().forEach((listener) -> {
             listener.onBoardSizeChanged(oldBoardSize, boardSize);
         });
     }
 
     @Override
-    public final void removeMove(int progress) {
+    public final void fireBackgroundProgress(int progress) {
         listeners.stream().forEach((listener) -> {
             listener.onBackgroundTaskProgressUpdate(progress);
         });
     }
 
     @Override
-    public void goToEnd() {
+    public void fireBackgroundFinished() {
         // The flag must be set before updateForNode, which applies a node only when parseComplete
         // and backgroundDone are both true. The current node is applied before listeners get
         // onBackgroundTaskFinished.
@@ -181,7 +181,7 @@ public abstract class BaseGobanModel implements GobanModel {
     }
 
     @Override
-    public final void replaceNode(final Node oldNode, final Node node) {
+    public final void fireNodeChanged(final Node oldNode, final Node node) {
         listeners.stream().forEach((listener) -> {
             listener.onNodeChanged(oldNode, node);
         });
@@ -197,15 +197,15 @@ public abstract class BaseGobanModel implements GobanModel {
     }
 
     @Override
-    public final void removeMarkupAt(final int oldStyle, final int style) {
+    public final void fireVariationStyleChanged(final int oldStyle, final int style) {
         listeners.stream().forEach((listener) -> {
             listener.onVariationStyleChanged(oldStyle, style);
         });
     }
 
     @Override
-    public final GobanModelManager getCursor() {
-        return engine;
+    public final GobanModelManager getModelManager() {
+        return modelManager;
     }
 
     protected abstract void initBoard();
@@ -231,19 +231,19 @@ public abstract class BaseGobanModel implements GobanModel {
 
         @Override
         public final void beforeOpenNewData() {
-            GobanModelManager manager = owner.engine;
+            GobanModelManager manager = owner.modelManager;
             // Order: clear the manager, reset both flags, then tell listeners.
             manager.clear();
             owner.parseComplete = false;
             owner.backgroundDone = false;
             // New data: its current node is applied even when its text equals the last one shown.
             lastText = null;
-            owner.redo();
+            owner.fireBeforeOpenNewData();
         }
 
         @Override
         public final void parserProgressUpdate(final int progress) {
-            owner.goToMove(progress);
+            owner.fireParserProgress(progress);
         }
 
         @Override
@@ -252,7 +252,7 @@ public abstract class BaseGobanModel implements GobanModel {
             owner.parseComplete = true;
             refreshBoardSize();
             owner.initBoard();
-            owner.goToRoot();
+            owner.fireParseFinished();
         }
 
         @Override
@@ -273,7 +273,7 @@ public abstract class BaseGobanModel implements GobanModel {
             final int style = st == null ? 0 : st.getValue();
             if (variationStyle != style) {
                 // Listeners get the previous style before the field is overwritten.
-                owner.removeMarkupAt(variationStyle, style);
+                owner.fireVariationStyleChanged(variationStyle, style);
                 variationStyle = style;
             }
         }
@@ -301,7 +301,7 @@ public abstract class BaseGobanModel implements GobanModel {
             lastNode = event.getNode();
             if (owner.parseComplete && owner.backgroundDone) {
                 updateForNode(lastNode, true);
-                owner.replaceNode(oldNode, lastNode);
+                owner.fireNodeChanged(oldNode, lastNode);
             }
         }
 
@@ -332,7 +332,7 @@ public abstract class BaseGobanModel implements GobanModel {
             // its previous value.
             try {
                 final NodeList nodes = new NodeList(node);
-                final GobanModelManager manager = owner.getCursor();
+                final GobanModelManager manager = owner.getModelManager();
                 final GobanModelEvent event = manager.getGobanModelEvent(nodes);
                 if (notify) {
                     owner.fireEvent(event);

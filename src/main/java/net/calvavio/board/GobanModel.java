@@ -12,14 +12,14 @@ import net.calvavio.sgf.exception.OutOfBoardSizeException;
 public interface GobanModel {
 
 	/**
-	 * Clears the model.
+	 * Registers the model's handler on its Sgf, so the Sgf's events reach the model.
 	 */
-	void clear();
+	void attachToSgf();
 
 	/**
-	 * Undoes the last operation.
+	 * Refreshes the view.
 	 */
-	void undo();
+	void refresh();
 
 	/**
 	 * Returns the SGF object holding the game data and tree.
@@ -34,10 +34,10 @@ public interface GobanModel {
 	GameInfoBean getGameInfo();
 
 	/**
-	 * Returns the cursor for manipulating nodes.
+	 * Returns the manager that builds the board states of the nodes.
 	 * @return the GobanModelManager object.
 	 */
-	GobanModelManager getCursor();
+	GobanModelManager getModelManager();
 
 	/**
 	 * Returns a wrapper for the node, providing information for the UI.
@@ -46,10 +46,10 @@ public interface GobanModel {
 	GobanModelEvent getModelEvent();
 
 	/**
-	 * Retrieves the current move number.
-	 * @return The current move number.
+	 * Retrieves the board size.
+	 * @return The board size, 0 until the Sgf reports one.
 	 */
-	int getCurrentMove();
+	int getBoardSize();
 
 	/**
 	 * Plays the given moves.
@@ -63,54 +63,54 @@ public interface GobanModel {
 	 * Adds a listener to be notified of changes.
 	 * @param listener The listener object to be added.
 	 */
-	void addNode(BoardListenerAdapter listener);
+	void addListener(BoardListenerAdapter listener);
 
 	/**
 	 * Removes a listener from the list of listeners notified of changes.
 	 * @param listener The listener object to be removed.
 	 */
-	void removeNode(BoardListenerAdapter listener);
+	void removeListener(BoardListenerAdapter listener);
 
 	/**
-	 * Redoes the previously undone operation.
+	 * Tells the listeners that new data is about to be opened.
 	 */
-	void redo();
+	void fireBeforeOpenNewData();
 
 	/**
-	 * Navigates to the specified move number.
-	 * @param node The move number to navigate to.
+	 * Tells the listeners how far the parser has come.
+	 * @param progress The parser's progress.
 	 */
-	void goToMove(int node);
+	void fireParserProgress(int progress);
 
 	/**
-	 * Navigates back to the root node of the tree.
+	 * Tells the listeners that parsing has finished.
 	 */
-	void goToRoot();
+	void fireParseFinished();
 
 	/**
-	 * Sets the cursor to the specified coordinates.
-	 * @param x X coordinate.
-	 * @param y Y coordinate.
+	 * Tells the listeners that the board size changed.
+	 * @param oldBoardSize The old board size.
+	 * @param boardSize The new board size.
 	 */
-	void setCursor(int x, int y);
+	void fireBoardSizeChanged(int oldBoardSize, int boardSize);
 
 	/**
-	 * Removes a move from the tree at the specified move number.
-	 * @param move The move number to be removed.
+	 * Tells the listeners how far the background task has come.
+	 * @param progress The background task's progress.
 	 */
-	void removeMove(int move);
+	void fireBackgroundProgress(int progress);
 
 	/**
-	 * Navigates to the last move in the tree.
+	 * Tells the listeners that the background task has finished.
 	 */
-	void goToEnd();
+	void fireBackgroundFinished();
 
 	/**
-	 * Replaces the old node with a new node in the tree.
-	 * @param oldNode The node to be replaced.
-	 * @param newNode The new node to replace the old node.
+	 * Tells the listeners that the current node changed.
+	 * @param oldNode The node that was current.
+	 * @param newNode The node that is current now.
 	 */
-	void replaceNode(Node oldNode, Node newNode);
+	void fireNodeChanged(Node oldNode, Node newNode);
 
 	/**
 	 * Triggers an event with the specified GobanModelEvent.
@@ -119,9 +119,9 @@ public interface GobanModel {
 	void fireEvent(GobanModelEvent goban);
 
 	/**
-	 * Removes markup at the specified coordinates.
-	 * @param x X coordinate to remove markup.
-	 * @param y Y coordinate to remove markup.
+	 * Tells the listeners that the variation style changed.
+	 * @param oldStyle The old variation style.
+	 * @param style The new variation style.
 	 */
-	void removeMarkupAt(int x, int y);
+	void fireVariationStyleChanged(int oldStyle, int style);
 }

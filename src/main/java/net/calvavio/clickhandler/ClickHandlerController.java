@@ -109,7 +109,7 @@ public class ClickHandlerController {
         this.changeSupport = new PropertyChangeSupport(this);
         // Only the black and white move handlers get the model; handlers created later for other
         // modes do not receive it here.
-        model.addNode(new TurnSyncListener());
+        model.addListener(new TurnSyncListener());
         this.blackHandler.setModel(model);
         this.whiteHandler.setModel(model);
 

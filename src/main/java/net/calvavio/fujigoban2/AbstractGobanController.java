@@ -151,10 +151,10 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
     // can be created from its SGF.
     this.boardView = factory.createSgfLoader(this.getSgf());
     // add model event listeners
-    this.model.addNode(new ModelObserver());
+    this.model.addListener(new ModelObserver());
     this.addGameInfoListener(new TitleRefresher());
 
-    this.model.clear();
+    this.model.attachToSgf();
     this.moveHandler = new MoveHandler(this.model);
 
     this.boardSize.addListener((obs, oldValue, newValue) -> applyBoardSize(newValue.intValue()));
@@ -296,7 +296,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
   public void shutdown() {
     this.confirmDiscardChanges();
     this.getArchiver().detach();
-    this.model.undo();
+    this.model.refresh();
     this.ponderTimer.dispose();
     this.saveUserSettings();
   }
@@ -436,7 +436,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
       this.countMode.set(false);
       // The current node's position is shown again; the cursor stays where it is.
       try {
-        this.model.fireEvent(this.model.getCursor().getGobanModelEvent(new NodeList(this.getSgf().getCurrentNode())));
+        this.model.fireEvent(this.model.getModelManager().getGobanModelEvent(new NodeList(this.getSgf().getCurrentNode())));
       } catch(SgfException error) {
         error.printStackTrace();
       }
@@ -606,7 +606,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
    * filtering here.
    */
   public final void addModelEventListener(BoardListenerAdapter listener) {
-    this.model.addNode(listener);
+    this.model.addListener(listener);
   }
 
   public final void addGameInfoListener(PropertyChangeListener listener) {

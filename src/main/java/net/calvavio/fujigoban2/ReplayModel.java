@@ -34,7 +34,7 @@ public class ReplayModel extends BaseGobanModel {
             root = root.getChild(0);
         }
         if (lastNode != null) {
-            replayTask = getReplayModelFactory().newReplayTask(getCursor(),
+            replayTask = getReplayModelFactory().newReplayTask(getModelManager(),
                     lastNode, this);
             TaskExecutor.submit(replayTask);
         }

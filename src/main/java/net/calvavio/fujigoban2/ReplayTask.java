@@ -79,9 +79,9 @@ public class ReplayTask extends Task<Integer> implements CancellableTask {
 
     @Override
     protected void succeeded() {
-        // runLater defers goToEnd to a later pass of the JavaFX thread instead of running it
+        // runLater defers fireBackgroundFinished to a later pass of the JavaFX thread instead of running it
         // inside the state change.
-        Platform.runLater(model::goToEnd);
+        Platform.runLater(model::fireBackgroundFinished);
     }
 
     @Override

@@ -17,7 +17,7 @@ class BoardTextFormatterTest {
                 .open("(;GM[1]FF[4]SZ[5]PB[Kuro]PW[Shiro]KM[0.5]AW[ba];B[aa];W[bb];B[ab];W[ac])");
         // as OutputTextController does it
         CoordinatesStyle style = new AlphaNumCoordinates();
-        style.setBoardSize(model.getCurrentMove());
+        style.setBoardSize(model.getBoardSize());
         String text = new AsciiBoardRenderer(model, style).toString();
 
         String nl = System.lineSeparator();

@@ -11,19 +11,19 @@ import net.calvavio.sgf.SgfParserFactory;
 
 /**
  * Test stand-in for the desktop's ReplayModel: the same BaseGobanModel, attached to its Sgf as
- * the controller does, with no background replay (goToEnd is called at once instead).
+ * the controller does, with no background replay (fireBackgroundFinished is called at once instead).
  */
 public final class TestGobanModel extends BaseGobanModel {
 
     public TestGobanModel() {
         super(new Factory());
-        clear();
+        attachToSgf();
     }
 
     /** Opens the record and moves the cursor to the end of its main line. */
     public TestGobanModel open(String sgfText) {
         getSgf().parseString(sgfText);
-        goToEnd();
+        fireBackgroundFinished();
         getSgf().setCurrentNode(getSgf().getLastNode());
         return this;
     }

@@ -79,7 +79,7 @@ public class OutputTextController
     // call this afterwards.
     if (mGobanModel != null) {
       // The current move must be set before the formatter is built from this style.
-      getCoordinatesStyle().setBoardSize(mGobanModel.getCurrentMove());
+      getCoordinatesStyle().setBoardSize(mGobanModel.getBoardSize());
 
       final BoardTextFormatter converter;
       if (mJapanese.isSelected())
