@@ -43,8 +43,8 @@ public abstract class BaseGobanModel implements GobanModel {
         this.factory = factory;
         listeners = new ArrayList<>();
         sgf = new Sgf();
-        sgf.setParserFactory(factory.getSgfTree());
-        sgf.setExceptionHandler(factory.getSgfWriter());
+        sgf.setParserFactory(factory.getParserFactory());
+        sgf.setExceptionHandler(factory.getErrorLogger());
         modelManager = factory.getModelManager();
         sgfHandler = new SgfEventHandler();
         gameInfo = new GameInfoBean();

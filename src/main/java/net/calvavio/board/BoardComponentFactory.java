@@ -13,13 +13,13 @@ public interface BoardComponentFactory {
 
 	//Non factory methods
 	GobanModel getGobanModel();
-	SgfParserFactory getSgfTree();
-	ErrorLogger getSgfWriter();
+	SgfParserFactory getParserFactory();
+	ErrorLogger getErrorLogger();
 
 	/**
 	 * Creates a navigator over the given Sgf.
 	 */
-	NodeNavigator createSgfLoader( Sgf stateTransferObject );
+	NodeNavigator createNavigator( Sgf sgf );
 	
 	GobanModelManager getModelManager();
 	CancellableTask createTask(

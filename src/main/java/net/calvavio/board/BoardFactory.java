@@ -5,7 +5,7 @@ import net.calvavio.sgf.Sgf;
 public abstract class BoardFactory implements BoardComponentFactory {
 
     @Override
-    public final NodeNavigator createSgfLoader(final Sgf sgf) {
+    public final NodeNavigator createNavigator(final Sgf sgf) {
         return new SgfNavigator(sgf);
     }
 

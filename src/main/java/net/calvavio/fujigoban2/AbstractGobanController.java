@@ -149,7 +149,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
     this.model = factory.getGobanModel();
     // getSgf reads this.model, so the model has to be assigned on the line above before the loader
     // can be created from its SGF.
-    this.boardView = factory.createSgfLoader(this.getSgf());
+    this.boardView = factory.createNavigator(this.getSgf());
     // add model event listeners
     this.model.addListener(new ModelObserver());
     this.addGameInfoListener(new TitleRefresher());

@@ -35,12 +35,12 @@ public final class ReplayModelFactory extends BoardFactory {
     }
 
     @Override
-    public final SgfParserFactory getSgfTree() {
+    public final SgfParserFactory getParserFactory() {
         return new DefaultSgfParserFactory();
     }
 
     @Override
-    public final ErrorLogger getSgfWriter() {
+    public final ErrorLogger getErrorLogger() {
         // Parse errors are reported through a JavaFX handler bound to the controller.
         return new ExceptionHandlerJavaFX(controller);
     }

@@ -43,12 +43,12 @@ public final class TestGobanModel extends BaseGobanModel {
         }
 
         @Override
-        public SgfParserFactory getSgfTree() {
+        public SgfParserFactory getParserFactory() {
             return new DefaultSgfParserFactory();
         }
 
         @Override
-        public ErrorLogger getSgfWriter() {
+        public ErrorLogger getErrorLogger() {
             return new AbstractExceptionHandler() {
                 @Override
                 public void log(Level level, String msg, Throwable thrown) {
