@@ -106,7 +106,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
   private List<String> logLines = new ArrayList<>();
 
   private final SgfSaver fileSaver;
-  private final SoundPlayer ponderTimer;
+  private final SoundPlayer soundPlayer;
   private final ArrayList<GobanModelEventListener> modelListeners;
   private final ArrayList<CoordinatesStyleListener> coordinatesListeners;
 
@@ -142,7 +142,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
     this.coordinatesListeners = new ArrayList<>();
     this.boardContext = new Goban(this.boardSize.get());
     this.fileSaver = new SgfSaver(this);
-    this.ponderTimer = new SoundPlayer();
+    this.soundPlayer = new SoundPlayer();
 
     // create context
     final BoardComponentFactory factory = new ReplayModelFactory(this);
@@ -168,8 +168,8 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
   public void setUp() {
     final ViewSettings settings = ViewSettings.getInstance();
     settings.loadSettings();
-    final int maxPonderPeriod = Math.min(Settings.getInt("PonderPeriod", minPonderPeriod), 5);
-    this.ponderPeriod.set(maxPonderPeriod);
+    final int period = Math.min(Settings.getInt("PonderPeriod", minPonderPeriod), maxPonderPeriod);
+    this.ponderPeriod.set(period);
     this.ponderWriteLog.set(Settings.getBoolean("PonderWriteLog", true));
     // set coordinates style
     final int styleNum = Settings.getCoordinatesStyle();
@@ -297,7 +297,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
     this.confirmDiscardChanges();
     this.getArchiver().detach();
     this.model.refresh();
-    this.ponderTimer.dispose();
+    this.soundPlayer.dispose();
     this.saveUserSettings();
   }
 
@@ -424,9 +424,9 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
       sth.setBoard(che);
 
       // The current click handler is saved before the toggle handler replaces it; the counting-off
-      // branch restores it through applyHandler. Swapping these two lines would save the toggle
+      // branch restores it through restoreHandler. Swapping these two lines would save the toggle
       // handler and lose the original one.
-      moveHandler.refreshHandler();
+      moveHandler.saveHandler();
       moveHandler.setHandler(sth);
 
       this.model.fireEvent(sth.getModelEvent());
@@ -440,7 +440,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
       } catch(SgfException error) {
         error.printStackTrace();
       }
-      this.moveHandler.applyHandler();
+      this.moveHandler.restoreHandler();
     }
   }
 
@@ -1120,10 +1120,10 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
         // no sound for nodes without a move or with a pass
         if(pt != null && !GobanState.isPassMove(this.controller.getBoardSizeValue(), pt)) {
           try {
-            this.controller.ponderTimer.playMove();
+            this.controller.soundPlayer.playMove();
 
             final GobanState gs = gme.getGobanState();
-            this.saveIfStateAdvanced(gs);
+            this.playCaptureSound(gs);
           } catch(IllegalStateException error) {
             error.printStackTrace();
           }
@@ -1137,11 +1137,11 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
     }
 
     // 石を取る音: plays the capture sound when the captured stone count rises
-    private void saveIfStateAdvanced(GobanState gobanState) {
+    private void playCaptureSound(GobanState gobanState) {
       if(!this.controller.getThinking().get()
           && (this.lastDeadBlack < gobanState.getDeadBlack()
           || this.lastDeadWhite < gobanState.getDeadWhite())) {
-        this.controller.ponderTimer.playCapture();
+        this.controller.soundPlayer.playCapture();
       }
       this.lastDeadBlack = gobanState.getDeadBlack();
       this.lastDeadWhite = gobanState.getDeadWhite();
@@ -1164,12 +1164,12 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
       this.mediator = new ClickHandlerController(model);
     }
 
-    public final void refreshHandler() {
-      // Saves the handler that is active now, for applyHandler to restore later.
+    public final void saveHandler() {
+      // Saves the handler that is active now, for restoreHandler to restore later.
       this.handler = this.mediator.getClickHandler();
     }
 
-    public final void applyHandler() {
+    public final void restoreHandler() {
       this.setHandler(this.handler);
     }
 
@@ -1201,7 +1201,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
         // StateToggleHandlerの場合、新しいノードは不要
         try {
           final Sgf sgf = this.owner.getSgf();
-          recordMove(sgf, targetNode, from, to);
+          applyStateToggle(sgf, targetNode, from, to);
         } catch(Exception error) {
           error.printStackTrace();
         }
@@ -1238,7 +1238,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
      * The cast holds only because handleMove checked for StateToggleHandler first. The fired event
      * redraws the marks, and the updated counter goes to the subclass hook.
      */
-    private void recordMove(final Sgf sgf, final Node targetNode, final Point from, final Point to) {
+    private void applyStateToggle(final Sgf sgf, final Node targetNode, final Point from, final Point to) {
       final StateToggleHandler che = (StateToggleHandler)this.mediator.getClickHandler();
       che.apply(sgf, targetNode, from, to);
       final GobanModelEvent gme = che.getModelEvent();

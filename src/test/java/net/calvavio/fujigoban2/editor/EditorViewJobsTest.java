@@ -250,7 +250,7 @@ class EditorViewJobsTest {
 
     @Test
     void soundsOnMoveAndCapture() throws Exception {
-        Object player = field(ctrl, AbstractGobanController.class, "ponderTimer");
+        Object player = field(ctrl, AbstractGobanController.class, "soundPlayer");
         // the sounds come from storage.pub on the homepage
         FxRunner.waitFor(() -> (Boolean) field(player, player.getClass(), "loaded"), 20);
         FxRunner.run(() -> ctrl.getSgf().parseString("(;FF[4]GM[1]SZ[5];B[ab];W[aa])"));
