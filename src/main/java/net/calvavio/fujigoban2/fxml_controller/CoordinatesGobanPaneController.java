@@ -133,10 +133,10 @@ public class CoordinatesGobanPaneController implements Initializable, Coordinate
 
         // Index 1 needs the HBox to already hold at least one child, so the labels go after the
         // first corner pane.
-        mTopHBox.getChildren().add(1, mCoordinates[0]);
-        mBottomHBox.getChildren().add(1, mCoordinates[1]);
-        mBorderPane.setLeft(mCoordinates[2]);
-        mBorderPane.setRight(mCoordinates[3]);
+        mTopHBox.getChildren().add(1, mCoordinates[TOP]);
+        mBottomHBox.getChildren().add(1, mCoordinates[BOTTOM]);
+        mBorderPane.setLeft(mCoordinates[LEFT]);
+        mBorderPane.setRight(mCoordinates[RIGHT]);
 	}
 
 	private void initGobanPane() {

@@ -195,7 +195,7 @@ public abstract class AbstractLogParser<L extends Log<C>, C extends Candidate> i
 		private void buildEndMarker(String cmd) {
 			// For example, "lz-analyze" gives "<!-- LOG_lz-analyze_END -->". An end line must
 			// start with exactly this.
-			this.endMarker = "<!-- LOG_" + cmd + "_END -->";
+			this.endMarker = LOG_FOOTER_PREFIX + cmd + LOG_FOOTER_SUFFIX;
 		}
 	}
 
