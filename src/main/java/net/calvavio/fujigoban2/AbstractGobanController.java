@@ -88,7 +88,6 @@ import net.calvavio.sgf.property.PropertyKM;
 import net.calvavio.sgf.property.PropertyPB;
 import net.calvavio.sgf.property.PropertyPW;
 import net.calvavio.sgf.property.PropertySZ;
-import net.calvavio.sgf.property.PropertyTag2;
 import net.calvavio.sgf.property.PropertyW;
 import net.calvavio.sgf.property.value.IllegalPropValueException;
 import net.calvavio.sgf.property.value.PropValuePoint;
@@ -684,7 +683,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
     if(result.isPresent() && result.get() == ButtonType.OK) {
       final Clipboard clipboard = Clipboard.getSystemClipboard();
       final ClipboardContent content = new ClipboardContent();
-      content.putString(((OutputTextDialog)dialog).getText());
+      content.putString(dialog.getText());
       clipboard.setContent(content);
     }
   }
@@ -775,7 +774,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
       // use default board size
       try {
         this.getSgf().newGame(this.boardSize.get());
-        this.getSgf().addParsedProperty((PropertyTag2)new PropertyAP(getAppName() + ":" + getVersion()));
+        this.getSgf().addParsedProperty(new PropertyAP(getAppName() + ":" + getVersion()));
         this.getSgf().setGameInfoProperty(new PropertyHA(0));
         this.getSgf().removeGameInfoProperty("HA");
         // The fresh game is marked unmodified so its setup alone does not trigger a save prompt.
@@ -793,7 +792,7 @@ public abstract class AbstractGobanController extends AbstractStageHolder {
         final Optional<ButtonType> result = nbd.showAndWait();
         if(result.isPresent() && result.get() == ButtonType.OK) {
           this.getSgf().newGame(ctrl.getBoardSize());
-          this.getSgf().addParsedProperty((PropertyTag2)new PropertyAP(getAppName() + ":" + getVersion()));
+          this.getSgf().addParsedProperty(new PropertyAP(getAppName() + ":" + getVersion()));
           this.getSgf().setGameInfoProperty(new PropertyPB(ctrl.getBlack()));
           this.getSgf().setGameInfoProperty(new PropertyPW(ctrl.getWhite()));
           this.getSgf().setGameInfoProperty(new PropertyKM(ctrl.getKomi()));

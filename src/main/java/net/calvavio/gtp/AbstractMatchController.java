@@ -281,7 +281,7 @@ public abstract class AbstractMatchController implements MatchController {
 
 	@Override
 	public final boolean isFinished() {
-		return !blackEngine.isRunning() && !whiteEngine.isRunning() ? true : false;
+		return !blackEngine.isRunning() && !whiteEngine.isRunning();
 	}
 
 	@Override

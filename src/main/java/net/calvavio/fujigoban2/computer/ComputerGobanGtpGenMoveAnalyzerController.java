@@ -57,8 +57,7 @@ public class ComputerGobanGtpGenMoveAnalyzerController extends ComputerGobanGtpC
             if (s != null && s.startsWith("play ")) {
                 response.parseText("= " + s.substring(5).trim());
             }
-            GtpResponse resp2 = response;
-            handleGenmove(resp2);
+            handleGenmove(response);
         }
     }
 
