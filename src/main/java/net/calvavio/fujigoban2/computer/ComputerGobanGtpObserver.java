@@ -124,11 +124,11 @@ public class ComputerGobanGtpObserver implements GtpListener {
 				if (setupFinished) {
 					// The move is recorded with a log only when the engine for the moving colour
 					// is enabled.
-					boolean isComputerTurn = ("play".equals(cmd.getName()) || "genmove"
+					boolean isHumanMove = ("play".equals(cmd.getName()) || "genmove"
 							.equals(cmd.getName())) && (BoardMarks.isBlackPlay(cmd) && !controller.getBlackEngine().isComputer()
 									|| !BoardMarks.isBlackPlay(cmd) && !controller.getWhiteEngine().isComputer());
 
-					if (!isComputerTurn) {
+					if (!isHumanMove) {
 						CandidateListFX log = BoardMarks.isBlackPlay(cmd) ? blackLogParser.takeLog(true)
 								: whiteLogParser.takeLog(false);
 						GtpEngine engine = BoardMarks.isBlackPlay(cmd) ? controller.getBlackEngine() : controller.getWhiteEngine();
@@ -443,11 +443,11 @@ public class ComputerGobanGtpObserver implements GtpListener {
             return;
         }
 
-			boolean isComputerTurn = ("play".equals(cmd.getName()) || "genmove".equals(cmd.getName()))
+			boolean isHumanMove = ("play".equals(cmd.getName()) || "genmove".equals(cmd.getName()))
 					&& (BoardMarks.isBlackPlay(cmd) && !controller.getBlackEngine().isComputer()
 					|| !BoardMarks.isBlackPlay(cmd) && !controller.getWhiteEngine().isComputer());
 
-			if (isComputerTurn) {
+			if (isHumanMove) {
 				return;
 			}
 
@@ -1036,7 +1036,7 @@ public class ComputerGobanGtpObserver implements GtpListener {
 		return controller.getBoardSizeValue();
 	}
 
-	final boolean isComputerTurn() {
+	final boolean isGameActive() {
 		return controller.isGameActive();
 	}
 

@@ -197,10 +197,10 @@ public class ReviewServiceLzAnalyze extends AbstractReviewService {
 
             Platform.runLater(() -> {
                 final ComputerGobanGtpObserver obs = controller.getController().getGtpObserver();
-                // With isComputerTurn the top candidate is played; otherwise candidates are
+                // With isGameActive the top candidate is played; otherwise candidates are
                 // drawn. An unparsable move is printed and skipped, but log, status and lock
                 // release still run.
-                if (obs.isComputerTurn() && !logFX.getCandidates().isEmpty()) {
+                if (obs.isGameActive() && !logFX.getCandidates().isEmpty()) {
                     try {
                         String nextMove = logFX.getSortedCandidates().first().getNextMove();
                         Vertex fxNextMove = Vertex.parse(nextMove);
