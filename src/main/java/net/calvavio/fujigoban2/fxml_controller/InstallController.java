@@ -379,6 +379,21 @@ public class InstallController {
             }
         }
 
+        /**
+         * Downloads to the temp file, which is moved onto the target unless the task was cancelled
+         * and is deleted in any case.
+         */
+        protected void downloadVia(File tmpFile, String url, File target) throws IOException {
+            try {
+                download(url, tmpFile);
+                if (!isCancelled()) {
+                    Files.move(tmpFile.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            } finally {
+                Files.deleteIfExists(tmpFile.toPath());
+            }
+        }
+
         // ==================
         // 以下インストール設定
         // ==================
@@ -461,15 +476,7 @@ public class InstallController {
             if (weightsFile.exists() && weightsFile.length() >= 45_000_000) {
                 LOGGER.info(weightsFile + " exists.");
             } else {
-                File tmpFile = File.createTempFile("LZ-model", ".tmp");
-                try {
-                    download(weightsUrl.toString(), tmpFile);
-                    if (!isCancelled()) {
-                        Files.move(tmpFile.toPath(), weightsFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    }
-                } finally {
-                    Files.deleteIfExists(tmpFile.toPath());
-                }
+                downloadVia(File.createTempFile("LZ-model", ".tmp"), weightsUrl.toString(), weightsFile);
             }
 
             ((LeelaZeroEngine) engine).setWeightsFile(weightsFile.getAbsolutePath());
@@ -537,15 +544,7 @@ public class InstallController {
                 if (weightsFile.exists() && weightsFile.length() >= 80_000_000) {
                     LOGGER.info(weightsFile + " exists.");
                 } else {
-                    File tmpFile = File.createTempFile("KataGoModel", ".tmp");
-                    try {
-                        download(weightsUrl.toString(), tmpFile);
-                        if (!isCancelled()) {
-                            Files.move(tmpFile.toPath(), weightsFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                        }
-                    } finally {
-                        Files.deleteIfExists(tmpFile.toPath());
-                    }
+                    downloadVia(File.createTempFile("KataGoModel", ".tmp"), weightsUrl.toString(), weightsFile);
                 }
 
                 ((KataGoEngine) engine).setModelPath(weightsFile.getAbsolutePath());
