@@ -218,6 +218,7 @@ public abstract class BaseGobanModel implements GobanModel {
     final class SgfEventHandler implements SgfListener {
 
         private Node lastNode;
+        private Node lastAppliedNode;
         private String lastText;
         /**
          * Starts at 0, the same style used when there is no ST property, so a game without ST
@@ -319,9 +320,10 @@ public abstract class BaseGobanModel implements GobanModel {
         }
 
         public final void updateForNode(final Node node, final boolean notify) {
-            // A node whose toString matches the last applied text is skipped, so repeated events
-            // for an unchanged node fire nothing. Empty nodes leave lastText unchanged.
-            if (this.owner.parseComplete && this.owner.backgroundDone && node != null && !node.isEmpty() && !node.toString().equals(lastText)) {
+            // The last applied node is skipped while its text is unchanged, so repeated events for
+            // it fire nothing. Empty nodes leave lastText unchanged.
+            if (this.owner.parseComplete && this.owner.backgroundDone && node != null && !node.isEmpty() && !(node == lastAppliedNode && node.toString().equals(lastText))) {
+                lastAppliedNode = node;
                 lastText = node.toString();
                 applyNode(node, true);
             }

@@ -50,4 +50,14 @@ class CachedGobanModelManagerTest {
         assertEquals(50, numbers.get(0).getNumber());
         assertEquals(Point.of(8, 8), numbers.get(0).getPoint());
     }
+
+    @Test
+    void sameMoveInAnotherVariationShowsThatVariationsPosition() {
+        TestGobanModel model = new TestGobanModel().open("(;GM[1]FF[4]SZ[9](;B[aa];W[ee])(;B[cc];W[ee]))");
+        Sgf sgf = model.getSgf();
+        sgf.setCurrentNode(sgf.getCollection().getChild(0).getChild(1).getLastNode());
+        GobanState gs = model.getModelEvent().getGobanState();
+        assertEquals(State.BLACK, gs.getStateAt(Point.of(3, 3)));
+        assertEquals(State.EMPTY, gs.getStateAt(Point.of(1, 1)));
+    }
 }
