@@ -71,12 +71,12 @@ public class SgfSaver {
                     Logger.getGlobal().warning("Create new file failed: " + file);
                 }
             }
-            // The file and the cleared modified flag are set before the text is written.
+            // The file is set before the text is written; the modified flag is cleared once it is.
             getSgf().setFile(file);
-            getSgf().setModified(false);
             TextFileWriter writer
                     = new TextFileWriter(file, getSgf().getCharset());
             writer.write(getSgf().getCollection().toString());
+            getSgf().setModified(false);
             RecentFiles.getInstance().add(file, file.getName(),
                     getSgf().getCharset());
             // save in the user preference

@@ -327,6 +327,12 @@ class LocalBoardTest {
         // an unsaved move: Cancel in the save question keeps the window, No closes it through the shutdown
         click(5, 5, MouseButton.PRIMARY);
         assertTrue(sgf().isModified());
+        // a save that fails (a full disk) leaves the record unsaved
+        run(() -> sgf().setFile(new File("/dev/full")));
+        menu("menu.save");
+        press(dialog(), ButtonType.YES);
+        press(dialog(), ButtonType.OK);
+        assertTrue(sgf().isModified());
         Settings.setBoardSize(19);
         menu("menu.close");
         press(dialog(), ButtonType.CANCEL);
