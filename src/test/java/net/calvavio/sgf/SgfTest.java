@@ -82,6 +82,10 @@ class SgfTest {
         Sgf later = new Sgf();
         later.parseString("(;GM[1]SZ[9];B[aa])");
         assertFalse(later.toString().contains("[bb]"), later.toString());
+        // an empty point list from another program is a value error; the rest is read
+        Sgf empty = new Sgf();
+        empty.parseString("(;GM[1]SZ[9];B[aa]CR[];W[bb]TR[cc])");
+        assertNotNull(empty.getLastNode().getProperty("TR"));
     }
 
     @Test

@@ -31,6 +31,9 @@ public final class PropValuePointPoint extends PropValueComposed<PropValuePoint,
 		super(firstCorner, secondCorner);
 		final Point p = getFirst().getPoint();
 		final Point q = getSecond().getPoint();
+		if (p == null || q == null) {
+			throw new IllegalPropValueException(getValue());
+		}
 		// Corners are normalised so (x, y) is the top-left and width/height are coordinate
 		// differences, not counts. Corners (5,2) and (3,7) give x=3, y=2, width=2, height=5, which
 		// covers 3 columns by 6 rows.
