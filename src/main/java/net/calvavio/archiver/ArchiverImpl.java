@@ -296,7 +296,8 @@ public class ArchiverImpl implements Serializable, Archiver {
 	}
 
 	/**
-	 * Saves the given snapshot as the current data if it can be deserialized.
+	 * Saves the given snapshot as the current data and loads it into the sgf, if it can be
+	 * deserialized.
 	 *
 	 * @param byteData Serialized snapshot.
 	 */
@@ -308,6 +309,7 @@ public class ArchiverImpl implements Serializable, Archiver {
 			if (newSgf != null) {
 				currentData = byteData;
 				currentText = newSgf.getCollection().toString();
+				sgf.parseString(currentText);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
