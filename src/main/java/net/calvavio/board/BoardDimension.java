@@ -47,7 +47,7 @@ public class BoardDimension {
     /**
      * Takes the sgf and game info from the model. Width and height stay 0.
      */
-    private BoardDimension(final GobanModel model) {
+    public BoardDimension(final GobanModel model) {
         sgf = model.getSgf();
         gameInfo = model.getGameInfo();
     }
@@ -332,7 +332,7 @@ public class BoardDimension {
     private int width;
     private int height;
 
-    private BoardDimension(final int width, final int height) {
+    public BoardDimension(final int width, final int height) {
         this.width = width;
         this.height = height;
     }

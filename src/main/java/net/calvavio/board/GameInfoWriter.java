@@ -41,7 +41,7 @@ public final class GameInfoWriter {
 	 * The sgf and game info are read from the model once, here. The writer keeps using these two
 	 * references even if the model's getters later return others.
 	 */
-	private GameInfoWriter(GobanModel model) {
+	public GameInfoWriter(GobanModel model) {
 		this.sgf = model.getSgf();
 		this.gameInfo = model.getGameInfo();
 	}

@@ -11,7 +11,7 @@ public final class CoordinatesStyleFactory {
      * @param name 座標スタイルのインスタンス名
      * @return 座標スタイル
      */
-    private static CoordinatesStyle create(String name) {
+    public static CoordinatesStyle create(String name) {
         // Names match each style's getName(). Any unknown name falls back to AlphaNum, and a null
         // name throws NullPointerException from the switch.
         switch (name) {
