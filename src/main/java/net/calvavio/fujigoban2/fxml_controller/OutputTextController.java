@@ -78,7 +78,7 @@ public class OutputTextController
     // Nothing is drawn until setModel is called, and setModel does not redraw, so callers must
     // call this afterwards.
     if (mGobanModel != null) {
-      // The current move must be set before the formatter is built from this style.
+      // The board size must be set before the formatter is built from this style.
       getCoordinatesStyle().setBoardSize(mGobanModel.getBoardSize());
 
       final BoardTextFormatter converter;
