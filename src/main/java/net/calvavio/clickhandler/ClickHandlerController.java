@@ -751,12 +751,13 @@ public class ClickHandlerController {
      */
     public final void setBlackTurn(boolean enable) {
         boolean oldValue = this.isBlackTurn();
+        boolean oldWhite = this.isWhiteTurn();
         // Passing false selects the white handler, so this setter also decides white's turn; both
         // turn properties are fired.
         MoveHandler newHandler = enable ? this.blackHandler : this.whiteHandler;
         this.clickHandler = newHandler;
         this.changeSupport.firePropertyChange(PROP_BLACK_TURN, oldValue, enable);
-        this.changeSupport.firePropertyChange(PROP_WHITE_TURN, !oldValue, !enable);
+        this.changeSupport.firePropertyChange(PROP_WHITE_TURN, oldWhite, !enable);
     }
 
     /**

@@ -2,6 +2,9 @@ package net.calvavio.clickhandler;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import net.calvavio.board.State;
@@ -55,5 +58,16 @@ class ClickHandlerControllerTest {
         assertSame(move, model.getModelEvent().getNode());
         assertEquals(State.BLACK, model.getModelEvent().getGobanState().getStateAt(Point.of(5, 5)));
         assertEquals(State.WHITE, model.getModelEvent().getGobanState().getStateAt(Point.of(4, 4)));
+    }
+
+    @Test
+    void leavingAMarkModeForWhitesTurnIsAnnounced() {
+        ClickHandlerController clicks = new ClickHandlerController(new TestGobanModel());
+        List<String> changes = new ArrayList<>();
+        clicks.setTriangle(true);
+        clicks.addChangeListener(evt -> changes.add(evt.getPropertyName()));
+        clicks.setWhiteTurn(true);
+        assertTrue(clicks.isWhiteTurn());
+        assertEquals(List.of(ClickHandlerController.PROP_WHITE_TURN), changes);
     }
 }
