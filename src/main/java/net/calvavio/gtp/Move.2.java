@@ -14,7 +14,7 @@ public final class Move {
 
 	/**
 	 * The input needs at least a colour and a vertex, and extra words are ignored. Any failure,
-	 * including one in Vertex.a, is rethrown as IllegalMoveException with the input text.
+	 * including one in Vertex.parse, is rethrown as IllegalMoveException with the input text.
 	 */
 	private static Move parse(final String s) throws IllegalMoveException {
 		try {
@@ -22,7 +22,7 @@ public final class Move {
 			if (parts.length < 2)
 				throw new IllegalArgumentException(s);
 			final String colorName = parts[0];
-			final Vertex vertex = Vertex.a(parts[1]);
+			final Vertex vertex = Vertex.parse(parts[1]);
 			return new Move(colorName, vertex);
 		} catch (final Exception e) {
 			throw new IllegalMoveException(s);
